@@ -1,0 +1,202 @@
+package com.zenlavex.lib.wiwo.control;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Message;
+
+import com.zenlavex.lib.wiwo.data.SocketModelCahce;
+import com.zenlavex.lib.wiwo.model.Reconnect;
+import com.zenlavex.lib.wiwo.net.WiwoSocket;
+import com.zenlavex.lib.wiwo.util.BroadcastUtil;
+import com.zenlavex.lib.wiwo.util.ControlTools;
+import com.zenlavex.lib.wiwo.util.LibLog;
+import com.zenlavex.lib.wiwo.util.StringUtil;
+
+public class WiwoControl {
+
+	private static final String TAG = WiwoControl.class.getSimpleName();
+
+	private Context mContext;
+	private int mSendedCount;// 已经发送的数量
+	private int mSendTotalCount;// 全部需要发送的数量
+	private int mSocketModel;// Socket模式
+	private String mBroadcastAction, mUid, mCmd;
+	private byte[] mOut;// 需要发送的命令
+	private boolean mSwitchTcp, isBroadcast, isReconnect;
+
+	/**
+	 * 主控接口
+	 * @param context 
+	 * @param uid 控制的uid
+	 * @param out 需要通过socket接口发送的命令
+	 * @param switchTcp 是否需要切换到TCP
+	 * 
+	 */
+	public void control(Context context, String uid, byte[] out, boolean switchTcp) {
+		if (context != null && uid != null && out != null) {
+			mContext = context;
+			mUid = uid;
+			mOut = out;
+			mSwitchTcp = switchTcp;
+
+			mCmd = getCmd();// 获取控制命令
+			mBroadcastAction = uid + mCmd;
+			BroadcastUtil.recBroadcast(mReceiver, context, mBroadcastAction);
+			// The qa and qg search commands are broadcast over Wi-Fi. Only these commands start
+			// with isReconnect set, so only they can reach the reconnect branch in timeout().
+			if (mCmd.equals("qa") || mCmd.equals("qg")) {// 发送搜备命令
+				isBroadcast = true;
+				isReconnect = true;
+				WifiManager mWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);// 获取wifi实例
+				WiwoSocket.mSendBroadcast(mWifi, mOut, mUid);
+			} else {
+				isBroadcast = false;
+				isReconnect = false;
+				WiwoSocket.mSend(mContext, mOut, mUid);
+			}
+			mSendedCount = 1;
+
+			mSocketModel = SocketModelCahce.getModel(context, uid);
+			// In socket model 2, ic and ir are excluded and the command is sent 2 times, 1 s
+			// apart. Otherwise it is sent 5 times, 800 ms apart.
+			if (mSocketModel == 2 && !mCmd.equals("ic") && !mCmd.equals("ir")) {
+				mSendTotalCount = 2;
+				mHandler.sendEmptyMessageDelayed(150, 1000);
+			} else {
+				mSendTotalCount = 5;
+				mHandler.sendEmptyMessageDelayed(150, 800);
+			}
+		} else {
+			// Code 13 is reported when context, uid or out is null, and nothing is sent.
+			onFailure(uid, 13);
+		}
+	}
+
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 150:// 重新发送
+
+				// mSendedCount starts at 1 for the first send, so timeout() fires on the tick
+				// after the last resend.
+				if (mSendedCount >= mSendTotalCount) {
+					// 超时,需要自动重试的命令
+					timeout();
+				} else {
+					mSendedCount++;
+					if (isBroadcast) {
+						WifiManager mWifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);// 获取wifi实例
+						WiwoSocket.mSendBroadcast(mWifi, mOut, mUid);
+					} else {
+						WiwoSocket.mSend(mContext, mOut, mUid);
+					}
+
+					if (mSocketModel == 2) {
+						// The wait after the second-to-last send is longer: 1500 ms in model 2 and
+						// 1000 ms otherwise. For 5 sends the delays are 800, 800, 800, 1000, then
+						// the last 800 ms ends in timeout().
+						mHandler.sendEmptyMessageDelayed(150, mSendedCount == mSendTotalCount - 1 ? 1500 : 1000);
+					} else {
+						mHandler.sendEmptyMessageDelayed(150, mSendedCount == mSendTotalCount - 1 ? 1000 : 800);
+					}
+				}
+				break;
+
+			case 151:// 超时
+				timeout();
+				break;
+			}
+		}
+	};
+
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			LibLog.i(TAG, "onReceive()-action:" + action);
+			if (action != null && action.equals(mBroadcastAction)) {
+				String uid = intent.getStringExtra("uid");
+				byte[] buf = intent.getByteArrayExtra("receData");
+				// 控制成功或失败
+				if (uid != null && uid.equals(mUid) && buf != null) {
+					// The receiver and retries are stopped before the result is read, so a later
+					// duplicate reply is not handled twice.
+					mFinish();
+					int result = -1;
+					// Search replies carry their result at byte 6, and other replies carry it at
+					// byte 22. Zero means success.
+					if (mCmd.equals("qa") || mCmd.equals("qg")) {
+						result = buf[6] & 0xff;
+					} else {
+						result = buf[22] & 0xff;
+					}
+					LibLog.d(TAG, "onReceive()-uid:" + uid + ",result:" + result);
+					if (result == 0) {
+						onSuccess(uid, buf);
+					} else {
+						onFailure(uid, result);
+					}
+				}
+			}
+		}
+	};
+
+	/** 超时 */
+	private void timeout() {
+		if (isReconnect && mCmd != null) {
+			// qa, qg and cl never reconnect on timeout and fail with code 10.
+			if (mCmd.equals("qa") || mCmd.equals("qg") || mCmd.equals("cl")) {
+				onFailure(mUid, 10);
+			} else {
+				reconnect();
+			}
+		} else {
+			onFailure(mUid, 10);
+		}
+	}
+
+	/** 重新登录(用户重新进行操作) */
+	private void reconnect() {
+		new Reconnect() {
+			@Override
+			public void onReconnectResult(String loginUid, int result) {
+				if (result == 0 && mOut != null) {
+					mFinish();
+					// In socket model 2 the command is resent with a refreshed session id.
+					if (SocketModelCahce.getModel(mContext, loginUid) == 2) {
+						mOut = ControlTools.updateSessionId(mContext, mOut);
+					}
+					// The control call resets isReconnect, so clearing it afterwards stops a
+					// second timeout from reconnecting again.
+					control(mContext, mUid, mOut, false);
+					isReconnect = false;
+				} else {
+					onFailure(loginUid, result);
+				}
+			}
+		}.startReconnect(mContext, mUid, mSwitchTcp);
+	}
+
+	private String getCmd() {
+		// The command name is read from mOut starting at offset 2 and also names the broadcast
+		// action.
+		return StringUtil.bytesToString(mOut, 2, 2);
+	}
+
+	public void onSuccess(String uid, byte[] receData) {
+		mFinish();
+	}
+
+	public void onFailure(String uid, int errorCode) {
+		mFinish();
+	}
+
+	private void mFinish() {
+		mHandler.removeCallbacksAndMessages(null);
+		BroadcastUtil.unregisterBroadcast(mReceiver, mContext);
+	}
+}
