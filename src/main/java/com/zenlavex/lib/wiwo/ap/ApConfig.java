@@ -57,6 +57,7 @@ public class ApConfig {
      */
     public ApConfig(Context context) {
         mContext = context;
+        mBaseModel = newBaseModel();
     }
 
     /**
@@ -134,9 +135,8 @@ public class ApConfig {
         if (am.isWifiEnabled()) {
             // get current wifi ssid
             WifiInfo info = am.getConnectionInfo();
-            // Android may return the SSID wrapped in quotes; in that case indexOf("WiWo") is 1,
-            // not 0, and this check fails.
-            if (info != null && info.getSSID() != null && info.getSSID().indexOf("WiWo") == 0) {
+            // Android may return the SSID wrapped in quotes, so they are stripped first.
+            if (info != null && ApUtil.removeDoubleQuotes(info.getSSID()).indexOf("WiWo") == 0) {
                 return true;
             }
         }
@@ -257,72 +257,76 @@ public class ApConfig {
         }
     }
 
+    private APBaseModel mBaseModel;
+
     /**
-     * mContext is still null when this field is initialized, because field initializers run before
-     * the constructor body.
+     * Built in the constructor, once mContext is set, so its reply receiver is registered.
      */
-    private APBaseModel mBaseModel = new APBaseModel(mContext) {
+    private APBaseModel newBaseModel() {
+        return new APBaseModel(mContext) {
 
-        @Override
-        public void onTimeout() {
-            LibLog.e(TAG, "onTimeout()-mCurrentAction:" + mCurrentAction);
-            if (isCanceled) {
-                LibLog.d(TAG, "onTimeout()-canceled");
-                return;
-            }
-            // No reply is expected to the station-mode command, so a timeout here is not treated
-            // as an error.
-            if (ApBroadcastUtil.getAction("AT+WMODE=STA\r\n").equals(
-                    mCurrentAction)) {
-                return;
-            }
-            // Command mode may already be active and give no reply, so both a timeout and an error
-            // at this step continue to the SSID step.
-            if (ApBroadcastUtil.getAction("+ok").equals(mCurrentAction)) {
-                progressOK();
-            } else {
-                callBack(null, 3);
-            }
-        }
-
-        @Override
-        public void onOk() {
-            if (isCanceled) {
-                LibLog.e(TAG, "onOk()-canceled");
-                return;
-            }
-            LibLog.i(TAG, "onOk()-currentAction:" + mCurrentAction);
-            progressOK();
-        }
-
-        @Override
-        public void onError(int errorCode, String error) {
-            LibLog.e(TAG, "onError()-mCurrentAction:" + mCurrentAction
-                    + ",errorCode:" + errorCode + ",error:" + error);
-            if (isCanceled) {
-                LibLog.e(TAG, "onError()-canceled");
-                return;
-            }
-            if (errorCode == -1) {
+            @Override
+            public void onTimeout() {
+                LibLog.e(TAG, "onTimeout()-mCurrentAction:" + mCurrentAction);
+                if (isCanceled) {
+                    LibLog.d(TAG, "onTimeout()-canceled");
+                    return;
+                }
+                // No reply is expected to the station-mode command, so a timeout here is not treated
+                // as an error.
                 if (ApBroadcastUtil.getAction("AT+WMODE=STA\r\n").equals(
                         mCurrentAction)) {
-                    if (error != null && error.length() > 2) {
-                        int len = error.length();
-                        // A reply to the station-mode command ending in "-4" is mapped to error
-                        // code 6.
-                        if ("-4".equals(error.substring(len - 2))) {
-                            errorCode = 6;
+                    return;
+                }
+                // Command mode may already be active and give no reply, so both a timeout and an error
+                // at this step continue to the SSID step.
+                if (ApBroadcastUtil.getAction("+ok").equals(mCurrentAction)) {
+                    progressOK();
+                } else {
+                    callBack(null, 3);
+                }
+            }
+
+            @Override
+            public void onOk() {
+                if (isCanceled) {
+                    LibLog.e(TAG, "onOk()-canceled");
+                    return;
+                }
+                LibLog.i(TAG, "onOk()-currentAction:" + mCurrentAction);
+                progressOK();
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                LibLog.e(TAG, "onError()-mCurrentAction:" + mCurrentAction
+                        + ",errorCode:" + errorCode + ",error:" + error);
+                if (isCanceled) {
+                    LibLog.e(TAG, "onError()-canceled");
+                    return;
+                }
+                if (errorCode == -1) {
+                    if (ApBroadcastUtil.getAction("AT+WMODE=STA\r\n").equals(
+                            mCurrentAction)) {
+                        if (error != null && error.length() > 2) {
+                            int len = error.length();
+                            // A reply to the station-mode command ending in "-4" is mapped to error
+                            // code 6.
+                            if ("-4".equals(error.substring(len - 2))) {
+                                errorCode = 6;
+                            }
                         }
                     }
                 }
+                if (ApBroadcastUtil.getAction("+ok").equals(mCurrentAction)) {
+                    progressOK();
+                } else {
+                    callBack(null, errorCode);
+                }
             }
-            if (ApBroadcastUtil.getAction("+ok").equals(mCurrentAction)) {
-                progressOK();
-            } else {
-                callBack(null, errorCode);
-            }
-        }
-    };
+            };
+    }
+
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -70,7 +70,8 @@ public class ApWifiHelper {
     public void saveUserWifi() {
         if (mWifiManager.isWifiEnabled()) {
             WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
-            String ssid = wifiInfo.getSSID();
+            // Cached without the quotes Android may add, as the SSIDs it is compared with are.
+            String ssid = ApUtil.removeDoubleQuotes(wifiInfo.getSSID());
             // The hotspot's own SSID (containing "WiWo") is never stored, so connectUserWifi
             // cannot later fall back to the device hotspot.
             if (ssid != null && ssid.length() > 0 && ssid.indexOf("WiWo") < 0) {
@@ -137,9 +138,9 @@ public class ApWifiHelper {
             return;
         }
         WifiInfo connectionInfo = mWifiManager.getConnectionInfo();
-        // Compares the raw getSSID() value with the cached one, which was stored in the same raw
-        // form by saveUserWifi.
-        if (connectionInfo != null && connectionInfo.getSSID() != null && connectionInfo.getSSID().equals(userWifiSSID)) {//wifi未变化,无需连接
+        // Compares the de-quoted getSSID() value with the cached one, which saveUserWifi stored
+        // in the same form.
+        if (connectionInfo != null && ApUtil.removeDoubleQuotes(connectionInfo.getSSID()).equals(userWifiSSID)) {//wifi未变化,无需连接
             return;
         }
         // Disconnecting first keeps the device hotspot from holding the link while the saved
