@@ -15,9 +15,9 @@ public class Constant {
     public static final long ADD_SYNC_CLOCK = 2208988800L;
     public static final long TIMING_MAX = 10;
     /**
-     * TCP
+     * TCP: the server's address. Not final, so a host or a test can point it elsewhere.
      */
-    public static final String TCP_HOST = "203.0.113.10";
+    public static String TCP_HOST = "203.0.113.10";
     /**
      * TCP port used together with TCP_HOST.
      */

@@ -38,12 +38,12 @@ public abstract class BaseControl {
      * A null context or null command is reported at once as error 13, with nothing sent.
      */
     public void control(Context context, final String uid, final byte[] out) {
+        mUid = uid;
         if (context == null || out == null) {
             callBack(13, out);
             return;
         }
         mContext = context;
-        mUid = uid;
         mOut = out;
         // Reads two characters at bytes 2..3, so a command shorter than 6 bytes gives null and the
         // equals call below throws.
@@ -77,8 +77,8 @@ public abstract class BaseControl {
                             Thread.sleep(timeout);
                             BroadcastUtil.unregisterBroadcast(mReceiver, mContext);
                             // The first timeout of an ordinary command reconnects once and resends
-                            // through control(). Clearing isReconnect here keeps the timeout from
-                            // looping, because control() sets it back to true.
+                            // through control(); the resend keeps isReconnect false, so a second
+                            // timeout reports 10.
                             if (isReconnect && !mCmd.equals("qa") && !mCmd.equals("qg") && !mCmd.equals("cl")) {
                                 isReconnect = false;
                                 reconnect(false);
@@ -118,6 +118,7 @@ public abstract class BaseControl {
                         mOut = ControlTools.updateSessionId(mContext, mOut);
                     }
                     control(mContext, uid, mOut);
+                    isReconnect = false;
                 } else {
                     callBack(result, mOut);
                 }
@@ -160,7 +161,7 @@ public abstract class BaseControl {
                 LibLog.d(TAG, "onReceive()-uid:" + uid + ",cmd:" + mCmd + ",result:" + result);
                 // Result 2 means the device is not logged in, so it reconnects once with
                 // isSwitchTcp true and lets control() resend.
-                if (!isReconnect && result == 2) {//重连处理
+                if (isReconnect && result == 2) {//重连处理
                     LibLog.e(TAG, "onReceive()-设备未登录uid:" + uid);
                     isReconnect = false;
                     reconnect(true);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.zenlavex.lib.wiwo.constant.Constant;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
 import com.zenlavex.lib.wiwo.data.SocketModelCahce;
 import com.zenlavex.lib.wiwo.data.WiwoGlobal;
@@ -88,7 +89,7 @@ public class NioReceiveThread extends Thread {
         ByteBuffer buf = ByteBuffer.wrap(dataBuf);
 
         // Listen for incoming packets and forward them to the processing thread
-        while (!WiwoGlobal.isExitApp) {
+        while (!WiwoGlobal.isExitApp && !isInterrupted()) {
             try {// 当有数据传来的时候，程序继续运行
 
                 int eventsCount = selector.select(0);// 当至少一个通道被选中时返回
@@ -266,7 +267,7 @@ public class NioReceiveThread extends Thread {
                 if (ip != null) {
                     ip = ip.trim();
 
-                    if (!ip.equals("203.0.113.10"))// 服务器地址不记录
+                    if (!ip.equals(Constant.TCP_HOST))// 服务器地址不记录
                         WiwoGlobal.ipsMap.put(uid, ip);
                 }
 
@@ -329,7 +330,7 @@ public class NioReceiveThread extends Thread {
                     BroadcastUtil.sendBroadcast(context, intent);
 
                 } else if (CMD.equals("cl")) {
-                    if (ip != null && ip.equals("203.0.113.10")) {// 来自服务器
+                    if (ip != null && ip.equals(Constant.TCP_HOST)) {// 来自服务器
                         int sessionId = StringUtil.bytes2Int2(data, 18);
                         result = ((int) data[22] & 0xff);
                         if (result == 0) {

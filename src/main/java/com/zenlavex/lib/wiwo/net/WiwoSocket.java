@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import com.zenlavex.lib.wiwo.constant.Constant;
 import com.zenlavex.lib.wiwo.data.SocketModelCahce;
 import com.zenlavex.lib.wiwo.data.WiwoGlobal;
 import com.zenlavex.lib.wiwo.util.LibLog;
@@ -46,7 +47,7 @@ public class WiwoSocket {
 		int model = SocketModelCahce.getModel(context,uid);
 		// 模式2时通过服务器转发
         if(model == 2){
-            ip = "203.0.113.10";
+            ip = Constant.TCP_HOST;
         }
 		
 		if(ip == null || ip.length() <=0){
