@@ -89,9 +89,10 @@ public class WiwoTestHost extends ExternalResource {
         }
     }
 
-    /** Runs WiwoService.onDestroy through the controller, once. */
-    public void destroyService() {
+    /** Lets replies in flight land, then runs WiwoService.onDestroy through the controller, once. */
+    public void destroyService() throws InterruptedException {
         if (service.context != null) { // onDestroy clears it
+            idleFor(100);
             controller.destroy();
         }
     }
