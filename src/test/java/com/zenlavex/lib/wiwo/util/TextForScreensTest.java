@@ -1,6 +1,7 @@
 package com.zenlavex.lib.wiwo.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -18,5 +19,13 @@ public class TextForScreensTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("01h02min05s", DateUtil.getTimeStr(context, 3725));
         assertEquals("59s", DateUtil.getTimeStr(context, 59));
+    }
+
+    @Test
+    public void weekMaskGivesTheLibraryDayNames() {
+        Context context = RuntimeEnvironment.getApplication();
+        int mask = WeekUtil.parseWeeks(1, 2, 7);
+        assertEquals("Sunday Saturday Monday ", WeekUtil.getWeek(context, mask));
+        assertNull(WeekUtil.getWeek(context, 0));
     }
 }
