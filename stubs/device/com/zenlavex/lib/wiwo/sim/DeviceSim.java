@@ -155,7 +155,7 @@ public final class DeviceSim implements Closeable {
                 for (byte[] reply : answer(req)) {
                     send(reply, from);
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 if (channel.isOpen()) {
                     e.printStackTrace();
                 }
@@ -265,7 +265,10 @@ public final class DeviceSim implements Closeable {
             packets.add(f);
         }
         int wanted = (int) readLe(r, 27, 2);
-        return r[26] == 1 && wanted >= 1 && wanted <= packets.size() ? one(packets.get(wanted - 1)) : packets;
+        if (r[26] != 1) {
+            return packets;
+        }
+        return wanted >= 1 && wanted <= packets.size() ? one(packets.get(wanted - 1)) : Collections.emptyList();
     }
 
     // ---- frame builders ----
