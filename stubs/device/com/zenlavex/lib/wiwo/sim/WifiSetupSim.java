@@ -25,24 +25,29 @@ import java.util.Map;
  * after a length byte): with the right key it answers "ip,mac,mid" and is on that network; with a
  * wrong key it stays silent.</li>
  * </ul>
+ * On the network it is {@link #device}, added to the DeviceSim it was given: it then answers qg, qa
+ * and the rest on port 10000 as that device.
  */
 public class WifiSetupSim {
-    public static final String HOST = "127.0.0.2";
     public static final String MAC = "02AABBCCDDEE";
     public static final String MID = "MID1";
+
+    /** The device once it is on the user's network: uid = MAC padded with 0x20, as the library's. */
+    public final SimDevice device = new SimDevice(MAC + "202020202020", "SOC001", "newpwd");
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     /** What the hotspot side received, one text per packet. */
     public final List<String> received = new ArrayList<String>();
     private final Map<String, String> mNetworks = new HashMap<String, String>();
+    private final DeviceSim mDeviceSim;
     private final DatagramSocket mApSocket;
     private final DatagramSocket mSmartLinkSocket;
     private String mSsid;
     private String mKey;
     private boolean mStationOk;
-    private volatile String mJoinedSsid;
 
-    public WifiSetupSim() throws IOException {
+    public WifiSetupSim(DeviceSim deviceSim) throws IOException {
+        mDeviceSim = deviceSim;
         mApSocket = bind(48899);
         mSmartLinkSocket = bind(SmartLinkManipulator.PORT);
         serve(mApSocket);
@@ -53,11 +58,6 @@ public class WifiSetupSim {
     public WifiSetupSim network(String ssid, String key) {
         mNetworks.put(ssid, key);
         return this;
-    }
-
-    /** The SSID of the user's network the device has joined, or null while it is not configured. */
-    public String joinedSsid() {
-        return mJoinedSsid;
     }
 
     public synchronized int count(String prefix) {
@@ -78,7 +78,7 @@ public class WifiSetupSim {
     private static DatagramSocket bind(int port) throws IOException {
         DatagramSocket socket = new DatagramSocket(null);
         socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getByName(HOST), port));
+        socket.bind(new InetSocketAddress(InetAddress.getByName(DeviceSim.HOST), port));
         return socket;
     }
 
@@ -110,7 +110,7 @@ public class WifiSetupSim {
         received.add(text);
         String value = text.substring(text.indexOf('=') + 1).replaceAll("[\r\n]+$", "");
         if (text.equals("HF-A11ASSISTHREAD")) {
-            return HOST + "," + MAC + "," + MID;
+            return DeviceSim.HOST + "," + MAC + "," + MID;
         } else if (text.startsWith("AT+WSSSID=")) {
             mSsid = value;
         } else if (text.startsWith("AT+WSKEY=")) {
@@ -121,7 +121,7 @@ public class WifiSetupSim {
             return mStationOk ? "+ok" : "+ERR=-4";
         } else if (text.startsWith("AT+Z")) {
             if (mStationOk) {
-                mJoinedSsid = mSsid;
+                join();
             }
             return null;
         } else if (!text.equals("+ok")) {
@@ -139,7 +139,13 @@ public class WifiSetupSim {
         if (!key.equals(mNetworks.get(ssid))) {
             return null;
         }
-        mJoinedSsid = ssid;
-        return HOST + "," + MAC + "," + MID;
+        join();
+        return DeviceSim.HOST + "," + MAC + "," + MID;
+    }
+
+    private void join() {
+        if (!mDeviceSim.devices.contains(device)) {
+            mDeviceSim.devices.add(device);
+        }
     }
 }
