@@ -272,14 +272,14 @@ public class ApConfig {
                     LibLog.d(TAG, "onTimeout()-canceled");
                     return;
                 }
-                // No reply is expected to the station-mode command, so a timeout here is not treated
-                // as an error.
+                // No reply is expected to the station-mode command, so a timeout here is not
+                // treated as an error.
                 if (ApBroadcastUtil.getAction("AT+WMODE=STA\r\n").equals(
                         mCurrentAction)) {
                     return;
                 }
-                // Command mode may already be active and give no reply, so both a timeout and an error
-                // at this step continue to the SSID step.
+                // Command mode may already be active and give no reply, so both a timeout and an
+                // error at this step continue to the SSID step.
                 if (ApBroadcastUtil.getAction("+ok").equals(mCurrentAction)) {
                     progressOK();
                 } else {
