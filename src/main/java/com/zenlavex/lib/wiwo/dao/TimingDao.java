@@ -213,9 +213,7 @@ public class TimingDao {
 				cv.put("taskType", timing.getTaskType());
                 String command = timing.getCommand();
                 cv.put("command", command);
-                // The ir column receives the IR length from getIrLen, not the bytes that insTiming
-                // stores from getIr.
-                cv.put("ir", timing.getIrLen());
+                cv.put("ir", timing.getIr());
                 cv.put("data", timing.getData());
 				cv.put("rfid", timing.getRfid());
 				cv.put("uid", timing.getUid());
@@ -285,9 +283,10 @@ public class TimingDao {
 					timing.setRfid(cursor.getInt(cursor.getColumnIndex("rfid")));
 					timing.setActiveFlag(cursor.getInt(cursor.getColumnIndex("activeFlag")));
 					timing.setTaskType(cursor.getInt(cursor.getColumnIndex("taskType")));
-					// ir, irLen and name stay unset on the returned object except where set here;
-					// ir is never read by this query.
 					timing.setData(cursor.getInt(cursor.getColumnIndex("data"))) ;
+					byte[] ir = cursor.getBlob(cursor.getColumnIndex("ir"));
+					timing.setIr(ir);
+					timing.setIrLen(ir == null ? 0 : ir.length);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -433,6 +432,9 @@ public class TimingDao {
 					timing.setActiveFlag(cursor.getInt(cursor.getColumnIndex("activeFlag")));
 					timing.setTaskType(taskType);
 					timing.setData(cursor.getInt(cursor.getColumnIndex("data")));
+					byte[] ir = cursor.getBlob(cursor.getColumnIndex("ir"));
+					timing.setIr(ir);
+					timing.setIrLen(ir == null ? 0 : ir.length);
 					timings.add(timing);
 				}
 				db.setTransactionSuccessful();
@@ -622,10 +624,9 @@ public class TimingDao {
 					// An IR code is only looked up for commands longer than one character; for
 					// shorter or null commands ir stays null and irLen 0.
 					if (command != null && command.length() > 1) {
-						// Only the first irLearn row for this device and uid is used. The cursor
-						// is closed inside the loop; if getBlob throws, it is left open.
+						// The cursor is closed inside the loop; if getBlob throws, it is left open.
 						Cursor irCursor = db.rawQuery("select ir from irLearn where deviceIndex = " + deviceIndex
-								+ " and uid = ?", new String[] { String.valueOf(uid) });
+								+ " and uid = ? and command = ?", new String[] { String.valueOf(uid), command });
 						if (irCursor.moveToFirst()) {
 							ir = irCursor.getBlob(irCursor.getColumnIndex("ir"));
 						}
