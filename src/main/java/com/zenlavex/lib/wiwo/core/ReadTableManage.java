@@ -15,10 +15,10 @@ import com.zenlavex.lib.wiwo.net.WiwoSocket;
 import com.zenlavex.lib.wiwo.util.AppTool;
 import com.zenlavex.lib.wiwo.util.LibLog;
 import com.zenlavex.lib.wiwo.util.StringUtil;
-import com.zenlavex.lib.wiwo.util.TimingUtil;
 import com.zenlavex.lib.wiwo.util.Tools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -371,6 +371,7 @@ public class ReadTableManage {
 
                 timing.setDeviceIndex((int) deviceIndex);
                 timing.setActiveFlag(activeSwitch);
+                timing.setTaskType(dataType);
                 if (dataType != 0) {
                     byte[] controlCommand = new byte[8];
                     for (int i = 0; i < controlCommand.length; i++) {
@@ -382,6 +383,7 @@ public class ReadTableManage {
 
                     int irLen = StringUtil.byte2Int2(mRecvMsgFlag, timingNoStartPos);
                     timingNoStartPos += 2;
+                    timing.setIr(Arrays.copyOfRange(mRecvMsgFlag, timingNoStartPos, timingNoStartPos + irLen));
                     timingNoStartPos += irLen;
 
                     LibLog.d(TAG, "progressTiming()-uid[" + uid + "],controlCommand[" + order
@@ -401,6 +403,8 @@ public class ReadTableManage {
             } else {
                 // 如果是单控设备, 则将deviceNo赋值到command里
                 timing.setCommand(deviceNo + "");
+                timing.setTaskType(-1);
+                timing.setActiveFlag(1);
             }
 
             aRecordStartPos += aRecordLen;
@@ -415,7 +419,6 @@ public class ReadTableManage {
             timing.setSecond(second);
             timing.setWeek(repeat);
             timing.setUid(uid);
-            timing = TimingUtil.adjustTimeToLocal(timing);
             timings.add(timing);
             LibLog.i(TAG, " progressTiming(" + aRecordStartPos + ")-timing=" + timing);
         }
