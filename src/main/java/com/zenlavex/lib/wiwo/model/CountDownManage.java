@@ -65,14 +65,13 @@ public class CountDownManage {
                        new GatewayDao(mContext).updGateway(mGateway);
                     }
 					// Type 3 clears the flag before sending the countdown command on the same
-					// control, so its reply reaches the else branch and reports 0. Types 0 and 2
-					// get no callback here.
+					// control, so its reply reaches the else branch and reports 0.
 					if (countDownType == 3) {
 						isConfigTm = false;
 						byte[] cdCmd = CmdManage.getCoutdownCmd(uid, 0, onOff, second, WiwoGlobal.getSessionId(mContext));
                         control(mContext, uid, cdCmd);
                         
-					} else if(countDownType == 1){
+					} else {
 						if (mCountDownResult != null) {
 	                        mCountDownResult.onConfigResult(uid, 0);
 	                    }
@@ -95,7 +94,7 @@ public class CountDownManage {
     }
 
     public void query(final String uid) {
-		// Reads table 4 first; a result of 255 means the local row was refreshed, and any type
+		// Reads table 4 first; a result of 0 means the local row was refreshed, and any type
 		// other than 3 is answered from that row without asking the socket.
 		rtControl = new RtControl() {
 			
@@ -103,7 +102,7 @@ public class CountDownManage {
 			public void onRtResult(String rtUid, int result) {
 				LibLog.d(TAG, "onRtResult()-rtUid[" + rtUid + "],result[" + result + "]");
 				
-				if (result == 255) {
+				if (result == 0) {
 					Gateway g = new GatewayDao(mContext).queryGatewayByUid(rtUid);
 					LibLog.d(TAG, "onRtResult()-读完插座系统表，判断倒计时类型，如果是开启或关闭后则返回结果gateway["+ g + "]");
 					// 13 with -1 fields means no local row exists for the uid.
@@ -121,7 +120,7 @@ public class CountDownManage {
 						return;
 					}
 				}
-				// Reached for type 3 or any result other than 255; asks the socket directly for
+				// Reached for type 3 or any result other than 0; asks the socket directly for
 				// the running countdown.
 				byte[] cdCmd = CmdManage.getCoutdownCmd(uid, 1, -1, -1, WiwoGlobal.getSessionId(mContext));
 		        new BaseControl() {
@@ -242,15 +241,15 @@ public class CountDownManage {
         if (mGateway == null) {
             return cmd;
         }
-        // Type 3 and unknown types leave the stored countdown fields unchanged before the table
-        // command is built.
+        // Unknown types leave the stored countdown fields unchanged before the table command is
+        // built.
         if (countDownType == 0) {	// 倒计时关闭
         	mGateway.setCountdownType(countDownType);
             mGateway.setCommand(-1);
             mGateway.setSecond(0);
             
         } else if(countDownType == 1 
-        		|| countDownType == 2){
+        		|| countDownType == 2 || countDownType == 3){
 	        mGateway.setCountdownType(countDownType);
 	        mGateway.setCommand(onOff);
 	        mGateway.setSecond(second);
