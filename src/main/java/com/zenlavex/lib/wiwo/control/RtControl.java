@@ -260,7 +260,7 @@ public class RtControl {
 					}
 				}
 			}
-		};
+		}.startReconnect(mContext, mUid, true);
 	}
 
 	/**
