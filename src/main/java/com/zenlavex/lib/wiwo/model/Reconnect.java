@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zenlavex.lib.wiwo.constant.Constant;
 import com.zenlavex.lib.wiwo.control.ClControl;
 import com.zenlavex.lib.wiwo.control.QgControl;
 import com.zenlavex.lib.wiwo.core.CmdManage;
@@ -55,9 +56,8 @@ public class Reconnect {
                         int model = SocketModelCahce.getModel(context, uid);
                         if (model == 2) {
                             // A uid already cached in mode 2 gets the TCP fallback after a failed
-                            // query even if the caller did not ask for it; only this local copy
-                            // changes, mSwitchTcp does not.
-                            switchTcp = true;
+                            // query even if the caller did not ask for it.
+                            mSwitchTcp = true;
                         }
                         SocketModelCahce.saveModel(context, uid, 1);
                         qgControl.qg(context, uid, CmdManage.getQgCmd(uid));
@@ -131,19 +131,23 @@ public class Reconnect {
                 int result = intent.getIntExtra("result", -1);
                 LibLog.i(TAG, "onReceive()-finishUid[" + finishUid + "],result[" + result + "]");
                 if (finishUid != null && finishUid.equals(mUid)) {
-                    callBack(result);
+                    onReconnectResult(mUid, result);
                 }
             }
         }
     };
 
     /**
-     * Every outcome passes here: it clears the reconnecting flag (-1) so later calls are not
-     * treated as joins, and drops the finish receiver.
+     * Every outcome of a started attempt passes here: it clears the reconnecting flag (-1) so later
+     * calls are not treated as joins, drops the finish receiver and announces the result to joins.
      */
     private void callBack(int result) {
         ReconnectCache.setReconnectStatus(mContext, mUid, -1);
         BroadcastUtil.unregisterBroadcast(finishReceiver, mContext);
+        Intent intent = new Intent(Constant.FINISH_ACTION + mUid);
+        intent.putExtra("uid", mUid);
+        intent.putExtra("result", result);
+        BroadcastUtil.sendBroadcast(mContext, intent);
         onReconnectResult(mUid, result);
     }
 
