@@ -167,8 +167,8 @@ public class VersionDao {
 				StringBuilder sql = new StringBuilder();
 				sql.append("update version set tableVersion = ");
 				sql.append(tableVersion);
-				sql.append(" where uid = ?");
-				db.execSQL(sql.toString(), new Object[] {uid});
+				sql.append(" where uid = ? and tableNo = ?");
+				db.execSQL(sql.toString(), new Object[] {uid, tableNo});
 				
 				// queryVersion takes DBHelper.LOCK again. This works because synchronized is
 				// re-entrant on the same thread. It also closes its own database handle before
