@@ -53,7 +53,7 @@ public class ReadTableManage {
             LibLog.e(TAG, "progressRTData()-[" + uid + "]" + errorMsg);
 
             if (handler != null) {
-                handler.removeCallbacksAndMessages(null);
+                handler.removeMessages(9);
             }
 
             if (errorStatu == 8 && SocketModelCahce.getModel(context, uid) == 2) {
@@ -103,7 +103,7 @@ public class ReadTableManage {
             if (tablesMap == null) {
                 LibLog.e(TAG, "progressRTData()-tablesMap为空，移除所有读表信息");
                 if (handler != null) {
-                    handler.removeCallbacksAndMessages(null);
+                    handler.removeMessages(9);
                 }
                 return 255;
             } else {
@@ -112,7 +112,7 @@ public class ReadTableManage {
                 if (packetsMap == null) {
                     LibLog.e(TAG, "progressRTData()-packetsMap为空，移除所有读表信息");
                     if (handler != null) {
-                        handler.removeCallbacksAndMessages(null);
+                        handler.removeMessages(9);
                     }
                     return 255;
                 }
@@ -645,7 +645,7 @@ public class ReadTableManage {
                 rtCmd = CmdManage.getReadTableCmd(uid, seq, key, packetsMap.get(0), 0, 0);
                 WiwoSocket.mSend(context, rtCmd, uid);
             } else if (packetsMap.containsKey(0)) {// 该表只有部分包丢了
-                int maxPacketNo = getMapMaxValue(packetsMap);
+                int maxPacketNo = getMapMaxValue(new HashMap<Integer, Integer>(packetsMap));
                 for (int i = 1; i < maxPacketNo; i++) {
                     if (!packetsMap.containsKey(i)) {
                         // 该包丢失
