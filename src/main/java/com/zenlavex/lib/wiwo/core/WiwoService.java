@@ -249,10 +249,6 @@ public class WiwoService extends Service implements WiwoReceiver.NetChangedListe
 					}
 					
 				}.execute();
-				
-				// onDestroy is called directly while exitApp runs in the background. This does not
-				// stop the Service through the framework.
-				onDestroy();
 			}
 		}
 	};
