@@ -182,9 +182,9 @@ public class WiwoControl {
 	}
 
 	private String getCmd() {
-		// The command name is read from mOut starting at offset 2 and also names the broadcast
+		// The command name is read from mOut starting at offset 4 and also names the broadcast
 		// action.
-		return StringUtil.bytesToString(mOut, 2, 2);
+		return StringUtil.bytesToString(mOut, 2, 4);
 	}
 
 	public void onSuccess(String uid, byte[] receData) {
