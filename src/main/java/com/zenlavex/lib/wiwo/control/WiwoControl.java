@@ -43,7 +43,7 @@ public class WiwoControl {
 			mSwitchTcp = switchTcp;
 
 			mCmd = getCmd();// 获取控制命令
-			mBroadcastAction = uid + mCmd;
+			mBroadcastAction = BroadcastUtil.getAction(uid, mCmd);
 			BroadcastUtil.recBroadcast(mReceiver, context, mBroadcastAction);
 			// The qa and qg search commands are broadcast over Wi-Fi. Only these commands start
 			// with isReconnect set, so only they can reach the reconnect branch in timeout().
