@@ -45,16 +45,16 @@ public class WiwoControl {
 			mCmd = getCmd();// 获取控制命令
 			mBroadcastAction = BroadcastUtil.getAction(uid, mCmd);
 			BroadcastUtil.recBroadcast(mReceiver, context, mBroadcastAction);
-			// The qa and qg search commands are broadcast over Wi-Fi. Only these commands start
-			// with isReconnect set, so only they can reach the reconnect branch in timeout().
+			// The qa and qg search commands are broadcast over Wi-Fi and never reconnect; the
+			// others start with isReconnect set, so their timeout() reconnects once.
 			if (mCmd.equals("qa") || mCmd.equals("qg")) {// 发送搜备命令
 				isBroadcast = true;
-				isReconnect = true;
+				isReconnect = false;
 				WifiManager mWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);// 获取wifi实例
 				WiwoSocket.mSendBroadcast(mWifi, mOut, mUid);
 			} else {
 				isBroadcast = false;
-				isReconnect = false;
+				isReconnect = true;
 				WiwoSocket.mSend(mContext, mOut, mUid);
 			}
 			mSendedCount = 1;
