@@ -1,8 +1,9 @@
 /*
  * Stand-in for the remote server that the library reaches in socket mode 2 (not the real server):
  * on UDP 127.0.0.3:10000 it logs the library in to one of DeviceSim's devices with that device's
- * remote password, hands out a session id in its cl answer, passes every later command with that
- * session on to DeviceSim's devices and answers from its own address. Test classpath only.
+ * remote password, hands out a session id in its cl answer (one per phone, for every device it
+ * logs in to), passes every later command with that session on to DeviceSim's devices and answers
+ * from its own address. Test classpath only.
  */
 package com.zenlavex.lib.wiwo.sim;
 
@@ -24,8 +25,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ServerSim implements Closeable {
     public static final String HOST = "127.0.0.3";
 
-    /** Live session id by device. */
+    /** The session each device is logged in under. */
     public final Map<SimDevice, Integer> sessions = new ConcurrentHashMap<>();
+    private final Map<SocketAddress, Integer> phones = new ConcurrentHashMap<>();
     private final DeviceSim devices;
     private final Random random = new Random();
     private final DatagramChannel channel;
@@ -42,13 +44,15 @@ public final class ServerSim implements Closeable {
     }
 
     /** cl: checks the remote password (text at 18..29); the rest: needs the device's session. */
-    public List<byte[]> answer(byte[] req) throws IOException {
+    public List<byte[]> answer(byte[] req, SocketAddress from) throws IOException {
         if (req.length < 10 || req[0] != 'h' || req[1] != 'd') {
             return Collections.emptyList();
         }
         String cmd = new String(req, 4, 2, "US-ASCII");
         if ("lt".equals(cmd) && req.length == 10) {
-            sessions.values().remove((int) DeviceSim.readLe(req, 6, 4));
+            Integer session = (int) DeviceSim.readLe(req, 6, 4);
+            phones.values().remove(session);
+            sessions.values().removeAll(Collections.singleton(session));
             return Collections.emptyList();
         }
         SimDevice d = req.length < 22 ? null : device(Arrays.copyOfRange(req, 6, 18));
@@ -60,7 +64,7 @@ public final class ServerSim implements Closeable {
             byte[] f = Arrays.copyOf(DeviceSim.std(req, ok ? 0 : 1), 24);
             f[3] = 24;
             if (ok) {
-                int session = random.nextInt(Integer.MAX_VALUE - 1) + 1;
+                int session = phones.computeIfAbsent(from, k -> random.nextInt(Integer.MAX_VALUE - 1) + 1);
                 sessions.put(d, session);
                 DeviceSim.writeLe(f, 18, session, 4);
             }
@@ -92,7 +96,7 @@ public final class ServerSim implements Closeable {
                 buf.flip();
                 byte[] req = new byte[buf.remaining()];
                 buf.get(req);
-                for (byte[] reply : answer(req)) {
+                for (byte[] reply : answer(req, from)) {
                     channel.send(ByteBuffer.wrap(reply), from);
                 }
             } catch (IOException e) {
