@@ -43,18 +43,18 @@ public class WiwoControl {
 			mSwitchTcp = switchTcp;
 
 			mCmd = getCmd();// 获取控制命令
-			mBroadcastAction = uid + mCmd;
+			mBroadcastAction = BroadcastUtil.getAction(uid, mCmd);
 			BroadcastUtil.recBroadcast(mReceiver, context, mBroadcastAction);
-			// The qa and qg search commands are broadcast over Wi-Fi. Only these commands start
-			// with isReconnect set, so only they can reach the reconnect branch in timeout().
+			// The qa and qg search commands are broadcast over Wi-Fi and never reconnect; the
+			// others start with isReconnect set, so their timeout() reconnects once.
 			if (mCmd.equals("qa") || mCmd.equals("qg")) {// 发送搜备命令
 				isBroadcast = true;
-				isReconnect = true;
+				isReconnect = false;
 				WifiManager mWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);// 获取wifi实例
 				WiwoSocket.mSendBroadcast(mWifi, mOut, mUid);
 			} else {
 				isBroadcast = false;
-				isReconnect = false;
+				isReconnect = true;
 				WiwoSocket.mSend(mContext, mOut, mUid);
 			}
 			mSendedCount = 1;
@@ -182,9 +182,9 @@ public class WiwoControl {
 	}
 
 	private String getCmd() {
-		// The command name is read from mOut starting at offset 2 and also names the broadcast
+		// The command name is read from mOut starting at offset 4 and also names the broadcast
 		// action.
-		return StringUtil.bytesToString(mOut, 2, 2);
+		return StringUtil.bytesToString(mOut, 2, 4);
 	}
 
 	public void onSuccess(String uid, byte[] receData) {
