@@ -27,6 +27,7 @@ public class InfraredHelper {
 	 */
 	private static String PATH_IR;
 	private static final String DIR_NAME = "ir";
+	public static String IR_CODE_URL = "http://ircode.example/irCode/";
 
 	/**
 	 * 初始化存储目录
@@ -267,15 +268,15 @@ public class InfraredHelper {
 		}
 
 		if (deviceType == 5) {
-			return "http://ircode.example/irCode/" + url;
+			return IR_CODE_URL + url;
 		} else if (deviceType == 6) {
 			// Urls that already contain "TV_" are used as they are; all others get the prefix
 			// added.
 			int index = url.indexOf("TV_");
 			if (index >= 0) {
-				return "http://ircode.example/irCode/tv/" + url;
+				return IR_CODE_URL + "tv/" + url;
 			} else {
-				return "http://ircode.example/irCode/tv/" + "TV_" + url;
+				return IR_CODE_URL + "tv/" + "TV_" + url;
 			}
 
 		}

@@ -34,7 +34,7 @@ public class CloudInfraredCode {
 
     private static final String TAG = CloudInfraredCode.class.getSimpleName();
 
-    private static final String URL = "http://203.0.113.1:10003/jsp/StandardIR.jsp";
+    public static String URL = "http://203.0.113.1:10003/jsp/StandardIR.jsp";
 
     private static final int TIMEOUT = 15000;
 
