@@ -266,7 +266,8 @@ public class InfraredDao {
 	}
 
 	/**
-	 * Returns the first matching row. It returns null when there is no match or the query throws.
+	 * Returns the matching row; of a toggling key's twins (turn 1), the one whose turnStatus equals
+	 * previousStatus. It returns null when there is no match or the query throws.
 	 * deviceIndex, uid and command are copied from the arguments, not read from the row.
 	 */
 	public Infrared queryInfrared(String uid, int deviceIndex, String command) {
@@ -279,7 +280,7 @@ public class InfraredDao {
 				String sql = "select irIndex,length,ir,rfid,turn,turnStatus,previousStatus from irLearn where uid = ? and deviceIndex = ? and command = ?";
 				String[] selectionArgs = new String[]{uid, deviceIndex + "", command};
 				cursor = db.rawQuery(sql, selectionArgs);
-				if (cursor.moveToFirst()) {
+				while ((infrared == null || infrared.getTurn() == 1 && infrared.getTurnStatus() != infrared.getPreviousStatus()) && cursor.moveToNext()) {
 					int irIndex = cursor.getInt(cursor.getColumnIndex("irIndex"));
 					int length = cursor.getInt(cursor.getColumnIndex("length"));
 					int rfid = cursor.getInt(cursor.getColumnIndex("rfid"));
@@ -310,8 +311,8 @@ public class InfraredDao {
 
 	/**
 	 * The stored previousStatus is toggled only when turn is 1. A value of 0 becomes 1, and any
-	 * other value becomes 0. The row is selected by uid, deviceIndex and command, but the update
-	 * is keyed by uid alone, so every row with that uid gets the new value.
+	 * other value becomes 0. The row is selected by uid, deviceIndex and command, and every row of
+	 * that device gets the new value.
 	 */
 	public void updPrevioudsStatus(String uid, int deviceIndex, String command) {
 		synchronized ("lock") {
@@ -332,8 +333,8 @@ public class InfraredDao {
 						} else {
 							previousStatus = 0;
 						}
-						String updateSql = "update irLearn set previousStatus = ? where uid = ?";
-						db.execSQL(updateSql, new Object[]{previousStatus, uid});
+						String updateSql = "update irLearn set previousStatus = ? where uid = ? and deviceIndex = ?";
+						db.execSQL(updateSql, new Object[]{previousStatus, uid, deviceIndex});
 					}
 				}
 			} catch (SQLException e) {
@@ -349,8 +350,7 @@ public class InfraredDao {
 	}
 
 	/**
-	 * Only the first matching row is read, so the returned list holds at most one element. It is
-	 * empty on no match or error.
+	 * Every matching row is read. The list is empty on no match or error.
 	 */
 	public List<Infrared> queryInfrareds(String uid, int deviceIndex) {
 		synchronized ("lock") {
@@ -363,7 +363,7 @@ public class InfraredDao {
 				String sql = "select irIndex,length,ir,rfid,command,turn,turnStatus,previousStatus from irLearn where uid = ? and deviceIndex = ?";
 				String[] selectionArgs = new String[]{uid, deviceIndex + ""};
 				cursor = db.rawQuery(sql, selectionArgs);
-				if (cursor.moveToFirst()) {
+				while (cursor.moveToNext()) {
 					int irIndex = cursor.getInt(cursor.getColumnIndex("irIndex"));
 					String command = cursor.getString(cursor.getColumnIndex("command"));
 					int length = cursor.getInt(cursor.getColumnIndex("length"));

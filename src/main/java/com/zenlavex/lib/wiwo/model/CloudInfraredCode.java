@@ -50,8 +50,14 @@ public class CloudInfraredCode {
 
     private String mCurrDownloadUrl;
 
+    private String mUid;
+
+    private int mDeviceIndex;
+
     public CloudInfraredCode(Context context, String uid, int deviceIndex) {
         this.mContext = context;
+        mUid = uid;
+        mDeviceIndex = deviceIndex;
         Device device = new DeviceDao(context).queryDevice(uid, deviceIndex);
         mDeviceType = device.getDeviceType();
         irType = new StringBuilder().append(DeviceTool.deviceType2IrType(mDeviceType)).toString();
@@ -168,6 +174,7 @@ public class CloudInfraredCode {
                     istream.close();
                     LibLog.i(TAG, "loadIR()-urlStr[" + urlStr + "]下载成功");
                     if (mCurrDownloadUrl.equals(urlStr)) {
+                        new DeviceDao(mContext).updFileName(mUid, mDeviceIndex, fileName, 1);
                         return 0;
                     } else {
                         return 2;

@@ -191,6 +191,7 @@ public class InfraredLearn {
     public void exitLearn(){
         if (mBaseControl != null){
             // This sends the same command with argument 0 as learn() does.
+            mBaseControl.cancel();
             byte[] out =CmdManage.getIrLearnCmd(mContext, mUid, 0);
             mBaseControl.control(mContext, mUid, out);
         }
