@@ -17,13 +17,6 @@ public class AppleTvCode {
 	 * Returns a new array each call, or null for a command outside this table.
 	 */
 	public static byte[] getCode(String command) {
-		if (command == null || command.length() != PREFIX.length() + 1 || !command.startsWith(PREFIX)) {
-			return null;
-		}
-		int key = command.charAt(PREFIX.length()) - '0';
-		if (key < 0 || key >= KEYS.length) {
-			return null;
-		}
-		return InfraredCode.pulseDistanceRecord(ADDRESS, KEYS[key], key);
+		return InfraredCode.tableCode(PREFIX, ADDRESS, KEYS, command);
 	}
 }

@@ -36,6 +36,21 @@ public class InfraredCode {
 		return codes;
 	}
 
+	/**
+	 * The code of a built-in table's key: command is prefix plus the key number, which indexes the
+	 * command bytes in keys. Null for a command outside the table.
+	 */
+	static byte[] tableCode(String prefix, int address, int[] keys, String command) {
+		if (command == null || command.length() != prefix.length() + 1 || !command.startsWith(prefix)) {
+			return null;
+		}
+		int key = command.charAt(prefix.length()) - '0';
+		if (key < 0 || key >= keys.length) {
+			return null;
+		}
+		return pulseDistanceRecord(address, keys[key], key);
+	}
+
 	/** Header bytes before the pulse train, as in the code files that ParseCommand reads. */
 	static final int RECORD_HEADER = 24;
 
