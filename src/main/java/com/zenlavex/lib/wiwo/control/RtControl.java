@@ -79,10 +79,11 @@ public class RtControl {
 					packets_map.put(KEY_TABLE_VERSION, 0);// 将版本号放到map，第一个包放0进去
 					tables_map.put(1, packets_map);
 					mDevices_map.put(uid, tables_map);
+					// Armed before the request goes out, as below, so a quick reply sees 151 pending.
+					mHandler.sendEmptyMessageDelayed(151, 4000);// 读表超时
 					// 发送读表命令
 					out = CmdManage.getReadTableCmd(uid, sessionId, 1, 0, 0, 0);
 					WiwoSocket.mSend(context, out, uid);
-					mHandler.sendEmptyMessageDelayed(151, 4000);// 读表超时
 				} else {// 如果不需要单独读设备表,则需要操作数据库
 					VersionDao versionDao = new VersionDao(context);
 					Version version = null;
