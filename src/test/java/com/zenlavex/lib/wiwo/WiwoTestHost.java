@@ -115,6 +115,15 @@ public class WiwoTestHost extends ExternalResource {
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 
+    /** Waits up to 8 s for one more entry in results (which callbacks fill) and returns it. */
+    public <T> T next(List<T> results) throws InterruptedException {
+        int n = results.size() + 1;
+        if (!waitFor(() -> results.size() >= n, 8000)) {
+            throw new AssertionError("no result " + n + " after " + results);
+        }
+        return results.get(n - 1);
+    }
+
     /** Idles the main looper, its clock following real time, until the condition holds. */
     public boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long start = System.currentTimeMillis();

@@ -23,12 +23,6 @@ public class CountDownManageTest {
 
     private final List<String> results = new CopyOnWriteArrayList<>();
 
-    private String next() throws InterruptedException {
-        int n = results.size() + 1;
-        assertTrue(host.waitFor(() -> results.size() >= n, 8000));
-        return results.get(n - 1);
-    }
-
     @Test
     public void configQueryAndCancel() throws Exception {
         host.storeDevices();
@@ -50,22 +44,22 @@ public class CountDownManageTest {
         });
 
         manage.config(uid, 1, 600, 2);
-        assertEquals("config 0", next());
+        assertEquals("config 0", host.next(results));
         assertEquals(2, device.countdownType);
         assertEquals(600, device.countdownSeconds);
         assertEquals(2, new GatewayDao(host.context).queryGatewayByUid(uid).getCountdownType());
         manage.query(uid);
-        assertEquals("query 0 1 600 2", next());
+        assertEquals("query 0 1 600 2", host.next(results));
         assertEquals(0, device.count("cd"));
 
         manage.config(uid, 0, 120, 3);
-        assertEquals("config 0", next());
+        assertEquals("config 0", host.next(results));
         assertEquals(3, device.countdownType);
         manage.query(uid);
-        assertTrue(next().matches("query 0 0 1[12][0-9] 3"));
+        assertTrue(host.next(results).matches("query 0 0 1[12][0-9] 3"));
 
         manage.cancel(uid);
-        assertEquals("cancel 0", next());
+        assertEquals("cancel 0", host.next(results));
         assertEquals(0, device.countdownType);
         assertEquals(0xFF, device.countdownCommand);
         assertEquals(3, device.count("cd"));

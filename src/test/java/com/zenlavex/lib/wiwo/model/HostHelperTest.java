@@ -2,7 +2,6 @@ package com.zenlavex.lib.wiwo.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.zenlavex.lib.wiwo.WiwoTestHost;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
@@ -24,12 +23,6 @@ public class HostHelperTest {
 
     private final List<String> results = new CopyOnWriteArrayList<>();
 
-    private String next() throws InterruptedException {
-        int n = results.size() + 1;
-        assertTrue(host.waitFor(() -> results.size() >= n, 8000));
-        return results.get(n - 1);
-    }
-
     @Test
     public void renameLockPasswordAndDelete() throws Exception {
         host.storeDevices();
@@ -39,27 +32,27 @@ public class HostHelperTest {
         HostHelper helper = new HostHelper(host.context, uid);
 
         helper.modifyName("Kitchen", (u, error, name) -> results.add("name " + error + " " + name));
-        assertEquals("name 0 Kitchen", next());
+        assertEquals("name 0 Kitchen", host.next(results));
         assertEquals("Kitchen", device.name);
         assertEquals("Kitchen", dao.queryGatewayByUid(uid).getName());
 
         HostHelper.LockResult lock = (u, error, type) -> results.add("lock " + error + " " + type);
         helper.lock(lock);
-        assertEquals("lock 0 0", next());
+        assertEquals("lock 0 0", host.next(results));
         assertEquals(0, device.discoverMode);
         assertEquals(0, dao.queryGatewayByUid(uid).getDiscoverMode());
         helper.unLock(lock);
-        assertEquals("lock 0 1", next());
+        assertEquals("lock 0 1", host.next(results));
         assertEquals(1, device.discoverMode);
         assertEquals(1, dao.queryGatewayByUid(uid).getDiscoverMode());
 
         helper.modifyPassword("sockpwd", "secret7", (u, error) -> results.add("password " + error));
-        assertEquals("password 0", next());
+        assertEquals("password 0", host.next(results));
         assertEquals("secret7", device.remotePassword);
         assertEquals("secret7", dao.queryRemotePassword(uid));
 
         helper.delete((u, error) -> results.add("delete " + error));
-        assertEquals("delete 0", next());
+        assertEquals("delete 0", host.next(results));
         assertNull(dao.queryGatewayByUid(uid));
     }
 }

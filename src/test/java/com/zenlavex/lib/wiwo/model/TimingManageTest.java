@@ -45,12 +45,6 @@ public class TimingManageTest {
         manage.setOnTimingManageResult((u, result) -> results.add(result));
     }
 
-    private int next() throws InterruptedException {
-        int n = results.size() + 1;
-        assertTrue(host.waitFor(() -> results.size() >= n, 8000));
-        return results.get(n - 1);
-    }
-
     private static String text(Timing t) {
         return t.getTimingNo() + " " + t.getName() + " " + t.getYear() + "-" + t.getMonth() + "-" + t.getDay()
                 + " " + t.getHour() + ":" + t.getMinute() + ":" + t.getSecond() + " w" + t.getWeek()
@@ -71,15 +65,15 @@ public class TimingManageTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
             manage.add("wake", 2030, 5, 6, 7, 30, 0, 1, TaskType.WIFI_SOCKET);
-            assertEquals(0, next());
+            assertEquals(0, (int) host.next(results));
             manage.addWeek("sleep", 22, 15, 0, 0, TaskType.WIFI_SOCKET, 2, 6);
-            assertEquals(0, next());
+            assertEquals(0, (int) host.next(results));
             manage.add("tea", 2030, 12, 31, 23, 59, 58, 1, TaskType.WIFI_SOCKET);
-            assertEquals(0, next());
+            assertEquals(0, (int) host.next(results));
             manage.modify(1, "wake up", 2031, 1, 2, 6, 45, 0, 1);
-            assertEquals(0, next());
+            assertEquals(0, (int) host.next(results));
             manage.delete(3);
-            assertEquals(0, next());
+            assertEquals(0, (int) host.next(results));
 
             String expected = "1 wake up 2031-1-2 6:45:0 w0 c1 t-1\n2 sleep 0-0-0 22:15:0 w145 c0 t-1\n";
             assertEquals(expected, stored());
@@ -116,7 +110,7 @@ public class TimingManageTest {
         byte[] ir = {1, 2, 3, 4, 5};
         timing.setIr(ir);
         hubTimings.add(timing, TaskType.ALLONE_IR);
-        assertEquals(0, next());
+        assertEquals(0, (int) host.next(results));
 
         int[] sync = {-1};
         new RtControl() {
@@ -132,7 +126,7 @@ public class TimingManageTest {
         assertArrayEquals(ir, read.getIr());
 
         hubTimings.modifyName(1, "tv off");
-        assertEquals(0, next());
+        assertEquals(0, (int) host.next(results));
         byte[] record = hub.timings.get(1);
         assertArrayEquals(ir, Arrays.copyOfRange(record, record.length - ir.length, record.length));
         assertArrayEquals(ir, new TimingDao(host.context).queryTimingByUidAndTimingNo(hubUid, 1).getIr());
@@ -148,7 +142,7 @@ public class TimingManageTest {
             dao.insTiming(t);
         }
         manage.add("one more", 2030, 1, 1, 8, 0, 0, 1, TaskType.WIFI_SOCKET);
-        assertEquals(53, next());
+        assertEquals(53, (int) host.next(results));
         host.idleFor(300);
         assertEquals(0, device.count("tm"));
     }
@@ -157,11 +151,11 @@ public class TimingManageTest {
     public void anAddAnswered253ReadsTheTimingsAndTriesOnceMore() throws Exception {
         // a timing another phone added: on the socket, not in this phone's table
         manage.add("other phone", 2030, 2, 3, 4, 5, 6, 1, TaskType.WIFI_SOCKET);
-        assertEquals(0, next());
+        assertEquals(0, (int) host.next(results));
         new TimingDao(host.context).delAllTimingsByUid(uid);
 
         manage.add("mine", 2030, 7, 8, 9, 10, 11, 0, TaskType.WIFI_SOCKET);
-        assertEquals(0, next());
+        assertEquals(0, (int) host.next(results));
         assertEquals("1 other phone 2030-2-3 4:5:6 w0 c1 t-1\n2 mine 2030-7-8 9:10:11 w0 c0 t-1\n", stored());
         assertEquals(3, device.count("tm"));
         assertEquals(2, device.timings.size());
