@@ -29,7 +29,6 @@ import com.zenlavex.lib.wiwo.sim.DeviceSim;
 import com.zenlavex.lib.wiwo.sim.SimDevice;
 import com.zenlavex.lib.wiwo.util.StringUtil;
 
-import java.io.Closeable;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,15 +73,7 @@ public class WiwoTestHost extends ExternalResource {
     protected void after() {
         try {
             destroyService();
-            Field heartbeat = WiwoService.class.getDeclaredField("heartbeatTask");
-            heartbeat.setAccessible(true);
-            ((Thread) heartbeat.get(service)).interrupt();
             sim.close();
-            Field channel = WiwoService.class.getDeclaredField("mReceiveChannel");
-            channel.setAccessible(true);
-            if (channel.get(null) != null) {
-                ((Closeable) channel.get(null)).close();
-            }
             reset();
         } catch (Exception e) {
             throw new RuntimeException(e);

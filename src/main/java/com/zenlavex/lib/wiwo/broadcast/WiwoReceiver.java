@@ -78,10 +78,11 @@ public class WiwoReceiver extends BroadcastReceiver {
                 return;
             }
             if (msg.what == What.NET_CHANGED_WHAT) {
-                if (netChangedListener != null) {
-                    // The network type is read again here rather than passed along, so it reflects
-                    // the state when the message runs.
-                    netChangedListener.onNetworkChanged(NetUtil.checkNetNew(context));
+                // The network type is read again here rather than passed along, so it reflects
+                // the state when the message runs; a network gone by then is not reported.
+                int netType = NetUtil.checkNetNew(context);
+                if (netChangedListener != null && netType != -1) {
+                    netChangedListener.onNetworkChanged(netType);
                 }
             }
         }

@@ -56,15 +56,14 @@ public class BaseReq  implements Serializable{
 	 */
 	public byte[] getReq() {
 		// The buffer is sized to the 22-byte default header, so head, the 2-byte len, cmd and the
-		// bytes from uid must add up to 18 or fewer before the 4 zero bytes; anything longer
+		// bytes from uid must add up to 18 or fewer before the 4 session id bytes; anything longer
 		// overflows the buffer.
 		ByteBuffer buf = ByteBuffer.allocate(this.defaultLen);
 		buf.put(head.getBytes());
 		buf.put(Tools.itob(len, 2));
 		buf.put(cmd.getBytes());
 		buf.put(StringUtil.hexStringToBytes(uid));
-		// Four zero bytes are written here, so the value in sessionId is never put on the wire.
-		buf.put(new byte[4]);
+		buf.put(Tools.itoReverseb(sessionId, 4));
 		buf.flip();
 		byte[] res = new byte[this.defaultLen];
 		buf.get(res);

@@ -87,6 +87,7 @@ public class ReadTableManage {
                     progressTiming(context, mRecvMsgFlag, uid, mRecvMsgLen);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return -1;// 未解析的包不记为已收，该表的版本号不保存
                 }
                 break;
             case 4:// 插座表

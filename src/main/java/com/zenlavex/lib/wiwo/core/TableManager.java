@@ -121,9 +121,8 @@ public class TableManager extends BaseReq{
 			String command = "0";
 			if(timing.getCommand() != null)
 				command = timing.getCommand();
-			// A command that is not a decimal integer throws NumberFormatException here, for both
-			// device and IR timings.
-			int commandValue = Integer.valueOf(command);
+			// The value is used only by socket and device timings; an IR timing's command is its code text.
+			int commandValue = taskType == 1 ? 0 : Integer.valueOf(command);
 			
 			/* 转发数据的 Data */
 			if(taskType == -1)

@@ -199,6 +199,11 @@ public class WiwoService extends Service implements WiwoReceiver.NetChangedListe
 			}
 			nioReceiveThread = null;
 		}
+		closeSocket();
+		if(heartbeatTask != null){
+			heartbeatTask.interrupt();
+			heartbeatTask = null;
+		}
 		// mReceiver and wiwoReceiver were already unregistered above, so these calls run a second
 		// time on the same receivers.
 		BroadcastUtil.unregisterBroadcast(mReceiver,context);

@@ -40,7 +40,7 @@ public class NioReceiveThread extends Thread {
     private static DatagramChannel receiveChannel = null;
     private String TAG = "NioReceiveThread";
     private Context context;
-    private Handler proHandler;
+    private volatile Handler proHandler;
     private GatewayDao mGatewayDao;
 
     public NioReceiveThread(Context context, DatagramChannel channel) {
@@ -116,7 +116,8 @@ public class NioReceiveThread extends Thread {
 
                             byte[] receiveData = new byte[enableLen];
                             buf.get(receiveData, buf.position(), buf.limit());
-                            if (proHandler != null && enableLen > 0) {
+                            Handler handler = proHandler;
+                            if (handler != null && enableLen > 0) {
 
                                 strBuf.setLength(0);
                                 for (int aa = 0; aa < enableLen; aa++) {
@@ -134,13 +135,13 @@ public class NioReceiveThread extends Thread {
 
                                 // 将接收到的数据交给处理线程
 
-                                Message message = proHandler.obtainMessage();
+                                Message message = handler.obtainMessage();
                                 Bundle bundle = message.getData();
                                 bundle.putString("ip", fromAddress);
                                 bundle.putByteArray("buf", receiveData);
                                 message.setData(bundle);
 
-                                proHandler.sendMessage(message);
+                                handler.sendMessage(message);
                             } else {
                                 if (enableLen > 0) {
                                     LibLog.e(TAG, "run()-proHandler is null");

@@ -10,6 +10,7 @@ import com.zenlavex.lib.wiwo.control.BaseControl;
 import com.zenlavex.lib.wiwo.data.UserInfoCache;
 
 import java.lang.reflect.Field;
+import java.nio.channels.DatagramChannel;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
@@ -17,14 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the service binds port 10000, gets replies to waiting controls, and stops on onDestroy. */
+/** Job 1: the service binds port 10000, gets replies to waiting controls, and stops (threads, port) on onDestroy. */
 @RunWith(RobolectricTestRunner.class)
 public class WiwoServiceTest {
     @Rule
     public final WiwoTestHost host = new WiwoTestHost();
 
     @Test
-    public void replyReachesAWaitingControlAndDestroyEndsTheReceiveThread() throws Exception {
+    public void replyReachesAWaitingControlAndDestroyEndsTheThreadsAndClosesThePort() throws Exception {
         String uid = WiwoTestHost.uid(host.sim.socket);
         AtomicReference<byte[]> reply = new AtomicReference<>();
         new BaseControl() {
@@ -43,13 +44,22 @@ public class WiwoServiceTest {
         user.setAutoLogin(2);
         user.setLoginStatus(0);
         UserInfoCache.saveUser(host.context, user);
-        Field field = WiwoService.class.getDeclaredField("nioReceiveThread");
-        field.setAccessible(true);
-        Thread receiveThread = (Thread) field.get(host.service);
+        Thread receiveThread = (Thread) field("nioReceiveThread").get(host.service);
+        Thread heartbeat = (Thread) field("heartbeatTask").get(host.service);
+        DatagramChannel channel = (DatagramChannel) field("mReceiveChannel").get(null);
         host.destroyService();
         receiveThread.join(2000);
+        heartbeat.join(2000);
         assertFalse(receiveThread.isAlive());
+        assertFalse(heartbeat.isAlive());
+        assertFalse(channel.isOpen());
         assertEquals(1, UserInfoCache.getUser(host.context).getLoginStatus());
         assertEquals(1, UserInfoCache.getUser(host.context).getAutoLogin());
+    }
+
+    private static Field field(String name) throws Exception {
+        Field f = WiwoService.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 }

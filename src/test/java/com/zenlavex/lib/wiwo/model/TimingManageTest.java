@@ -133,6 +133,21 @@ public class TimingManageTest {
     }
 
     @Test
+    public void anIrTimingWhoseCodeNameIsNotANumberIsSent() throws Exception {
+        String hubUid = WiwoTestHost.uid(host.sim.hub);
+        TimingManage hubTimings = new TimingManage(host.context, hubUid);
+        hubTimings.setOnTimingManageResult((u, result) -> results.add(result));
+        Timing timing = new Timing();
+        timing.setUid(hubUid);
+        timing.setName("tv");
+        timing.setCommand("tv on");
+        timing.setIr(new byte[] {1, 2, 3});
+        hubTimings.add(timing, TaskType.ALLONE_IR);
+        assertEquals(0, (int) host.next(results));
+        assertEquals(1, host.sim.hub.timings.size());
+    }
+
+    @Test
     public void theEleventhTimingGives53WithNothingSent() throws Exception {
         TimingDao dao = new TimingDao(host.context);
         for (int no = 1; no <= 10; no++) {
