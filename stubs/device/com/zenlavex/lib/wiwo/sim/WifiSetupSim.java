@@ -26,7 +26,7 @@ import java.util.Map;
  * wrong key it stays silent.</li>
  * </ul>
  * On the network it is {@link #device}, added to the DeviceSim it was given: it then answers qg, qa
- * and the rest on port 10000 as that device.
+ * and the rest on port 10000 as that device. Texts starting with {@link #silentTo} get no answer.
  */
 public class WifiSetupSim {
     public static final String MAC = "02AABBCCDDEE";
@@ -38,6 +38,8 @@ public class WifiSetupSim {
 
     /** What the hotspot side received, one text per packet. */
     public final List<String> received = new ArrayList<String>();
+    /** A command the hotspot side leaves unanswered (null: none). */
+    public volatile String silentTo;
     private final Map<String, String> mNetworks = new HashMap<String, String>();
     private final DeviceSim mDeviceSim;
     private final DatagramSocket mApSocket;
@@ -108,6 +110,9 @@ public class WifiSetupSim {
 
     private synchronized String onAp(String text) {
         received.add(text);
+        if (silentTo != null && text.startsWith(silentTo)) {
+            return null;
+        }
         String value = text.substring(text.indexOf('=') + 1).replaceAll("[\r\n]+$", "");
         if (text.equals("HF-A11ASSISTHREAD")) {
             return DeviceSim.HOST + "," + MAC + "," + MID;

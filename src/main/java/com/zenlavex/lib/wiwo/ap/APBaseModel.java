@@ -87,6 +87,7 @@ public abstract class APBaseModel {
 
     public void cancel() {
         isCanceld = true;
+        ApBroadcastUtil.unregisterBroadcast(mReceiver, mContext);
     }
 
     public abstract void onOk();
@@ -127,6 +128,9 @@ public abstract class APBaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
+                    // Unregistered before onTimeout, which may send the next command and register
+                    // again.
+                    ApBroadcastUtil.unregisterBroadcast(mReceiver, mContext);
                     onTimeout();
                     break;
             }

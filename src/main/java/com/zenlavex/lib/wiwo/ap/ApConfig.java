@@ -103,6 +103,9 @@ public class ApConfig {
         if (mCheckAPConfig != null) {
             mCheckAPConfig.cancelCheck();
         }
+        if (mUserWifi != null) {
+            mUserWifi.cancelConnect();
+        }
     }
 
     /**
@@ -272,10 +275,11 @@ public class ApConfig {
                     LibLog.d(TAG, "onTimeout()-canceled");
                     return;
                 }
-                // No reply is expected to the station-mode command, so a timeout here is not
-                // treated as an error.
+                // The station-mode command is answered ("+ok", or an error such as "-4"), so
+                // silence here is a timeout, reported as at the other steps.
                 if (ApBroadcastUtil.getAction("AT+WMODE=STA\r\n").equals(
                         mCurrentAction)) {
+                    callBack(null, 3);
                     return;
                 }
                 // Command mode may already be active and give no reply, so both a timeout and an

@@ -20,7 +20,7 @@ public class ApWifiHelper {
     private static final String TAG = ApWifiHelper.class.getSimpleName();
     private Context mContext;
     private WifiManager mWifiManager;
-    private static ApWifiHelper sApWifiHelper;
+    private static volatile ApWifiHelper sApWifiHelper;
 
     private ApWifiHelper(Context context) {
         mContext = context;

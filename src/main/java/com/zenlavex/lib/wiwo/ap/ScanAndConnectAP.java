@@ -65,9 +65,9 @@ public abstract class ScanAndConnectAP implements NetChangeReceiver.NetChangedLi
                 ApWifiHelper apWifiHelper = ApWifiHelper.getInstance(mContext);
                 ScanResult scanResult;
                 while (true) {
-                    // Cancel alone does not stop the loop; it also needs mIsConnectedAP, while a
-                    // timeout stops it at once. An interrupt during sleep also ends it.
-                    if ((mIsScanCanceled && mIsConnectedAP) || mIsScanTimeout) {
+                    // A cancel, a joined hotspot or a timeout each stops the loop at once. An
+                    // interrupt during sleep also ends it.
+                    if (mIsScanCanceled || mIsConnectedAP || mIsScanTimeout) {
                         return;
                     }
                     sendMessage(WHAT_START_SCAN, null);
@@ -120,6 +120,7 @@ public abstract class ScanAndConnectAP implements NetChangeReceiver.NetChangedLi
 
     public void cancelScan() {
         mIsScanCanceled = true;
+        mHandler.removeMessages(WHAT_NOT_FOUND_AP);
         if (mScanThread != null) {
             mScanThread.interrupt();
         }
@@ -176,6 +177,7 @@ public abstract class ScanAndConnectAP implements NetChangeReceiver.NetChangedLi
             //已经连接上热点
             if (curSSID != null && curSSID.indexOf("WiWo") == 0) {
                 mIsConnectedAP = true;
+                mHandler.removeMessages(WHAT_NOT_FOUND_AP);
                 sendMessage(WHAT_CONNECTED_AP, curSSID);
             }
         } else {

@@ -77,9 +77,9 @@ public abstract class UserWifi implements NetChangeReceiver.NetChangedListener{
             @Override
             public void run() {
                 ApWifiHelper apWifiHelper = ApWifiHelper.getInstance(mContext);
-                // The loop retries once per second until a usable scan result appears, or the
-                // thread is interrupted while it sleeps.
-                while (!mIsScanCanceled||!mIsConnectedWifi) {
+                // The loop retries once per second until a usable scan result appears, the scan is
+                // cancelled, the wifi is connected, or the thread is interrupted while it sleeps.
+                while (!mIsScanCanceled&&!mIsConnectedWifi) {
                     ScanResult scanResult = scanWifi();
                     if (scanResult != null) {
                         // The first acceptable result only triggers the connect. Success is

@@ -1,6 +1,8 @@
 package com.zenlavex.lib.wiwo.ap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +15,12 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.zenlavex.lib.wiwo.WiwoTestHost;
+import com.zenlavex.lib.wiwo.ap.net.APSocketReceiver;
 import com.zenlavex.lib.wiwo.sim.WifiSetupSim;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -38,6 +42,8 @@ public class APConnectTest {
     private int homeId;
     private APConnect connect;
     private final AtomicReference<String> result = new AtomicReference<>();
+    private final AtomicInteger scans = new AtomicInteger();
+    private final AtomicInteger notFound = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -53,9 +59,12 @@ public class APConnectTest {
         host.context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         device = new WifiSetupSim(host.sim).network("HomeNet", "secret");
         connect = new APConnect(host.context) {
-            public void onScanAP() {}
+            public void onScanAP() {
+                scans.incrementAndGet();
+            }
 
             public boolean onNotFoundAP() {
+                notFound.incrementAndGet();
                 return false;
             }
 
@@ -127,5 +136,73 @@ public class APConnectTest {
         assertTrue(host.waitFor(() -> result.get() != null, 10000));
         assertEquals("error 6", result.get());
         assertEquals(0, device.count("AT+Z"));
+    }
+
+    /** A module silent to AT+WMODE=STA ends in onConfigTimeout, not a hang. */
+    @Test
+    public void noReplyToStationModeIsATimeout() throws Exception {
+        device.silentTo = "AT+WMODE";
+        connect.startConnect("HomeNet", "secret");
+        joinWhenEnabled("WiWo-0001", false);
+        assertTrue(host.waitFor(() -> result.get() != null, 10000));
+        assertEquals("timeout", result.get());
+        assertTrue(device.count("AT+WMODE") > 0);
+    }
+
+    /** Cancelled while the phone rejoins the user's Wi-Fi: no result after it. */
+    @Test
+    public void cancelWhileRejoiningReportsNothing() throws Exception {
+        connect.startConnect("HomeNet", "secret");
+        joinWhenEnabled("WiWo-0001", false);
+        assertTrue(host.waitFor(() -> device.count("AT+Z") == 3, 10000));
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the rejoin starts
+        connect.cancel();
+        joinWhenEnabled("HomeNet", true);
+        host.idleFor(3000);
+        assertNull(result.get());
+    }
+
+    /** Starts with only the user's network in sight and waits for the first scan. */
+    private void hotspotOutOfSight() throws InterruptedException {
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
+        connect.startConnect("HomeNet", "secret");
+        assertTrue(host.waitFor(() -> scans.get() > 0, 5000));
+    }
+
+    /** The hotspot joined by a network change: the scan joins it no more and reports no timeout. */
+    @Test
+    public void aHotspotJoinedMeanwhileEndsTheScan() throws Exception {
+        hotspotOutOfSight();
+        join("WiWo-0001", homeId + 1);
+        host.context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // onConnectedAP
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("WiWo-0001", "02:00:00:00:00:01", "[ESS]", -40, 2412)));
+        Thread.sleep(3500); // the scan's next round
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // past the 6 s scan timeout
+        assertNull(shadowOf(wifi).getLastEnabledNetwork());
+        assertEquals(0, notFound.get());
+    }
+
+    /** A cancel drops the pending scan timeout. */
+    @Test
+    public void cancelDropsThePendingScanTimeout() throws Exception {
+        hotspotOutOfSight();
+        connect.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(0, notFound.get());
+    }
+
+    /** exit() alone ends the receiver thread blocked in its select. */
+    @Test
+    public void exitEndsTheReceiverThread() throws Exception {
+        APSocketReceiver receiver = new APSocketReceiver(host.context);
+        receiver.start();
+        Thread.sleep(300); // in its select
+        receiver.exit();
+        receiver.join(3000);
+        assertFalse(receiver.isAlive());
     }
 }

@@ -35,6 +35,7 @@ public class APSocketReceiver extends Thread {
     private Context mContext;
 
     private Handler proHandler;
+    private volatile Selector mSelector;
 
     public APSocketReceiver(Context context) {
         mContext = context;
@@ -47,8 +48,8 @@ public class APSocketReceiver extends Thread {
     }
 
     /**
-     * Setting isExit and closing the channel together end the receive loop. select returns or
-     * throws once the channel is closed, and the loop then stops.
+     * Setting isExit, closing the channel and waking the selector end the receive loop: closing a
+     * registered channel alone does not wake a blocked select.
      */
     public void exit() {
         ApGlobal.isExit = true;
@@ -64,6 +65,9 @@ public class APSocketReceiver extends Thread {
                 e.printStackTrace();
             }
         }
+        if (mSelector != null) {
+            mSelector.wakeup();
+        }
     }
 
     @Override
@@ -75,7 +79,7 @@ public class APSocketReceiver extends Thread {
         sReceiveChannel = APSocket.getSocketChannel();
         Selector selector = null;
         try {
-            selector = Selector.open();
+            selector = mSelector = Selector.open();
             if (sReceiveChannel == null) {
                 sReceiveChannel = DatagramChannel.open();
                 sReceiveChannel.configureBlocking(false);
@@ -95,8 +99,7 @@ public class APSocketReceiver extends Thread {
         ByteBuffer byteBuffer = ByteBuffer.wrap(array);
         while (!ApGlobal.isExit) {
             try {
-                // A timeout of 0 blocks until a key is ready. There is no periodic wake-up to
-                // check isExit.
+                // A timeout of 0 blocks until a key is ready or exit() wakes the selector.
                 int nKeys = selector.select(0);
                 if (nKeys == 0) {
                     continue;
@@ -149,6 +152,13 @@ public class APSocketReceiver extends Thread {
             }
         }
 
+        if (selector != null) {
+            try {
+                selector.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         // Quitting the looper ends PorgressThread once the receive loop stops.
         if (proHandler != null) {
             proHandler.getLooper().quit();
