@@ -31,9 +31,9 @@ public class ControlTools {
 		if (oldCmd != null && oldCmd.length > 0) {
 			int len = oldCmd.length;
 			if (len >= 22) {
-				newCmd = new byte[len];
 				int nowSession = WiwoGlobal.getSessionId(context);
 				if (nowSession >= 0) {
+					newCmd = new byte[len];
 					// Bytes 18 to 21 take the session id in the order itoReverseb produces; every
 					// other byte is copied unchanged into a new array, leaving oldCmd untouched.
 					byte[] sessionId = Tools.itoReverseb(nowSession, 4);

@@ -22,11 +22,12 @@ public class DateUtil {
 	
 	@Deprecated
 	public static int getDay(int year,int month){
-		// Month is 1-based here and converted to Calendar's 0-based MONTH; other fields keep the
-		// current time, so the day of month may roll over before the maximum is read.
+		// Month is 1-based here and converted to Calendar's 0-based MONTH; the day is set to 1 so
+		// today's day of month cannot roll into the next month before the maximum is read.
 		Calendar time=Calendar.getInstance();
 		time.set(Calendar.YEAR,year);
 		time.set(Calendar.MONTH,month-1);
+		time.set(Calendar.DATE,1);
 	    int maxDate=time.getActualMaximum(Calendar.DATE);
 		time=null;
 		return maxDate;
@@ -647,18 +648,14 @@ public class DateUtil {
 	    */
 	   public static String secondToBeijingTime(long time)
 		{
-			//获取现在地区
-			TimeZone timeZone = TimeZone.getDefault();
 					//设置时区东八区	
 			TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
-			// The process-wide default zone is switched so the formatter picks up Beijing time,
-			// then restored after formatting.
-			TimeZone.setDefault(tz);//设置成中国北京东八区 
+			// Only this formatter takes Beijing time; the process-wide default zone is left alone.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss");
+			format.setTimeZone(tz);//设置成中国北京东八区 
 			  String times =format.format(new Date(time));
 			System.out.print("日期格式---->" + times); 
 
-			TimeZone.setDefault(timeZone);
 			return times;
 		}
 	   
@@ -670,23 +667,17 @@ public class DateUtil {
 		public static long beijingDateStrToMillisecond(String time)
 		{
 			long millionSeconds = 0;
-			//获取现在地区
-			TimeZone timeZone = TimeZone.getDefault();
 			try{
 				
 	    		//设置时区东八区	
 	    		TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
-	    		// The default zone is changed globally while parsing; finally puts the previous
-	    		// zone back on both the success and failure paths.
-	    		TimeZone.setDefault(tz);//设置成中国北京东八区 
+	    		// Only this parser reads Beijing time; the process-wide default zone is left alone.
 				SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss"); 
+				sdf.setTimeZone(tz);//设置成中国北京东八区 
 				 millionSeconds = sdf.parse(time).getTime();
 			}
 			catch(Exception e){
 				return 0;
-			}
-			finally{
-				TimeZone.setDefault(timeZone);
 			}
 			
 			return millionSeconds;

@@ -25,12 +25,13 @@ public class TableUtil {
     
     public static int getTableNoByTableName(String tableName) {
     	Map<String, Integer> tableMap = new HashMap<String, Integer>();
-    	tableMap.put("outletVersion", 1);
+    	tableMap.put("version", 1);
     	tableMap.put("power", 2);
     	tableMap.put("timing", 3);
     	tableMap.put("gateway", 4);
-    	// Unboxing the null from get throws NullPointerException for any name not listed,
-    	// including "version", "countdown" and "device".
+    	tableMap.put("countdown", 5);
+    	tableMap.put("device", 6);
+    	// Unboxing the null from get throws NullPointerException for any name not listed.
     	return tableMap.get(tableName);
     }
 }

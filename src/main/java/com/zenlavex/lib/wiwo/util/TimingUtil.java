@@ -66,9 +66,12 @@ public class TimingUtil {
 		minute = Integer.parseInt(nums[4]);
 		second = Integer.parseInt(nums[5]);
 		
-		tempTiming.setYear(year);
-		tempTiming.setMonth(month);
-		tempTiming.setDay(day);
+		// A weekly timing has no date (year, month and day 0) and keeps none.
+		if (timing.getYear() != 0) {
+			tempTiming.setYear(year);
+			tempTiming.setMonth(month);
+			tempTiming.setDay(day);
+		}
 		tempTiming.setHour(hour);
 		tempTiming.setMinute(minute);
 		tempTiming.setSecond(second);
@@ -107,13 +110,12 @@ public class TimingUtil {
 		tempTiming.setName(name);
 		tempTiming.setWeek(week);
 		tempTiming.setCommand(command);
-		// 赋初值
-		tempTiming.setIrLen(0);
-		tempTiming.setIr(null);
-		tempTiming.setRfid(0);
-		tempTiming.setActiveFlag(1);
-		tempTiming.setTaskType(-1);
-		tempTiming.setData(0);
+		tempTiming.setIrLen(timing.getIrLen());
+		tempTiming.setIr(timing.getIr());
+		tempTiming.setRfid(timing.getRfid());
+		tempTiming.setActiveFlag(timing.getActiveFlag());
+		tempTiming.setTaskType(timing.getTaskType());
+		tempTiming.setData(timing.getData());
 		
 		// 将北京时间的定时时间转换成本地时间
 		String timeDateString = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
@@ -130,9 +132,12 @@ public class TimingUtil {
 		minute = Integer.parseInt(nums[4]);
 		second = Integer.parseInt(nums[5]);
 		
-		tempTiming.setYear(year);
-		tempTiming.setMonth(month);
-		tempTiming.setDay(day);
+		// A weekly timing has no date (year, month and day 0) and keeps none.
+		if (timing.getYear() != 0) {
+			tempTiming.setYear(year);
+			tempTiming.setMonth(month);
+			tempTiming.setDay(day);
+		}
 		tempTiming.setHour(hour);
 		tempTiming.setMinute(minute);
 		tempTiming.setSecond(second);
