@@ -61,4 +61,8 @@ public class AllonePresssListener {
         mOnPressListeners.add(onPressListener);
     }
 
+    public void removeDeviceStatusChangedListener(OnPressListener onPressListener) {
+        mOnPressListeners.remove(onPressListener);
+    }
+
 }

@@ -25,7 +25,7 @@ public class DeviceStatusChanged {
 	private DeviceStatusChanged(Context context) {
 		this.mContext = context;
 		// The receiver is registered once, when the singleton is first built, and stays registered
-		// until unRegister().
+		// until unRegister(), which drops the singleton so the next getInstance registers again.
 		String sfAction = BroadcastUtil.getAction(null, "sf");
 		String dnAction = BroadcastUtil.getAction(null, "dn");
 		BroadcastUtil.recBroadcast(mReceiver, mContext, sfAction, dnAction);
@@ -85,8 +85,7 @@ public class DeviceStatusChanged {
 
 	public void setDeviceStatusChangedListener(IDeviceStatusChanged deviceStatusChanged) {
 		try {
-			// Removing first keeps a listener from being registered twice. Listeners are never
-			// removed otherwise.
+			// Removing first keeps a listener from being registered twice.
 			mDeviceStatusChangeds.remove(deviceStatusChanged);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -94,11 +93,16 @@ public class DeviceStatusChanged {
 		mDeviceStatusChangeds.add(deviceStatusChanged);
 	}
 
+	public void removeDeviceStatusChangedListener(IDeviceStatusChanged deviceStatusChanged) {
+		mDeviceStatusChangeds.remove(deviceStatusChanged);
+	}
+
 	/**
 	 * 解注册监听器
 	 */
 	public void unRegister() {
 		BroadcastUtil.unregisterBroadcast(mReceiver, mContext);
+		sDeviceStatusChanged = null;
 	}
 
 }

@@ -32,7 +32,10 @@ public class HeartbeatTask extends Thread {
 		while (!isCancel) {
 			try {
 				sleep(INTERVAL_TIME);
-				hbsControl.start();
+				HbsControl control = hbsControl;
+				if (control != null) {
+					control.start();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				exitHeartbeat();
@@ -42,8 +45,8 @@ public class HeartbeatTask extends Thread {
 	}
 
 	/**
-	 * Unregisters the receiver and cancels the heartbeat. A run loop already past the sleep may
-	 * then call start() on the null hbsControl.
+	 * Unregisters the receiver and cancels the heartbeat. A run loop already past the sleep then
+	 * finds hbsControl null and sends nothing.
 	 */
 	public void exitHeartbeat() {
 		isCancel = true;

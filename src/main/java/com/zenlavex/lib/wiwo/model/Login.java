@@ -88,10 +88,10 @@ public class Login {
                     // A uid counts as finished only after its rt result, not when reconnect
                     // succeeds.
                     if (result == 0) {
-                        rt(reUid);
                         // Status 3 marks a reconnected uid still waiting on rt, and 4 marks a
                         // failed reconnect.
                         WiwoService.DEVICE_STATUS_MAP.put(reUid, 3);
+                        rt(reUid);
                     } else {
                         if (mLoadDataListener != null) {
                             mLoadDataListener.onLoginResult(reUid, result);

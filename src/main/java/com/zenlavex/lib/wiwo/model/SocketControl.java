@@ -36,9 +36,9 @@ public class SocketControl {
     private GatewayDao mGatewayDao;
 
     /**
-     * 控制开关的值，1为开，0为关，初始为-1
+     * 每个设备控制开关的值，1为开，0为关
      */
-    private int onOff = -1;
+    private Map<String, Integer> mOnOffs = new HashMap<>();
 
     public SocketControl(Context context) {
         this.mContext = context;
@@ -91,7 +91,8 @@ public class SocketControl {
     private void control(String uid, boolean isOn) {
         // Placed before sending so the result of this request is accepted.
         mUids.put(uid, DEFAULT_VALUE);
-        onOff = isOn ? 1 : 0;
+        int onOff = isOn ? 1 : 0;
+        mOnOffs.put(uid, onOff);
         byte[] out = CmdManage.getSocketCtrlCmd(uid, onOff, WiwoGlobal.getSessionId(mContext));
         // An existing control for the uid is reused and put back under the same key after sending.
         BaseControl control = mControls.remove(uid);
@@ -100,6 +101,7 @@ public class SocketControl {
                 @Override
                 public void onSuccess(final String uid, byte[] out) {
                     LibLog.i(TAG, "onSuccess()-uid:" + uid);
+                    final int onOff = mOnOffs.get(uid);
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... voids) {
@@ -141,7 +143,7 @@ public class SocketControl {
         if (mUids.remove(uid) != null) {
             mControls.remove(uid);
             if (errorCode == 0) {
-                mControlResult.onSuccess(uid, onOff);
+                mControlResult.onSuccess(uid, mOnOffs.get(uid));
             } else {
                 mControlResult.onFailure(uid, errorCode);
             }

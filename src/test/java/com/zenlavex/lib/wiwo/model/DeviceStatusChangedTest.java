@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.zenlavex.lib.wiwo.WiwoTestHost;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
 import com.zenlavex.lib.wiwo.i.IDeviceStatusChanged;
+import com.zenlavex.lib.wiwo.i.OnPressListener;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,5 +48,33 @@ public class DeviceStatusChangedTest {
 
         assertEquals(List.of("sf " + socket + " 1", "dn " + socket + " 0", "di " + hub), events);
         assertEquals(1, new GatewayDao(host.context).queryStatusByUid(socket));
+    }
+
+    @Test
+    public void aListenerSetAfterUnRegisterStillGetsReports() throws Exception {
+        DeviceStatusChanged.getInstance(host.context).unRegister();
+        List<String> events = new CopyOnWriteArrayList<>();
+        DeviceStatusChanged.getInstance(host.context).setDeviceStatusChangedListener(new IDeviceStatusChanged() {
+            public void onOffLineChanged(String uid, int status) {}
+
+            public void onOnOffChanged(String uid, int status) {
+                events.add("sf " + status);
+            }
+        });
+        host.sim.sendSf(host.sim.socket, 1);
+        assertEquals("sf 1", host.next(events));
+    }
+
+    @Test
+    public void aRemovedPressListenerHearsNoMore() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        OnPressListener removed = uid -> events.add("removed");
+        AllonePresssListener presses = AllonePresssListener.getInstance(host.context);
+        presses.setDeviceStatusChangedListener(removed);
+        presses.setDeviceStatusChangedListener(uid -> events.add("kept"));
+        presses.removeDeviceStatusChangedListener(removed);
+        host.sim.sendDi(host.sim.hub);
+        host.next(events);
+        assertEquals(List.of("kept"), events);
     }
 }

@@ -81,4 +81,14 @@ public class SocketControlTest {
         host.idleFor(1500);
         assertEquals(1, device.count("qg"));
     }
+
+    @Test
+    public void twoSocketsSwitchedAtOnceEachGetTheirOwnValue() throws Exception {
+        String other = WiwoTestHost.uid(host.sim.hub); // the stand-in's hub answers a socket's dc too
+        control.on(uid);
+        control.off(other);
+        assertTrue(host.waitFor(() -> results.size() == 2, 5000));
+        assertTrue(results.containsAll(List.of(uid + " on/off 1", other + " on/off 0")));
+        assertTrue(host.waitFor(() -> new GatewayDao(host.context).queryStatusByUid(uid) == 1, 2000));
+    }
 }
