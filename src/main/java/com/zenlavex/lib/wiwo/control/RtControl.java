@@ -225,14 +225,15 @@ public class RtControl {
 			case 9:// 检测包丢失
 				LibLog.e(TAG, "handleMessage()-检查包丢失tables_map[" + mDevices_map + "],uid[" + mUid + "]");
 				// The loss check runs only while the 4 s read timeout is pending. It runs on a
-				// worker thread, so mDevices_map may already be null by the time the thread reads
-				// it.
+				// worker thread, so it gets the tables map taken here: mFinish() may null
+				// mDevices_map before the thread starts.
 				if (mHandler.hasMessages(151)) {
 					if (mDevices_map != null && mDevices_map.get(mUid) != null) {
+						final ConcurrentHashMap<Integer, ConcurrentHashMap<Integer, Integer>> tables_map = mDevices_map.get(mUid);
 						new Thread() {
 							@Override
 							public void run() {
-								ReadTableManage.checkLosePackets(mContext, mDevices_map.get(mUid), mHandler, mUid);
+								ReadTableManage.checkLosePackets(mContext, tables_map, mHandler, mUid);
 							}
 						}.start();
 					} else {
@@ -254,6 +255,9 @@ public class RtControl {
 				LibLog.d(TAG, "onReconnectResult()-uid[" + loginUid + "],result[" + result + "]");
 				if (loginUid != null && loginUid.equals(mUid)) {
 					if (result == 0) {
+						// rt() registers the receiver again, and a second registration would hand
+						// each reply over twice (timings stored twice).
+						BroadcastUtil.unregisterBroadcast(mReceiver, mContext);
 						rt(mContext, loginUid, mTableNos);
 					} else {
 						mFinish();

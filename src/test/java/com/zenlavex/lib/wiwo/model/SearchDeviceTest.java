@@ -61,6 +61,7 @@ public class SearchDeviceTest {
         assertEquals(1, host.sim.socket.count("cl"));
         Gateway stored = new GatewayDao(host.context).queryGatewayByUid(socket);
         assertEquals("desk", stored.getName());
+        assertEquals("SOC002", stored.getModel());
         assertEquals(1, stored.getStatus());
         assertEquals("sockpwd", stored.getRemotePassword());
         assertEquals(2, new GatewayDao(host.context).queryAllGateways().size());

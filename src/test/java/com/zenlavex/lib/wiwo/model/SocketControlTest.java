@@ -77,6 +77,7 @@ public class SocketControlTest {
         assertTrue(host.waitFor(() -> results.size() == 1, 15000));
         assertEquals(uid + " error 10", results.get(0));
         assertEquals(1, device.count("qg"));
+        assertEquals("SOC002", new GatewayDao(host.context).queryGatewayByUid(uid).getModel());
         assertEquals(10, device.count("dc"));
         host.idleFor(1500);
         assertEquals(1, device.count("qg"));

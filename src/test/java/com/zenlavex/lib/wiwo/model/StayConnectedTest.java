@@ -13,6 +13,7 @@ import com.zenlavex.lib.wiwo.control.RtControl;
 import com.zenlavex.lib.wiwo.control.WiwoControl;
 import com.zenlavex.lib.wiwo.core.CmdManage;
 import com.zenlavex.lib.wiwo.core.WiwoService;
+import com.zenlavex.lib.wiwo.dao.TimingDao;
 import com.zenlavex.lib.wiwo.dao.VersionDao;
 import com.zenlavex.lib.wiwo.data.WiwoGlobal;
 import com.zenlavex.lib.wiwo.sim.DeviceSim;
@@ -210,6 +211,13 @@ public class StayConnectedTest {
 
     @Test
     public void anRtAnsweredNotLoggedInLogsInAgainAndCompletes() throws Exception {
+        // a socket timing under a new table-3 version: the read after the relogin stores it once
+        byte[] timing = new byte[30];
+        DeviceSim.writeLe(timing, 0, 28, 2);
+        DeviceSim.writeLe(timing, 2, 1, 2);
+        DeviceSim.writeLe(timing, 22, 2030, 2);
+        sim.socket.timings.put(1, timing);
+        sim.socket.versions[3]++;
         sim.socket.failWith("rt", 2, 1);
         List<Integer> got = new CopyOnWriteArrayList<>();
         new RtControl() {
@@ -222,5 +230,6 @@ public class StayConnectedTest {
         host.idleFor(300);
         assertEquals(Arrays.asList(0), got);
         assertEquals(1, sim.socket.count("cl"));
+        assertEquals(1, new TimingDao(host.context).queryAllTimingByUid(socket).size());
     }
 }
