@@ -101,12 +101,12 @@ public class TimingManage {
                         }
                     }.rt(mContext, uid, 3);
                     return;
-                } else if (errorCode == 250) {
+                } else if (errorCode == 250 && timingAction != 0) {
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            // For an add, mDeleteTimingNo may still hold a number from an earlier
-                            // operation on this instance.
+                            // A modify or delete: its timing is gone from the gateway, so the local
+                            // row goes too. An add answered 250 falls through and reports it.
                             mTimingDao.delTimingByUid(mUid, mDeleteTimingNo);
                             return null;
                         }
@@ -326,8 +326,8 @@ public class TimingManage {
         mDeleteTimingNo = timingNo;
         timingAction = 2;
 
-        // The timing is looked up before the delete command is built. If the lookup returns null,
-        // that null goes straight into getModifyTableCmd.
+        // The timing is looked up before the delete command is built. As for a modify, no local
+        // timing with this number reports 250 without contacting the gateway.
         new AsyncTask<Void, Void, Timing>() {
             @Override
             protected Timing doInBackground(Void... params) {
@@ -336,6 +336,10 @@ public class TimingManage {
 
             @Override
             protected void onPostExecute(Timing deleteTiming) {
+                if (deleteTiming == null) {
+                    callback(250);
+                    return;
+                }
                 try {
                     byte[] cmd = new TableManager().getModifyTableCmd(2, deleteTiming, TableUtil.getTableNameByTableNo(3));
                     mBaseControl.control(mContext, mUid, cmd);

@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: a socket's timings, and a hub's IR timing; the rules: ten at most, and an add answered
- * 253 retried once.
+ * Job 10: a socket's timings, and a hub's IR timing; the rules: ten at most, an add answered
+ * 253 retried once, and an add answered 250 reported as such.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimingManageTest {
@@ -161,5 +161,23 @@ public class TimingManageTest {
         assertEquals(2, device.timings.size());
         host.idleFor(300);
         assertEquals(2, results.size());
+    }
+
+    @Test
+    public void anAddAnswered250IsReportedAndKeepsTheStoredTimings() throws Exception {
+        manage.add("wake", 2030, 5, 6, 7, 30, 0, 1, TaskType.WIFI_SOCKET);
+        assertEquals(0, (int) host.next(results));
+        manage.modifyName(1, "wake up");
+        assertEquals(0, (int) host.next(results));
+        device.failWith("tm", 250, 1);
+        manage.add("tea", 2030, 12, 31, 23, 59, 58, 1, TaskType.WIFI_SOCKET);
+        assertEquals(250, (int) host.next(results));
+        assertEquals("1 wake up 2030-5-6 7:30:0 w0 c1 t-1\n", stored());
+    }
+
+    @Test
+    public void deletingATimingThatIsNotStoredGives250() throws Exception {
+        manage.delete(7);
+        assertEquals(250, (int) host.next(results));
     }
 }
