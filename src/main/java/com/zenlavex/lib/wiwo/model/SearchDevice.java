@@ -148,10 +148,15 @@ public class SearchDevice {
      * @param uid 网关的MAC地址。
      */
     private void cl(final String uid) {
+        final QaControl qaControl = mQaControl;
         ClControl clControl = new ClControl() {
             @Override
             public void onClResult(String clUid, int result) {
                 LibLog.d(TAG, "onClResult()-clUid:" + clUid + ",result:" + result);
+                // Results of a cancelled search, or of one before the current search, are dropped.
+                if (isCancel || qaControl != mQaControl) {
+                    return;
+                }
                 if (result != 0) {
                     // 连接设备失败
                     WiwoService.DEVICE_STATUS_MAP.put(clUid, 4);
@@ -174,11 +179,15 @@ public class SearchDevice {
     }
 
     private void rt(String uid, int modelType) {
+        final QaControl qaControl = mQaControl;
         RtControl rtControl = new RtControl() {
 
             @Override
             public void onRtResult(String rtUid, int result) {
                 LibLog.d(TAG, "onRtResult()-rtUid:" + rtUid + ",result:" + result);
+                if (isCancel || qaControl != mQaControl) {
+                    return;
+                }
                 if (result != 0) {
                     mFailUids.put(rtUid, result);
                     WiwoService.DEVICE_STATUS_MAP.put(rtUid, 6);

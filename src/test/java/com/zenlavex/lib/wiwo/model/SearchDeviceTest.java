@@ -67,6 +67,21 @@ public class SearchDeviceTest {
     }
 
     @Test
+    public void lateLoginsOfACancelledSearchLeaveTheNextSearchAlone() throws Exception {
+        host.sim.socket.silent.add("cl");
+        host.sim.hub.silent.add("cl");
+        SearchDevice search = search();
+        search.search(host.context);
+        assertTrue(host.waitFor(() -> host.sim.socket.count("cl") > 0 && host.sim.hub.count("cl") > 0, 20000));
+        search.cancel();
+        search.search(host.context);
+        host.idleFor(6000); // the first search's cl time out
+        search.cancel();
+        assertTrue(events.toString(), events.stream().allMatch(e -> e.startsWith("found ")));
+        assertEquals(2, new GatewayDao(host.context).queryAllGateways().size());
+    }
+
+    @Test
     public void withoutWifiReportsAnError() throws Exception {
         host.setNetwork(null);
         search().search(host.context);
