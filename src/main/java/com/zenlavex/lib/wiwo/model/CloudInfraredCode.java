@@ -85,7 +85,7 @@ public class CloudInfraredCode {
         }
 
         client = new AsyncHttpClient();
-        client.setTimeout(1500);
+        client.setTimeout(TIMEOUT);
         client.post(URL, params, new AsyncHttpResponseHandler() {
 
             @Override
