@@ -92,9 +92,16 @@ public class InfraredHelper {
 			fos = new FileOutputStream(myFile);
 			fos.write(content);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

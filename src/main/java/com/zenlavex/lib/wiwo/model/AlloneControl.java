@@ -13,8 +13,8 @@ import com.zenlavex.lib.wiwo.data.WiwoGlobal;
 import com.zenlavex.lib.wiwo.i.AlloneControlResult;
 import com.zenlavex.lib.wiwo.util.LibLog;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AlloneControl {
 
@@ -22,8 +22,8 @@ public class AlloneControl {
 
     private Context mContext;
 
-    private Map<String, Integer> mResults = new HashMap<String, Integer>();
-    private Map<String, BaseControl> mControls = new HashMap<String, BaseControl>();
+    private Map<String, Integer> mResults = new ConcurrentHashMap<String, Integer>();
+    private Map<String, BaseControl> mControls = new ConcurrentHashMap<String, BaseControl>();
 
     private DeviceDao mDeviceDao;
 
@@ -126,6 +126,7 @@ public class AlloneControl {
                 }
             };
             baseControl.control(mContext, uid, out);
+            mControls.put(setMapKey(uid, deviceIndex), baseControl);
         }
     }
 
