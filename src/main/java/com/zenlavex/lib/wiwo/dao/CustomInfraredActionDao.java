@@ -150,21 +150,21 @@ public class CustomInfraredActionDao {
 				// The delete and all inserts share one transaction, so old rows are removed only
 				// if the whole batch succeeds.
 				db.beginTransaction();
+				try {
 				
-				String customInfraredAction = "delete from customInfraredAction where uid = ? and deviceIndex = ? and customInfraredIndex = ?";
-				db.execSQL(customInfraredAction, new Object[]{uid, deviceIndex, customInfraredIndex});
+					String customInfraredAction = "delete from customInfraredAction where uid = ? and deviceIndex = ? and customInfraredIndex = ?";
+					db.execSQL(customInfraredAction, new Object[]{uid, deviceIndex, customInfraredIndex});
 
-				ContentValues cv = new ContentValues();
-				// Reuses one ContentValues for every row. This is safe because insert() puts the
-				// same eight keys each time, so each put overwrites the previous row's value.
-				for (CustomInfraredAction action : customInfraredActions) {
-					insert(db, cv, action);
+					ContentValues cv = new ContentValues();
+					// Reuses one ContentValues for every row. This is safe because insert() puts the
+					// same eight keys each time, so each put overwrites the previous row's value.
+					for (CustomInfraredAction action : customInfraredActions) {
+						insert(db, cv, action);
+					}
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
 				}
-				db.setTransactionSuccessful();
-				// If an exception skips this line, endTransaction is never called and the
-				// transaction stays open when the db is closed. The delete and inserts are then
-				// rolled back.
-				db.endTransaction();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -190,13 +190,16 @@ public class CustomInfraredActionDao {
 				if (db != null && db.isOpen()) {
 					db.beginTransaction();
 					ContentValues cv = new ContentValues();
-					for (CustomInfraredAction action : customInfraredActions) {
-						// The rowId returned by insert is ignored here. A single row that fails
-						// with -1 does not change the result or abort the batch.
-						insert(db, cv, action);
+					try {
+						for (CustomInfraredAction action : customInfraredActions) {
+							// The rowId returned by insert is ignored here. A single row that fails
+							// with -1 does not change the result or abort the batch.
+							insert(db, cv, action);
+						}
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
 					}
-					db.setTransactionSuccessful();
-					db.endTransaction();
 					cv.clear();
 					cv = null;
 				}

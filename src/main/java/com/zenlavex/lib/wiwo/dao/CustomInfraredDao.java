@@ -69,13 +69,14 @@ public class CustomInfraredDao {
 				if(db != null && db.isOpen()){
 					db.beginTransaction();
 					ContentValues cv = new ContentValues();
-					for(CustomInfrared ir : customInfrareds){
-						insert(db, cv, ir);
+					try {
+						for(CustomInfrared ir : customInfrareds){
+							insert(db, cv, ir);
+						}
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
 					}
-					db.setTransactionSuccessful();
-					// If any insert throws, this line is skipped and the transaction is never
-					// ended before close, so the batch rolls back.
-					db.endTransaction();
 					cv.clear();
 					cv = null;
 				}

@@ -117,47 +117,50 @@ public class GatewayDao {
 			try {
 				db = helper.getWriteDb();
 				db.beginTransaction();
-				// One ContentValues is reused for every gateway. Each pass sets every key again,
-				// so no value carries over from the previous gateway.
-				ContentValues cv = new ContentValues();
-				for (Gateway gateway : gateways) {
-					cv.put("gatewayIndex", gateway.getGatewayIndex());
-					cv.put("versionID", gateway.getVersionID());
-					cv.put("uid", gateway.getUid());
-					cv.put("localPassword", gateway.getLocalPassword());
-					cv.put("remotePassword", gateway.getRemotePassword());
-					cv.put("name", gateway.getName());
-					cv.put("operateType", gateway.getOperateType());
-					cv.put("hardwVersion", gateway.getHardwVersion());
-					cv.put("firmwareVersion", gateway.getFirmwareVersion());
-					cv.put("CC3000FirmwareVersion", gateway.getCC3000FirmwareVersion());
-					cv.put("staticServerPort", gateway.getStaticServerPort());
-					cv.put("staticServerIP", gateway.getStaticServerIP());
-					cv.put("domainServerPort", gateway.getDomainServerPort());
-					cv.put("domainName", gateway.getDomainName());
-					cv.put("localStaticIP", gateway.getLocalStaticIP());
-					cv.put("localGateway", gateway.getLocalGateway());
-					cv.put("localNetMask", gateway.getLocalNetMask());
-					cv.put("DST", gateway.getDST());
-					cv.put("discoverMode", gateway.getDiscoverMode());
-					cv.put("timeZoneSet", gateway.getTimeZoneSet());
-					cv.put("timeZone", gateway.getTimeZone());
-					cv.put("countdownType", gateway.getCountdownType());
-					cv.put("command", gateway.getCommand());
-					cv.put("second", gateway.getSecond());
-					cv.put("model", gateway.getModel());
-					// A gateway with a null udpIp throws here and ends the loop, so gateways after
-					// it are not inserted.
-					cv.put("udpIp", gateway.getUdpIp().trim());
-					cv.put("udpPort", gateway.getUdpPort());
-					cv.put("time", gateway.getTime());
-					cv.put("status", gateway.getStatus());
-					cv.put("newFlag", gateway.getNewFlag());
-					cv.put("rfid", gateway.getRfid());
-					db.insert("gateway", null, cv);
-				}
-				if (db != null) {
-					db.setTransactionSuccessful();
+				try {
+					// One ContentValues is reused for every gateway. Each pass sets every key again,
+					// so no value carries over from the previous gateway.
+					ContentValues cv = new ContentValues();
+					for (Gateway gateway : gateways) {
+						cv.put("gatewayIndex", gateway.getGatewayIndex());
+						cv.put("versionID", gateway.getVersionID());
+						cv.put("uid", gateway.getUid());
+						cv.put("localPassword", gateway.getLocalPassword());
+						cv.put("remotePassword", gateway.getRemotePassword());
+						cv.put("name", gateway.getName());
+						cv.put("operateType", gateway.getOperateType());
+						cv.put("hardwVersion", gateway.getHardwVersion());
+						cv.put("firmwareVersion", gateway.getFirmwareVersion());
+						cv.put("CC3000FirmwareVersion", gateway.getCC3000FirmwareVersion());
+						cv.put("staticServerPort", gateway.getStaticServerPort());
+						cv.put("staticServerIP", gateway.getStaticServerIP());
+						cv.put("domainServerPort", gateway.getDomainServerPort());
+						cv.put("domainName", gateway.getDomainName());
+						cv.put("localStaticIP", gateway.getLocalStaticIP());
+						cv.put("localGateway", gateway.getLocalGateway());
+						cv.put("localNetMask", gateway.getLocalNetMask());
+						cv.put("DST", gateway.getDST());
+						cv.put("discoverMode", gateway.getDiscoverMode());
+						cv.put("timeZoneSet", gateway.getTimeZoneSet());
+						cv.put("timeZone", gateway.getTimeZone());
+						cv.put("countdownType", gateway.getCountdownType());
+						cv.put("command", gateway.getCommand());
+						cv.put("second", gateway.getSecond());
+						cv.put("model", gateway.getModel());
+						// A gateway with a null udpIp throws here, and the whole batch is rolled back.
+						cv.put("udpIp", gateway.getUdpIp().trim());
+						cv.put("udpPort", gateway.getUdpPort());
+						cv.put("time", gateway.getTime());
+						cv.put("status", gateway.getStatus());
+						cv.put("newFlag", gateway.getNewFlag());
+						cv.put("rfid", gateway.getRfid());
+						db.insert("gateway", null, cv);
+					}
+					if (db != null) {
+						db.setTransactionSuccessful();
+						ret = 0;
+					}
+				} finally {
 					db.endTransaction();
 				}
 			} catch (Exception e) {
@@ -294,52 +297,55 @@ public class GatewayDao {
 			try {
 				db = helper.getWriteDb();
 				db.beginTransaction();
-				cursor = db.rawQuery("select * from gateway where uid = ?",
-						new String[] { String.valueOf(uid) });
-				if (cursor.moveToFirst()) {
-					LibLog.e(TAG, "updGateway()-更新网关对象uid[" + uid + "]");
-					newFlag = cursor.getInt(cursor.getColumnIndex("newFlag"));
-					String sql = "update gateway set localPassword = ? ,model = ? ,time = " + time
-							+ " ,status = " + status + " ,udpIp = ? ,udpPort = " + port
-							+ " ,newFlag = " + newFlag + " where uid = ?";
-					db.execSQL(sql, new Object[] { localPassword, model, ip, uid });
-					LibLog.i(TAG, "updGateway()-更新插座-uid=" + uid + ",newFlag=" + newFlag);
-				} else {
-					LibLog.e(TAG, "updGateway()-添加网关对象uid[" + uid + "]");
-					// This draws random rfids until one is not yet held by any gateway row, with
-					// at most 100 draws. If all 100 draws collide, the last value drawn is still
-					// used.
-					for (int i = 0; i < 100; i++) {
-						newFlag = Tools.obtainRfid();
-						cursor1 = db.rawQuery("select * from gateway  where rfid = " + newFlag, null);
-						if (!cursor1.moveToFirst()) {
-							LibLog.i(TAG, "updGateway()-uid[" + uid + "]不存在rfid[" + newFlag + "]，分配成功");
-							cursor1.close();
-							cursor1 = null;
-							break;
-						} else {
-							LibLog.w(TAG, "updGateway()-uid[" + uid + "]已经存在rfid[" + newFlag + "]，重新分配");
-							cursor1.close();
-							cursor1 = null;
+				try {
+					cursor = db.rawQuery("select * from gateway where uid = ?",
+							new String[] { String.valueOf(uid) });
+					if (cursor.moveToFirst()) {
+						LibLog.e(TAG, "updGateway()-更新网关对象uid[" + uid + "]");
+						newFlag = cursor.getInt(cursor.getColumnIndex("newFlag"));
+						String sql = "update gateway set localPassword = ? ,model = ? ,time = " + time
+								+ " ,status = " + status + " ,udpIp = ? ,udpPort = " + port
+								+ " ,newFlag = " + newFlag + " where uid = ?";
+						db.execSQL(sql, new Object[] { localPassword, model, ip, uid });
+						LibLog.i(TAG, "updGateway()-更新插座-uid=" + uid + ",newFlag=" + newFlag);
+					} else {
+						LibLog.e(TAG, "updGateway()-添加网关对象uid[" + uid + "]");
+						// This draws random rfids until one is not yet held by any gateway row, with
+						// at most 100 draws. If all 100 draws collide, the last value drawn is still
+						// used.
+						for (int i = 0; i < 100; i++) {
+							newFlag = Tools.obtainRfid();
+							cursor1 = db.rawQuery("select * from gateway  where rfid = " + newFlag, null);
+							if (!cursor1.moveToFirst()) {
+								LibLog.i(TAG, "updGateway()-uid[" + uid + "]不存在rfid[" + newFlag + "]，分配成功");
+								cursor1.close();
+								cursor1 = null;
+								break;
+							} else {
+								LibLog.w(TAG, "updGateway()-uid[" + uid + "]已经存在rfid[" + newFlag + "]，重新分配");
+								cursor1.close();
+								cursor1 = null;
+							}
 						}
+						ContentValues cv = new ContentValues();
+						cv.put("uid", uid);
+						cv.put("localPassword", localPassword);
+						cv.put("model", model);
+						cv.put("udpIp", ip.trim());
+						cv.put("udpPort", port);
+						cv.put("time", time);
+						cv.put("status", status);
+						// A row created here is always marked new (newFlag 1), yet the method returns
+						// the rfid rather than this flag. Callers therefore see the rfid for an insert
+						// and the stored newFlag for an update.
+						cv.put("newFlag", 1);
+						cv.put("rfid", newFlag);
+						db.insert("gateway", null, cv);
 					}
-					ContentValues cv = new ContentValues();
-					cv.put("uid", uid);
-					cv.put("localPassword", localPassword);
-					cv.put("model", model);
-					cv.put("udpIp", ip.trim());
-					cv.put("udpPort", port);
-					cv.put("time", time);
-					cv.put("status", status);
-					// A row created here is always marked new (newFlag 1), yet the method returns
-					// the rfid rather than this flag. Callers therefore see the rfid for an insert
-					// and the stored newFlag for an update.
-					cv.put("newFlag", 1);
-					cv.put("rfid", newFlag);
-					db.insert("gateway", null, cv);
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
@@ -385,62 +391,67 @@ public class GatewayDao {
 					}
 				}
 				db.beginTransaction();
-				// Null entries are skipped. The value returned reflects only the last non-null
-				// gateway handled, following the same insert/update rule as the single-uid
-				// updGateway.
-				for (Gateway gateway: gateways) {
-					if (gateway == null) {
-						continue;
-					}
-					String uid=gateway.getUid();
-					String localPassword=gateway.getLocalPassword();
-					String model=gateway.getModel();
-					int status=gateway.getStatus();
-					long time=gateway.getTime();
-					String ip=gateway.getUdpIp();
-					int port=gateway.getUdpPort();
-					
-					cursor = db.rawQuery("select * from gateway where uid = ?",
-							new String[] { String.valueOf(uid) });
-					if (cursor.moveToFirst()) {
-						LibLog.e(TAG, "updGateway()-更新网关对象uid[" + uid + "]");
-						newFlag = cursor.getInt(cursor.getColumnIndex("newFlag"));
-						String sql = "update gateway set localPassword = ? ,model = ? ,time = " + time
-								+ " ,status = " + status + " ,udpIp = ? ,udpPort = " + port
-								+ " ,newFlag = " + newFlag + " where uid = ?";
-						db.execSQL(sql, new Object[] { localPassword, model, ip, uid });
-						LibLog.i(TAG, "updGateway()-更新插座-uid=" + uid + ",newFlag=" + newFlag);
-					} else {
-						LibLog.e(TAG, "updGateway()-添加网关对象uid[" + uid + "]");
-						for (int i = 0; i < 100; i++) {
-							newFlag = Tools.obtainRfid();
-							cursor1 = db.rawQuery("select * from gateway  where rfid = " + newFlag, null);
-							if (!cursor1.moveToFirst()) {
-								LibLog.i(TAG, "updGateway()-uid[" + uid + "]不存在rfid[" + newFlag + "]，分配成功");
-								cursor1.close();
-								cursor1 = null;
-								break;
-							} else {
-								LibLog.w(TAG, "updGateway()-uid[" + uid + "]已经存在rfid[" + newFlag + "]，重新分配");
-								cursor1.close();
-								cursor1 = null;
-							}
+				try {
+					// Null entries are skipped. The value returned reflects only the last non-null
+					// gateway handled, following the same insert/update rule as the single-uid
+					// updGateway.
+					for (Gateway gateway: gateways) {
+						if (gateway == null) {
+							continue;
 						}
-						ContentValues cv = new ContentValues();
-						cv.put("uid", uid);
-						cv.put("localPassword", localPassword);
-						cv.put("model", model);
-						cv.put("udpIp", ip.trim());
-						cv.put("udpPort", port);
-						cv.put("time", time);
-						cv.put("status", status);
-						cv.put("newFlag", 1);
-						cv.put("rfid", newFlag);
-						db.insert("gateway", null, cv);
+						String uid=gateway.getUid();
+						String localPassword=gateway.getLocalPassword();
+						String model=gateway.getModel();
+						int status=gateway.getStatus();
+						long time=gateway.getTime();
+						String ip=gateway.getUdpIp();
+						int port=gateway.getUdpPort();
+					
+						cursor = db.rawQuery("select * from gateway where uid = ?",
+								new String[] { String.valueOf(uid) });
+						if (cursor.moveToFirst()) {
+							LibLog.e(TAG, "updGateway()-更新网关对象uid[" + uid + "]");
+							newFlag = cursor.getInt(cursor.getColumnIndex("newFlag"));
+							String sql = "update gateway set localPassword = ? ,model = ? ,time = " + time
+									+ " ,status = " + status + " ,udpIp = ? ,udpPort = " + port
+									+ " ,newFlag = " + newFlag + " where uid = ?";
+							db.execSQL(sql, new Object[] { localPassword, model, ip, uid });
+							LibLog.i(TAG, "updGateway()-更新插座-uid=" + uid + ",newFlag=" + newFlag);
+						} else {
+							LibLog.e(TAG, "updGateway()-添加网关对象uid[" + uid + "]");
+							for (int i = 0; i < 100; i++) {
+								newFlag = Tools.obtainRfid();
+								cursor1 = db.rawQuery("select * from gateway  where rfid = " + newFlag, null);
+								if (!cursor1.moveToFirst()) {
+									LibLog.i(TAG, "updGateway()-uid[" + uid + "]不存在rfid[" + newFlag + "]，分配成功");
+									cursor1.close();
+									cursor1 = null;
+									break;
+								} else {
+									LibLog.w(TAG, "updGateway()-uid[" + uid + "]已经存在rfid[" + newFlag + "]，重新分配");
+									cursor1.close();
+									cursor1 = null;
+								}
+							}
+							ContentValues cv = new ContentValues();
+							cv.put("uid", uid);
+							cv.put("localPassword", localPassword);
+							cv.put("model", model);
+							cv.put("udpIp", ip.trim());
+							cv.put("udpPort", port);
+							cv.put("time", time);
+							cv.put("status", status);
+							cv.put("newFlag", 1);
+							cv.put("rfid", newFlag);
+							db.insert("gateway", null, cv);
+						}
+						cursor.close();
+						cursor = null;
 					}
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
@@ -517,33 +528,34 @@ public class GatewayDao {
 	 *            插座锁定与解锁标示符
 	 */
 	public int updLock(String uid, int lockStatus) {
-		LibLog.d(TAG, "updLock()-uid=" + uid + ",lockStatus=" + lockStatus);
-		SQLiteDatabase db = null;
-		int ret = 1;
-		Cursor cursor = null;
-		try {
-			db = helper.getWriteDb();
-			db.beginTransaction();
-			cursor = db.rawQuery("select * from gateway where uid = ?",
-					new String[] { String.valueOf(uid) });
-			// Unlike the other writers, this method does not take the shared lock.
-			if (cursor.getCount() > 0) {
-				// Only the numeric lockStatus is concatenated into the SQL, while the uid is bound
-				// as a parameter. The method returns 0 only when a row for the uid exists.
-				String sql = "update gateway set discoverMode = " + lockStatus + " where uid = ?";
-				db.execSQL(sql, new Object[] { uid });
-				ret = 0;
+		synchronized ("lock") {
+			LibLog.d(TAG, "updLock()-uid=" + uid + ",lockStatus=" + lockStatus);
+			SQLiteDatabase db = null;
+			int ret = 1;
+			Cursor cursor = null;
+			try {
+				db = helper.getWriteDb();
+				db.beginTransaction();
+				cursor = db.rawQuery("select * from gateway where uid = ?",
+						new String[] { String.valueOf(uid) });
+				if (cursor.getCount() > 0) {
+					// Only the numeric lockStatus is concatenated into the SQL, while the uid is bound
+					// as a parameter. The method returns 0 only when a row for the uid exists.
+					String sql = "update gateway set discoverMode = " + lockStatus + " where uid = ?";
+					db.execSQL(sql, new Object[] { uid });
+					ret = 0;
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			} finally {
+				if (db != null) {
+					db.setTransactionSuccessful();
+					db.endTransaction();
+				}
+				DBHelper.close(db, cursor);
 			}
-		} catch (SQLException e) {
-			e.printStackTrace();
-		} finally {
-			if (db != null) {
-				db.setTransactionSuccessful();
-				db.endTransaction();
-			}
-			DBHelper.close(db, cursor);
+			return ret;
 		}
-		return ret;
 	}
 
 	/**
@@ -607,15 +619,18 @@ public class GatewayDao {
 				// Returns -1 if no writable database is available, 0 once both updates have run,
 				// and 1 if an SQL error occurs.
 				db.beginTransaction();
-				String sql = "update gateway set status = " + status + " where uid = ?";
-				db.execSQL(sql, new Object[] { uid });
-				// The gateway status is mirrored into device.value for the same uid. Both updates
-				// share one transaction, so they succeed or fail together.
-				sql = "update device set value = " + status + " where uid = ?";
-				db.execSQL(sql, new Object[] { uid });
-				ret = 0;
-				if (db != null) {
-					db.setTransactionSuccessful();
+				try {
+					String sql = "update gateway set status = " + status + " where uid = ?";
+					db.execSQL(sql, new Object[] { uid });
+					// The gateway status is mirrored into device.value for the same uid. Both updates
+					// share one transaction, so they succeed or fail together.
+					sql = "update device set value = " + status + " where uid = ?";
+					db.execSQL(sql, new Object[] { uid });
+					ret = 0;
+					if (db != null) {
+						db.setTransactionSuccessful();
+					}
+				} finally {
 					db.endTransaction();
 				}
 			} catch (SQLException e) {
@@ -941,25 +956,28 @@ public class GatewayDao {
 				// transaction. The method returns 0 only when every delete ran without an
 				// SQLException.
 				db.beginTransaction();
-				db.execSQL("delete from gateway where uid = ?",
-						new String[] { uid });
-				db.execSQL("delete from device where uid = ?",
-						new String[] { uid });
-				db.execSQL("delete from timing where uid = ?",
-						new String[] { uid });
-				db.execSQL("delete from version where uid = ?",
-						new String[] { uid });
-				db.execSQL("delete from scenebind where uid = ?",
-						new String[] { uid });
-				db.execSQL("delete from irLearn where uid = ?",
-						new String[] { uid });
-				db.execSQL("delete from customInfrared where uid = ?",
-						new String[] { uid });
-				db.execSQL("delete from customInfraredAction where uid = ?",
-						new String[] { uid });
-				ret = 0;
-				db.setTransactionSuccessful();
-				db.endTransaction();
+				try {
+					db.execSQL("delete from gateway where uid = ?",
+							new String[] { uid });
+					db.execSQL("delete from device where uid = ?",
+							new String[] { uid });
+					db.execSQL("delete from timing where uid = ?",
+							new String[] { uid });
+					db.execSQL("delete from version where uid = ?",
+							new String[] { uid });
+					db.execSQL("delete from scenebind where uid = ?",
+							new String[] { uid });
+					db.execSQL("delete from irLearn where uid = ?",
+							new String[] { uid });
+					db.execSQL("delete from customInfrared where uid = ?",
+							new String[] { uid });
+					db.execSQL("delete from customInfraredAction where uid = ?",
+							new String[] { uid });
+					ret = 0;
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+				}
 			} catch (SQLException e) {
 				ret = 1;
 				e.printStackTrace();

@@ -82,47 +82,50 @@ public class InfraredDao {
 		// A null or empty list does nothing apart from the two log lines.
 		if (infrareds != null && infrareds.size() > 0) {
 			// The key joins uid and deviceIndex, so repeated entries for the same pair collapse
-			// into one delete. Entries with different uids but the same deviceIndex each still
-			// delete by deviceIndex alone.
-			Map<String, Integer> deviceIndexMap = new HashMap<String, Integer>();
+			// into one delete of that uid's device.
+			Map<String, Infrared> deviceIndexMap = new HashMap<String, Infrared>();
 			for (Infrared infrared : infrareds) {
-				deviceIndexMap.put(infrared.getUid() + infrared.getDeviceIndex(), infrared.getDeviceIndex());
+				deviceIndexMap.put(infrared.getUid() + infrared.getDeviceIndex(), infrared);
 			}
 			synchronized ("lock") {
 				SQLiteDatabase db = null;
 				try {
 					db = helper.getWriteDb();
 					db.beginTransaction();
-					// Existing codes for each device index are removed before the new ones are
-					// inserted, all inside one transaction. The list therefore replaces, rather
-					// than adds to, what was stored for those indexes.
-					for (Map.Entry<String, Integer> entry : deviceIndexMap.entrySet()) {
-						db.execSQL("delete from irLearn where deviceIndex = ?", new Object[]{entry.getValue()});
+					try {
+						// Existing codes for each device are removed before the new ones are
+						// inserted, all inside one transaction. The list therefore replaces, rather
+						// than adds to, what was stored for those devices.
+						for (Map.Entry<String, Infrared> entry : deviceIndexMap.entrySet()) {
+							Infrared infrared = entry.getValue();
+							db.execSQL("delete from irLearn where uid = ? and deviceIndex = ?", new Object[]{infrared.getUid(), infrared.getDeviceIndex()});
+						}
+						for (Infrared infrared : infrareds) {
+							String uid = infrared.getUid();
+							String command = infrared.getCommand();
+							int irIndex = infrared.getIrIndex();
+							int length = infrared.getLength();
+							int turn = infrared.getTurn();
+							byte[] ir = infrared.getIr();
+							ContentValues cv = new ContentValues();
+							cv.put("irIndex", irIndex);
+							cv.put("deviceIndex", infrared.getDeviceIndex());
+							cv.put("command", command);
+							cv.put("length", length);
+							cv.put("ir", ir);
+							cv.put("turn", turn);
+							cv.put("turnStatus", infrared.getTurnStatus());
+							cv.put("previousStatus", infrared.getPreviousStatus());
+							cv.put("rfid", infrared.getRfid());
+							cv.put("uid", uid);
+							db.insert("irLearn", null, cv);
+						}
+						// Only this point marks the deletes and inserts as successful, so an exception
+						// before it leaves the transaction uncommitted.
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
 					}
-					for (Infrared infrared : infrareds) {
-						String uid = infrared.getUid();
-						String command = infrared.getCommand();
-						int irIndex = infrared.getIrIndex();
-						int length = infrared.getLength();
-						int turn = infrared.getTurn();
-						byte[] ir = infrared.getIr();
-						ContentValues cv = new ContentValues();
-						cv.put("irIndex", irIndex);
-						cv.put("deviceIndex", infrared.getDeviceIndex());
-						cv.put("command", command);
-						cv.put("length", length);
-						cv.put("ir", ir);
-						cv.put("turn", turn);
-						cv.put("turnStatus", infrared.getTurnStatus());
-						cv.put("previousStatus", infrared.getPreviousStatus());
-						cv.put("rfid", infrared.getRfid());
-						cv.put("uid", uid);
-						db.insert("irLearn", null, cv);
-					}
-					// Only this point marks the deletes and inserts as successful, so an exception
-					// before it leaves the transaction uncommitted.
-					db.setTransactionSuccessful();
-					db.endTransaction();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {

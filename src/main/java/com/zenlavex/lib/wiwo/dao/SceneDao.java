@@ -32,27 +32,30 @@ public class SceneDao {
      * @param scenes
      * */
     public void insScenes(List<Scene> scenes) {
-        // Rows are inserted in one transaction; an exception skips setTransactionSuccessful and
-        // endTransaction, is only printed, and the caller is not told.
+        // Rows are inserted in one transaction; an exception rolls it back, is only printed, and
+        // the caller is not told.
         synchronized ("lock") {
             SQLiteDatabase db = null;
             try {
                 db = helper.getWriteDb();
                 db.beginTransaction();
-                // One ContentValues is reused; each scene overwrites the same three keys before
-                // its insert.
-                ContentValues cv = new ContentValues();
-                for (Scene scene : scenes) {
-                    cv.put("sceneIndex", scene.getSceneIndex());
-                    cv.put("sceneName", scene.getSceneName());
-                    cv.put("picId", scene.getPicId());
-                    // A failed insert returns -1 without throwing, so a bad row is skipped while
-                    // the rest still commit.
-                    db.insert("scene", null,
-                            cv);
+                try {
+                    // One ContentValues is reused; each scene overwrites the same three keys before
+                    // its insert.
+                    ContentValues cv = new ContentValues();
+                    for (Scene scene : scenes) {
+                        cv.put("sceneIndex", scene.getSceneIndex());
+                        cv.put("sceneName", scene.getSceneName());
+                        cv.put("picId", scene.getPicId());
+                        // A failed insert returns -1 without throwing, so a bad row is skipped while
+                        // the rest still commit.
+                        db.insert("scene", null,
+                                cv);
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -262,14 +265,17 @@ public class SceneDao {
                     // Both deletes share one transaction so a scene and its scenebind rows are
                     // removed together or not at all.
                     db.beginTransaction();
-                    String sql = "delete from scene"
-                            + " where sceneIndex = ?";
-                    db.execSQL(sql, new Object[] { sceneIndex });
-                    sql = "delete from scenebind"
-                            + " where sceneIndex = ?";
-                    db.execSQL(sql, new Object[] { sceneIndex });
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                    try {
+                        String sql = "delete from scene"
+                                + " where sceneIndex = ?";
+                        db.execSQL(sql, new Object[] { sceneIndex });
+                        sql = "delete from scenebind"
+                                + " where sceneIndex = ?";
+                        db.execSQL(sql, new Object[] { sceneIndex });
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -296,25 +302,28 @@ public class SceneDao {
                 // nothing written in it.
                 db = helper.getReadDb();
                 db.beginTransaction();
-                // Tries at most 10 candidates, sleeping a second between them so the next
-                // second-based value differs; if all 10 are taken, the last one is returned
-                // anyway.
-                for (int i = 0; i < 10; i++) {
-                    cursor = db.rawQuery("select * from scene"
-                            + " where sceneIndex = " + sceneIndex, null);
-                    if (cursor.moveToFirst()) {
-                        Thread.sleep(1000);
-                        sceneIndex = (int) (System.currentTimeMillis() / 1000);
-                        cursor.close();
-                        cursor = null;
-                    } else {
-                        cursor.close();
-                        cursor = null;
-                        break;
+                try {
+                    // Tries at most 10 candidates, sleeping a second between them so the next
+                    // second-based value differs; if all 10 are taken, the last one is returned
+                    // anyway.
+                    for (int i = 0; i < 10; i++) {
+                        cursor = db.rawQuery("select * from scene"
+                                + " where sceneIndex = " + sceneIndex, null);
+                        if (cursor.moveToFirst()) {
+                            Thread.sleep(1000);
+                            sceneIndex = (int) (System.currentTimeMillis() / 1000);
+                            cursor.close();
+                            cursor = null;
+                        } else {
+                            cursor.close();
+                            cursor = null;
+                            break;
+                        }
                     }
-                }
-                if (db != null) {
-                    db.setTransactionSuccessful();
+                    if (db != null) {
+                        db.setTransactionSuccessful();
+                    }
+                } finally {
                     db.endTransaction();
                 }
             } catch (Exception e) {

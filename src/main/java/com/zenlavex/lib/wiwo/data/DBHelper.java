@@ -68,16 +68,19 @@ public class DBHelper extends SQLiteOpenHelper {
         synchronized (LOCK) {
     		SQLiteDatabase db = getWriteDb();
     		db.beginTransaction();
-    		db.execSQL(deleteGateway);
-    		db.execSQL(deleteDevice);
-    		db.execSQL(deleteInfrared);
-    		db.execSQL(deleteTiming);
-    		db.execSQL(deleteScene);
-    		db.execSQL(deleteScenebind);
-    		db.execSQL(deleteCustomInfrared);
-    		db.execSQL(deleteCustomInfraredAction);
-    		db.setTransactionSuccessful();
-    		db.endTransaction();
+    		try {
+    			db.execSQL(deleteGateway);
+    			db.execSQL(deleteDevice);
+    			db.execSQL(deleteInfrared);
+    			db.execSQL(deleteTiming);
+    			db.execSQL(deleteScene);
+    			db.execSQL(deleteScenebind);
+    			db.execSQL(deleteCustomInfrared);
+    			db.execSQL(deleteCustomInfraredAction);
+    			db.setTransactionSuccessful();
+    		} finally {
+    			db.endTransaction();
+    		}
 		}
 	}
 
@@ -148,7 +151,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			upgradeQuery = "ALTER TABLE irLearn ADD column turnStatus integer";
 			db.execSQL(upgradeQuery);
 			createCustomInfrared(db);
-		} else if((oldVersion==7) || (oldVersion==8) || (oldVersion==9)){
+		}
+		// Versions 6 and lower are first brought to the layout of 7 above, then all take the
+		// same step to 10.
+		if(oldVersion<=9){
 			if (newVersion==10){
 				addVersion10(db);
 			}
@@ -157,56 +163,59 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	private void addVersion10(SQLiteDatabase db){
 		db.beginTransaction();
-		String upgradeQuery = null;
-		if(!checkColumnExist(db, "gateway", "icontype")){
-			upgradeQuery = "ALTER TABLE gateway ADD column icontype integer";
-			db.execSQL(upgradeQuery);
+		try {
+			String upgradeQuery = null;
+			if(!checkColumnExist(db, "gateway", "icontype")){
+				upgradeQuery = "ALTER TABLE gateway ADD column icontype integer";
+				db.execSQL(upgradeQuery);
+			}
+		
+			if(!checkColumnExist(db, "device", "icontype")){
+				upgradeQuery = "ALTER TABLE device ADD column icontype integer";
+				db.execSQL(upgradeQuery);
+			}
+		
+			if(!checkColumnExist(db, "customInfrared", "cmd")){
+				upgradeQuery = "ALTER TABLE customInfrared ADD column cmd text";
+				db.execSQL(upgradeQuery);
+			}
+		
+			if(!checkColumnExist(db, "customInfrared", "tag")){
+				upgradeQuery = "ALTER TABLE customInfrared ADD column tag text";
+				db.execSQL(upgradeQuery);
+			}
+		
+			if(!checkColumnExist(db, "customInfraredAction", "cmd")){
+				upgradeQuery = "ALTER TABLE customInfraredAction ADD column cmd text";
+				db.execSQL(upgradeQuery);
+			}
+		
+			// The gateway table is rebuilt by renaming it, creating the new layout, copying the rows
+			// and dropping the old table. The old DHCPmode column is copied into the new DST column by
+			// position.
+			String sql = "ALTER TABLE gateway RENAME TO __temp__gateway;";
+			db.execSQL(sql);
+		
+			final String createGateway = "create table if not exists  gateway (gatewayIndex integer ,versionID text ,uid text primary key not null , localPassword text, remotePassword text ,name text ,operateType integer ,hardwVersion integer ,firmwareVersion integer, CC3000FirmwareVersion text ,staticServerPort integer ,staticServerIP text ,domainServerPort integer ,domainName text ,localStaticIP text ,localGateway text ,localNetMask text ,DST integer ,discoverMode integer, timeZoneSet integer, timeZone integer, countdownType integer, command integer, second integer, model text, udpIp text,  udpPort integer,  time long,  status integer,  newFlag integer,  rfid integer);";
+			db.execSQL(createGateway);
+		
+			// Columns are matched by position, so this list must stay in the same order as the columns
+			// in createGateway.
+			String sql2 = "INSERT INTO gateway SELECT gatewayIndex,versionID,uid,localPassword,remotePassword,name,operateType,hardwVersion,firmwareVersion,CC3000FirmwareVersion,staticServerPort,staticServerIP,domainServerPort,domainName,localStaticIP,localGateway,localNetMask,DHCPmode,discoverMode,timeZoneSet,timeZone, countdownType,command,second,model,udpIp,udpPort,time,status, newFlag,rfid FROM __temp__gateway;";
+			db.execSQL(sql2);
+		
+			String sql3 = "DROP TABLE __temp__gateway;";
+			db.execSQL(sql3);
+		
+			if(!checkColumnExist(db, "irLearn", "previousStatus")){
+				upgradeQuery = "ALTER TABLE irLearn ADD column previousStatus integer";
+				db.execSQL(upgradeQuery);
+			}
+		
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		
-		if(!checkColumnExist(db, "device", "icontype")){
-			upgradeQuery = "ALTER TABLE device ADD column icontype integer";
-			db.execSQL(upgradeQuery);
-		}
-		
-		if(!checkColumnExist(db, "customInfrared", "cmd")){
-			upgradeQuery = "ALTER TABLE customInfrared ADD column cmd text";
-			db.execSQL(upgradeQuery);
-		}
-		
-		if(!checkColumnExist(db, "customInfrared", "tag")){
-			upgradeQuery = "ALTER TABLE customInfrared ADD column tag text";
-			db.execSQL(upgradeQuery);
-		}
-		
-		if(!checkColumnExist(db, "customInfraredAction", "cmd")){
-			upgradeQuery = "ALTER TABLE customInfraredAction ADD column cmd text";
-			db.execSQL(upgradeQuery);
-		}
-		
-		// The gateway table is rebuilt by renaming it, creating the new layout, copying the rows
-		// and dropping the old table. The old DHCPmode column is copied into the new DST column by
-		// position.
-		String sql = "ALTER TABLE gateway RENAME TO __temp__gateway;";
-		db.execSQL(sql);
-		
-		final String createGateway = "create table if not exists  gateway (gatewayIndex integer ,versionID text ,uid text primary key not null , localPassword text, remotePassword text ,name text ,operateType integer ,hardwVersion integer ,firmwareVersion integer, CC3000FirmwareVersion text ,staticServerPort integer ,staticServerIP text ,domainServerPort integer ,domainName text ,localStaticIP text ,localGateway text ,localNetMask text ,DST integer ,discoverMode integer, timeZoneSet integer, timeZone integer, countdownType integer, command integer, second integer, model text, udpIp text,  udpPort integer,  time long,  status integer,  newFlag integer,  rfid integer);";
-		db.execSQL(createGateway);
-		
-		// Columns are matched by position, so this list must stay in the same order as the columns
-		// in createGateway.
-		String sql2 = "INSERT INTO gateway SELECT gatewayIndex,versionID,uid,localPassword,remotePassword,name,operateType,hardwVersion,firmwareVersion,CC3000FirmwareVersion,staticServerPort,staticServerIP,domainServerPort,domainName,localStaticIP,localGateway,localNetMask,DHCPmode,discoverMode,timeZoneSet,timeZone, countdownType,command,second,model,udpIp,udpPort,time,status, newFlag,rfid FROM __temp__gateway;";
-		db.execSQL(sql2);
-		
-		String sql3 = "DROP TABLE __temp__gateway;";
-		db.execSQL(sql3);
-		
-		if(!checkColumnExist(db, "irLearn", "previousStatus")){
-			upgradeQuery = "ALTER TABLE irLearn ADD column previousStatus integer";
-			db.execSQL(upgradeQuery);
-		}
-		
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 	
 	/**

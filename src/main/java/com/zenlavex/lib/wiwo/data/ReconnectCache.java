@@ -76,18 +76,13 @@ public class ReconnectCache {
 	 * <p>DESC</p>清空重连状态<br/>
 	 * @param context 上下文对象
 	 */
-	public static void clearReconnectStatus(final Context context) {
+	public static synchronized void clearReconnectStatus(final Context context) {
 		LibLog.d(TAG, "clearReconnectStatus()");
 		if (context == null) return;
-		new Thread() {
-			@Override
-			public void run() {
-				//创建SharedPreferences实例，Mode用私有
-				SharedPreferences sp = context.getSharedPreferences("wiwo2", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = sp.edit();
-				editor.clear();//清除所有数据
-				editor.commit();
-			}
-		}.start();
+		//创建SharedPreferences实例，Mode用私有
+		SharedPreferences sp = context.getSharedPreferences("wiwo2", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.clear();//清除所有数据
+		editor.commit();
 	}
 }

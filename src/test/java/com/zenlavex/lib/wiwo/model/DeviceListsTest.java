@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import com.zenlavex.lib.wiwo.WiwoTestHost;
 import com.zenlavex.lib.wiwo.bo.Device;
+import com.zenlavex.lib.wiwo.bo.Gateway;
 import com.zenlavex.lib.wiwo.constant.DeviceType;
+import com.zenlavex.lib.wiwo.dao.GatewayDao;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -52,5 +55,16 @@ public class DeviceListsTest {
         assertEquals(-1, hubDevices.get(1).getDeviceIndex());
         assertEquals("lamp", manage.getAlloneDevice(hub, lamp.getDeviceIndex()).getName());
         assertNull(manage.getWifiSocket("ffffffffffffffffffffffff"));
+    }
+
+    @Test
+    public void storingSeveralGatewaysAtOnceReportsSuccess() {
+        Gateway g = new Gateway();
+        g.setUid(WiwoTestHost.uid(host.sim.socket));
+        g.setModel("SOC002");
+        g.setUdpIp(" 127.0.0.2 ");
+        GatewayDao dao = new GatewayDao(host.context);
+        assertEquals(0, dao.insGateways(Collections.singletonList(g)));
+        assertEquals("127.0.0.2", dao.queryGatewayByUid(g.getUid()).getUdpIp());
     }
 }

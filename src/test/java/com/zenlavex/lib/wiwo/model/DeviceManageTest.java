@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zenlavex.lib.wiwo.bo.Device;
 import com.zenlavex.lib.wiwo.bo.Gateway;
@@ -72,5 +73,33 @@ public class DeviceManageTest {
             assertEquals(key, StringUtil.byte2Int2(ir, 14));
         }
         assertNull(infraredDao.queryInfrared(HUB, device.getDeviceIndex(), "360009"));
+    }
+
+    @Test
+    public void aVersion6DatabaseIsUpgradedAndTakesASubDeviceWithItsCodes() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DBHelper.DATABASE_NAME), null);
+        old.execSQL("create table gateway (gatewayIndex integer, versionID text, uid text primary key not null,"
+                + " localPassword text, remotePassword text, name text, operateType integer, hardwVersion integer,"
+                + " firmwareVersion integer, CC3000FirmwareVersion text, staticServerPort integer, staticServerIP text,"
+                + " domainServerPort integer, domainName text, localStaticIP text, localGateway text, localNetMask text,"
+                + " DHCPmode integer, discoverMode integer, timeZoneSet integer, timeZone integer, countdownType integer,"
+                + " command integer, second integer, model text, udpIp text, udpPort integer, time long, status integer,"
+                + " newFlag integer, rfid integer)");
+        old.execSQL("create table device (deviceIndex integer, deviceName text, deviceType integer, RFKey integer,"
+                + " value integer, rfid integer, model text, standardIRFlag integer, filename text, uid text)");
+        old.execSQL("create table irLearn (irIndex integer, deviceIndex integer, command text, length integer, ir blob,"
+                + " rfid integer, turnStatus integer, uid text)");
+        old.execSQL("create table customInfrared (customInfraredIndex integer, name text, deviceIndex integer,"
+                + " deviceType integer, rfid integer, button integer, uid text)");
+        old.execSQL("create table customInfraredAction (customInfraredActionIndex integer, customInfraredIndex integer,"
+                + " deviceIndex integer, button integer, command text, relay integer, uid text)");
+        old.execSQL("insert into gateway (uid, model, udpIp, rfid) values (?, 'hub01', '127.0.0.1', 77)", new Object[] {HUB});
+        old.setVersion(6);
+        old.close();
+
+        Device device = new DeviceManage(context).createDevice(HUB, 20, "box");
+        assertNotNull(device);
+        assertNotNull(new InfraredDao(context).queryInfrared(HUB, device.getDeviceIndex(), "360000"));
     }
 }

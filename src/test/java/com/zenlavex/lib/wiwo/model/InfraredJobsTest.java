@@ -251,6 +251,19 @@ public class InfraredJobsTest {
         assertEquals(Collections.singletonList("error 16"), events);
     }
 
+    @Test
+    public void savingCodesForOneHubKeepsAnotherHubsCodesAtTheSameDeviceIndex() {
+        InfraredDao dao = new InfraredDao(host.context);
+        for (String u : Arrays.asList(uid, WiwoTestHost.uid(host.sim.socket))) {
+            Infrared code = new Infrared();
+            code.setUid(u);
+            code.setDeviceIndex(5);
+            code.setCommand("2100026");
+            dao.insInfrareds(Collections.singletonList(code));
+        }
+        assertEquals(1, dao.queryInfrareds(uid, 5).size());
+    }
+
     private int device(int type) {
         return new DeviceManage(host.context).createDevice(uid, type, "ir").getDeviceIndex();
     }
