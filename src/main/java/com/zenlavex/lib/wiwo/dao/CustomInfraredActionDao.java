@@ -150,25 +150,23 @@ public class CustomInfraredActionDao {
 				// The delete and all inserts share one transaction, so old rows are removed only
 				// if the whole batch succeeds.
 				db.beginTransaction();
-				try {
 				
-					String customInfraredAction = "delete from customInfraredAction where uid = ? and deviceIndex = ? and customInfraredIndex = ?";
-					db.execSQL(customInfraredAction, new Object[]{uid, deviceIndex, customInfraredIndex});
+				String customInfraredAction = "delete from customInfraredAction where uid = ? and deviceIndex = ? and customInfraredIndex = ?";
+				db.execSQL(customInfraredAction, new Object[]{uid, deviceIndex, customInfraredIndex});
 
-					ContentValues cv = new ContentValues();
-					// Reuses one ContentValues for every row. This is safe because insert() puts the
-					// same eight keys each time, so each put overwrites the previous row's value.
-					for (CustomInfraredAction action : customInfraredActions) {
-						insert(db, cv, action);
-					}
-					db.setTransactionSuccessful();
-				} finally {
-					db.endTransaction();
+				ContentValues cv = new ContentValues();
+				// Reuses one ContentValues for every row. This is safe because insert() puts the
+				// same eight keys each time, so each put overwrites the previous row's value.
+				for (CustomInfraredAction action : customInfraredActions) {
+					insert(db, cv, action);
 				}
+				db.setTransactionSuccessful();
+				db.endTransaction();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				DBHelper.close(db, null);
 			}
 		}
@@ -190,16 +188,13 @@ public class CustomInfraredActionDao {
 				if (db != null && db.isOpen()) {
 					db.beginTransaction();
 					ContentValues cv = new ContentValues();
-					try {
-						for (CustomInfraredAction action : customInfraredActions) {
-							// The rowId returned by insert is ignored here. A single row that fails
-							// with -1 does not change the result or abort the batch.
-							insert(db, cv, action);
-						}
-						db.setTransactionSuccessful();
-					} finally {
-						db.endTransaction();
+					for (CustomInfraredAction action : customInfraredActions) {
+						// The rowId returned by insert is ignored here. A single row that fails
+						// with -1 does not change the result or abort the batch.
+						insert(db, cv, action);
 					}
+					db.setTransactionSuccessful();
+					db.endTransaction();
 					cv.clear();
 					cv = null;
 				}
@@ -207,6 +202,7 @@ public class CustomInfraredActionDao {
 				e.printStackTrace();
 				result = -1;
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				DBHelper.close(db, null);
 			}
 			return result;

@@ -69,14 +69,11 @@ public class CustomInfraredDao {
 				if(db != null && db.isOpen()){
 					db.beginTransaction();
 					ContentValues cv = new ContentValues();
-					try {
-						for(CustomInfrared ir : customInfrareds){
-							insert(db, cv, ir);
-						}
-						db.setTransactionSuccessful();
-					} finally {
-						db.endTransaction();
+					for(CustomInfrared ir : customInfrareds){
+						insert(db, cv, ir);
 					}
+					db.setTransactionSuccessful();
+					db.endTransaction();
 					cv.clear();
 					cv = null;
 				}
@@ -84,6 +81,7 @@ public class CustomInfraredDao {
 				e.printStackTrace();
 				result =  -1;
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				DBHelper.close(db, null);
 			}
 			return result;

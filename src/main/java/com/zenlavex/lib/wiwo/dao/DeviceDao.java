@@ -58,88 +58,85 @@ public class DeviceDao {
                 List<Device> elist = new ArrayList<Device>();// 红外网关数据
                 List<Device> nlist = new ArrayList<Device>();// 红外网关下的设备数据
                 List<Device> slist = new ArrayList<Device>();// wifi设备数据
-                try {
-                    // Holds the uids of non-wifi gateways. It is used as a set, so later device rows
-                    // are kept only when they belong to one of these gateways.
-                    Map<String, String> uMap = new HashMap<String, String>();
-                    String sql = "select uid,status,rfid,name,model,discoverMode from gateway";
-                    gc = db.rawQuery(sql, null);
-                    while (gc.moveToNext()) {
-                        String uid = gc.getString(gc.getColumnIndex("uid"));
-                        String name = gc.getString(gc.getColumnIndex("name"));
-                        String model = gc.getString(gc.getColumnIndex("model"));
-                        int status = gc.getInt(gc.getColumnIndex("status"));
-                        int rfid = gc.getInt(gc.getColumnIndex("rfid"));
-                        int discoverMode = gc.getInt(gc.getColumnIndex("discoverMode"));
+                // Holds the uids of non-wifi gateways. It is used as a set, so later device rows
+                // are kept only when they belong to one of these gateways.
+                Map<String, String> uMap = new HashMap<String, String>();
+                String sql = "select uid,status,rfid,name,model,discoverMode from gateway";
+                gc = db.rawQuery(sql, null);
+                while (gc.moveToNext()) {
+                    String uid = gc.getString(gc.getColumnIndex("uid"));
+                    String name = gc.getString(gc.getColumnIndex("name"));
+                    String model = gc.getString(gc.getColumnIndex("model"));
+                    int status = gc.getInt(gc.getColumnIndex("status"));
+                    int rfid = gc.getInt(gc.getColumnIndex("rfid"));
+                    int discoverMode = gc.getInt(gc.getColumnIndex("discoverMode"));
+                    Device device = new Device();
+                    // Gateway rows have no deviceIndex column, so the gateway itself is given
+                    // index 0 and RF key 0.
+                    device.setDeviceIndex(0);
+                    device.setName(name);
+                    device.setUid(uid);
+                    device.setValue(status);
+                    device.setRfid(rfid);
+                    device.setModel(model);
+                    // The gateway's discoverMode is stored in the device's lock field.
+                    device.setLock(discoverMode);
+                    int product = AppTool.obtainProduct(model);
+                    int deviceType;
+                    // Product 0 marks a standalone wifi device, which gets deviceType -1. Any
+                    // other product is an infrared gateway, which gets deviceType 255, so callers
+                    // can tell the two kinds apart.
+                    if (product == 0) {
+                        deviceType = -1;
+                    } else {
+                        deviceType = 255;
+                    }
+                    device.setDeviceType(deviceType);
+                    device.setRfKey(0);
+                    // Wifi devices go to slist. Gateways go to elist and register their uid, so
+                    // their child devices pass the filter in the second loop.
+                    if (product == 0) {
+                        slist.add(device);
+                    } else {
+                        elist.add(device);
+                        uMap.put(uid, uid);
+                    }
+                    LibLog.d(TAG, "queryAllDevices()-device=" + device);
+                }// while
+                // Sorting by deviceType keeps the children of each gateway grouped by type in
+                // nlist.
+                sql = "select * from device order by deviceType";
+                c = db.rawQuery(sql, null);
+                while (c.moveToNext()) {
+                    String model = c.getString(c.getColumnIndex("model"));
+                    int deviceIndex = c.getInt(c.getColumnIndex("deviceIndex"));
+                    int deviceType = c.getInt(c.getColumnIndex("deviceType"));
+                    String uid = c.getString(c.getColumnIndex("uid"));
+                    String name = c.getString(c.getColumnIndex("deviceName"));
+                    int value = c.getInt(c.getColumnIndex("value"));
+                    int rfKey = c.getInt(c.getColumnIndex("RFKey"));
+                    int rfid = c.getInt(c.getColumnIndex("rfid"));
+                    String filename = c.getString(c.getColumnIndex("filename"));
+                    int standardIRFlag = c.getInt(c.getColumnIndex("standardIRFlag"));
+                    // Device rows whose uid is a wifi device or an unknown gateway are dropped
+                    // here.
+                    if (uMap.containsKey(uid)) {
                         Device device = new Device();
-                        // Gateway rows have no deviceIndex column, so the gateway itself is given
-                        // index 0 and RF key 0.
-                        device.setDeviceIndex(0);
+                        device.setDeviceIndex(deviceIndex);
                         device.setName(name);
                         device.setUid(uid);
-                        device.setValue(status);
+                        device.setValue(value);
                         device.setRfid(rfid);
                         device.setModel(model);
-                        // The gateway's discoverMode is stored in the device's lock field.
-                        device.setLock(discoverMode);
-                        int product = AppTool.obtainProduct(model);
-                        int deviceType;
-                        // Product 0 marks a standalone wifi device, which gets deviceType -1. Any
-                        // other product is an infrared gateway, which gets deviceType 255, so callers
-                        // can tell the two kinds apart.
-                        if (product == 0) {
-                            deviceType = -1;
-                        } else {
-                            deviceType = 255;
-                        }
                         device.setDeviceType(deviceType);
-                        device.setRfKey(0);
-                        // Wifi devices go to slist. Gateways go to elist and register their uid, so
-                        // their child devices pass the filter in the second loop.
-                        if (product == 0) {
-                            slist.add(device);
-                        } else {
-                            elist.add(device);
-                            uMap.put(uid, uid);
-                        }
-                        LibLog.d(TAG, "queryAllDevices()-device=" + device);
-                    }// while
-                    // Sorting by deviceType keeps the children of each gateway grouped by type in
-                    // nlist.
-                    sql = "select * from device order by deviceType";
-                    c = db.rawQuery(sql, null);
-                    while (c.moveToNext()) {
-                        String model = c.getString(c.getColumnIndex("model"));
-                        int deviceIndex = c.getInt(c.getColumnIndex("deviceIndex"));
-                        int deviceType = c.getInt(c.getColumnIndex("deviceType"));
-                        String uid = c.getString(c.getColumnIndex("uid"));
-                        String name = c.getString(c.getColumnIndex("deviceName"));
-                        int value = c.getInt(c.getColumnIndex("value"));
-                        int rfKey = c.getInt(c.getColumnIndex("RFKey"));
-                        int rfid = c.getInt(c.getColumnIndex("rfid"));
-                        String filename = c.getString(c.getColumnIndex("filename"));
-                        int standardIRFlag = c.getInt(c.getColumnIndex("standardIRFlag"));
-                        // Device rows whose uid is a wifi device or an unknown gateway are dropped
-                        // here.
-                        if (uMap.containsKey(uid)) {
-                            Device device = new Device();
-                            device.setDeviceIndex(deviceIndex);
-                            device.setName(name);
-                            device.setUid(uid);
-                            device.setValue(value);
-                            device.setRfid(rfid);
-                            device.setModel(model);
-                            device.setDeviceType(deviceType);
-                            device.setRfKey(rfKey);
-                            device.setFilename(filename);
-                            device.setStandardIRFlag(standardIRFlag);
-                            nlist.add(device);
-                        }
+                        device.setRfKey(rfKey);
+                        device.setFilename(filename);
+                        device.setStandardIRFlag(standardIRFlag);
+                        nlist.add(device);
                     }
-                    db.setTransactionSuccessful();// 设置事务成功，否则回滚
-                } finally {
-                    db.endTransaction();// 结束事务
                 }
+                db.setTransactionSuccessful();// 设置事务成功，否则回滚
+                db.endTransaction();// 结束事务
                 // The final order is always wifi devices first, then gateway child devices, then
                 // the gateways themselves.
                 list.addAll(slist);
@@ -151,6 +148,7 @@ public class DeviceDao {
                 if (null != gc) {
                     gc.close();
                 }
+                if (null != db && db.inTransaction()) { db.endTransaction(); }
                 DBHelper.close(db, c);
             }
             return list;
@@ -538,28 +536,26 @@ public class DeviceDao {
                 // All rows are inserted in one transaction, so a batch is committed together and
                 // is faster than separate inserts.
                 db.beginTransaction();// 开始事务
-                try {
-                    for (Device device : devices) {
-                        ContentValues cv = new ContentValues();
-                        cv.put("deviceIndex", device.getDeviceIndex());
-                        cv.put("deviceName", device.getName());// 名称
-                        cv.put("deviceType", device.getDeviceType());// 设备类型
-                        cv.put("RFKey", device.getRfKey());
-                        cv.put("value", device.getValue());
-                        cv.put("uid", device.getUid());
-                        cv.put("rfid", device.getRfid());
-                        cv.put("model", device.getModel());// 所属的model
-                        cv.put("standardIRFlag", device.getStandardIRFlag());
-                        cv.put("filename", device.getFilename());
-                        db.insert("device", null, cv);
-                    }
-                    db.setTransactionSuccessful();// 设置事务成功，否则回滚
-                } finally {
-                    db.endTransaction();// 结束事务
+                for (Device device : devices) {
+                    ContentValues cv = new ContentValues();
+                    cv.put("deviceIndex", device.getDeviceIndex());
+                    cv.put("deviceName", device.getName());// 名称
+                    cv.put("deviceType", device.getDeviceType());// 设备类型
+                    cv.put("RFKey", device.getRfKey());
+                    cv.put("value", device.getValue());
+                    cv.put("uid", device.getUid());
+                    cv.put("rfid", device.getRfid());
+                    cv.put("model", device.getModel());// 所属的model
+                    cv.put("standardIRFlag", device.getStandardIRFlag());
+                    cv.put("filename", device.getFilename());
+                    db.insert("device", null, cv);
                 }
+                db.setTransactionSuccessful();// 设置事务成功，否则回滚
+                db.endTransaction();// 结束事务
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (null != db && db.inTransaction()) { db.endTransaction(); }
                 if (null != db) {
                     db.close();
                 }
@@ -589,20 +585,18 @@ public class DeviceDao {
             try {
                 db = helper.getWriteDb();
                 db.beginTransaction();// 开始事务
-                try {
-                    // The rename applies to every device row under this uid, and to the matching scene
-                    // bindings, inside one transaction, so the two tables stay in step.
-                    String sql = "update device set deviceName = ? where uid = ?";
-                    db.execSQL(sql, new Object[]{deviceName, uid});
-                    sql = "update scenebind set deviceName = ? where uid = ?";
-                    db.execSQL(sql, new Object[]{deviceName, uid});
-                    db.setTransactionSuccessful();// 设置事务成功，否则回滚
-                } finally {
-                    db.endTransaction();// 结束事务
-                }
+                // The rename applies to every device row under this uid, and to the matching scene
+                // bindings, inside one transaction, so the two tables stay in step.
+                String sql = "update device set deviceName = ? where uid = ?";
+                db.execSQL(sql, new Object[]{deviceName, uid});
+                sql = "update scenebind set deviceName = ? where uid = ?";
+                db.execSQL(sql, new Object[]{deviceName, uid});
+                db.setTransactionSuccessful();// 设置事务成功，否则回滚
+                db.endTransaction();// 结束事务
             } catch (SQLException e) {
                 e.printStackTrace();
             } finally {
+                if (null != db && db.inTransaction()) { db.endTransaction(); }
                 DBHelper.close(db, c);
             }
         }
@@ -712,23 +706,21 @@ public class DeviceDao {
                 // All related rows are removed in one transaction, so a device never stays
                 // half-deleted across tables.
                 db.beginTransaction();
-                try {
-                    db.execSQL("delete from device where uid = ? and deviceIndex = ?", new Object[]{uid, deviceIndex});
-                    db.execSQL("delete from irLearn where uid = ? and deviceIndex = ? ", new Object[]{uid, deviceIndex});
-                    db.execSQL("delete from timing where uid = ? and deviceIndex = ? ", new Object[]{uid, deviceIndex});
-                    db.execSQL("delete from scenebind where uid = ? and deviceIndex = ?",
-                            new Object[]{uid, deviceIndex});
-                    // 删除自定义红外码
-                    db.execSQL("delete from customInfrared where uid = ? and deviceIndex = ?",
-                            new Object[]{uid, deviceIndex});
-                    db.execSQL("delete from customInfraredAction where uid = ?and deviceIndex = ?", new Object[]{uid, deviceIndex});
-                    db.setTransactionSuccessful();// 设置事务成功，否则回滚
-                } finally {
-                    db.endTransaction();// 结束事务
-                }
+                db.execSQL("delete from device where uid = ? and deviceIndex = ?", new Object[]{uid, deviceIndex});
+                db.execSQL("delete from irLearn where uid = ? and deviceIndex = ? ", new Object[]{uid, deviceIndex});
+                db.execSQL("delete from timing where uid = ? and deviceIndex = ? ", new Object[]{uid, deviceIndex});
+                db.execSQL("delete from scenebind where uid = ? and deviceIndex = ?",
+                        new Object[]{uid, deviceIndex});
+                // 删除自定义红外码
+                db.execSQL("delete from customInfrared where uid = ? and deviceIndex = ?",
+                        new Object[]{uid, deviceIndex});
+                db.execSQL("delete from customInfraredAction where uid = ?and deviceIndex = ?", new Object[]{uid, deviceIndex});
+                db.setTransactionSuccessful();// 设置事务成功，否则回滚
+                db.endTransaction();// 结束事务
             } catch (SQLException e) {
                 e.printStackTrace();
             } finally {
+                if (null != db && db.inTransaction()) { db.endTransaction(); }
                 if (null != db) {
                     db.close();
                 }

@@ -117,55 +117,53 @@ public class GatewayDao {
 			try {
 				db = helper.getWriteDb();
 				db.beginTransaction();
-				try {
-					// One ContentValues is reused for every gateway. Each pass sets every key again,
-					// so no value carries over from the previous gateway.
-					ContentValues cv = new ContentValues();
-					for (Gateway gateway : gateways) {
-						cv.put("gatewayIndex", gateway.getGatewayIndex());
-						cv.put("versionID", gateway.getVersionID());
-						cv.put("uid", gateway.getUid());
-						cv.put("localPassword", gateway.getLocalPassword());
-						cv.put("remotePassword", gateway.getRemotePassword());
-						cv.put("name", gateway.getName());
-						cv.put("operateType", gateway.getOperateType());
-						cv.put("hardwVersion", gateway.getHardwVersion());
-						cv.put("firmwareVersion", gateway.getFirmwareVersion());
-						cv.put("CC3000FirmwareVersion", gateway.getCC3000FirmwareVersion());
-						cv.put("staticServerPort", gateway.getStaticServerPort());
-						cv.put("staticServerIP", gateway.getStaticServerIP());
-						cv.put("domainServerPort", gateway.getDomainServerPort());
-						cv.put("domainName", gateway.getDomainName());
-						cv.put("localStaticIP", gateway.getLocalStaticIP());
-						cv.put("localGateway", gateway.getLocalGateway());
-						cv.put("localNetMask", gateway.getLocalNetMask());
-						cv.put("DST", gateway.getDST());
-						cv.put("discoverMode", gateway.getDiscoverMode());
-						cv.put("timeZoneSet", gateway.getTimeZoneSet());
-						cv.put("timeZone", gateway.getTimeZone());
-						cv.put("countdownType", gateway.getCountdownType());
-						cv.put("command", gateway.getCommand());
-						cv.put("second", gateway.getSecond());
-						cv.put("model", gateway.getModel());
-						// A gateway with a null udpIp throws here, and the whole batch is rolled back.
-						cv.put("udpIp", gateway.getUdpIp().trim());
-						cv.put("udpPort", gateway.getUdpPort());
-						cv.put("time", gateway.getTime());
-						cv.put("status", gateway.getStatus());
-						cv.put("newFlag", gateway.getNewFlag());
-						cv.put("rfid", gateway.getRfid());
-						db.insert("gateway", null, cv);
-					}
-					if (db != null) {
-						db.setTransactionSuccessful();
-						ret = 0;
-					}
-				} finally {
+				// One ContentValues is reused for every gateway. Each pass sets every key again,
+				// so no value carries over from the previous gateway.
+				ContentValues cv = new ContentValues();
+				for (Gateway gateway : gateways) {
+					cv.put("gatewayIndex", gateway.getGatewayIndex());
+					cv.put("versionID", gateway.getVersionID());
+					cv.put("uid", gateway.getUid());
+					cv.put("localPassword", gateway.getLocalPassword());
+					cv.put("remotePassword", gateway.getRemotePassword());
+					cv.put("name", gateway.getName());
+					cv.put("operateType", gateway.getOperateType());
+					cv.put("hardwVersion", gateway.getHardwVersion());
+					cv.put("firmwareVersion", gateway.getFirmwareVersion());
+					cv.put("CC3000FirmwareVersion", gateway.getCC3000FirmwareVersion());
+					cv.put("staticServerPort", gateway.getStaticServerPort());
+					cv.put("staticServerIP", gateway.getStaticServerIP());
+					cv.put("domainServerPort", gateway.getDomainServerPort());
+					cv.put("domainName", gateway.getDomainName());
+					cv.put("localStaticIP", gateway.getLocalStaticIP());
+					cv.put("localGateway", gateway.getLocalGateway());
+					cv.put("localNetMask", gateway.getLocalNetMask());
+					cv.put("DST", gateway.getDST());
+					cv.put("discoverMode", gateway.getDiscoverMode());
+					cv.put("timeZoneSet", gateway.getTimeZoneSet());
+					cv.put("timeZone", gateway.getTimeZone());
+					cv.put("countdownType", gateway.getCountdownType());
+					cv.put("command", gateway.getCommand());
+					cv.put("second", gateway.getSecond());
+					cv.put("model", gateway.getModel());
+					// A gateway with a null udpIp throws here, and the whole batch is rolled back.
+					cv.put("udpIp", gateway.getUdpIp().trim());
+					cv.put("udpPort", gateway.getUdpPort());
+					cv.put("time", gateway.getTime());
+					cv.put("status", gateway.getStatus());
+					cv.put("newFlag", gateway.getNewFlag());
+					cv.put("rfid", gateway.getRfid());
+					db.insert("gateway", null, cv);
+				}
+				if (db != null) {
+					db.setTransactionSuccessful();
 					db.endTransaction();
+					ret = 0;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				if (db != null) {
 					db.close();
 				}
@@ -297,58 +295,56 @@ public class GatewayDao {
 			try {
 				db = helper.getWriteDb();
 				db.beginTransaction();
-				try {
-					cursor = db.rawQuery("select * from gateway where uid = ?",
-							new String[] { String.valueOf(uid) });
-					if (cursor.moveToFirst()) {
-						LibLog.e(TAG, "updGateway()-更新网关对象uid[" + uid + "]");
-						newFlag = cursor.getInt(cursor.getColumnIndex("newFlag"));
-						String sql = "update gateway set localPassword = ? ,model = ? ,time = " + time
-								+ " ,status = " + status + " ,udpIp = ? ,udpPort = " + port
-								+ " ,newFlag = " + newFlag + " where uid = ?";
-						db.execSQL(sql, new Object[] { localPassword, model, ip, uid });
-						LibLog.i(TAG, "updGateway()-更新插座-uid=" + uid + ",newFlag=" + newFlag);
-					} else {
-						LibLog.e(TAG, "updGateway()-添加网关对象uid[" + uid + "]");
-						// This draws random rfids until one is not yet held by any gateway row, with
-						// at most 100 draws. If all 100 draws collide, the last value drawn is still
-						// used.
-						for (int i = 0; i < 100; i++) {
-							newFlag = Tools.obtainRfid();
-							cursor1 = db.rawQuery("select * from gateway  where rfid = " + newFlag, null);
-							if (!cursor1.moveToFirst()) {
-								LibLog.i(TAG, "updGateway()-uid[" + uid + "]不存在rfid[" + newFlag + "]，分配成功");
-								cursor1.close();
-								cursor1 = null;
-								break;
-							} else {
-								LibLog.w(TAG, "updGateway()-uid[" + uid + "]已经存在rfid[" + newFlag + "]，重新分配");
-								cursor1.close();
-								cursor1 = null;
-							}
+				cursor = db.rawQuery("select * from gateway where uid = ?",
+						new String[] { String.valueOf(uid) });
+				if (cursor.moveToFirst()) {
+					LibLog.e(TAG, "updGateway()-更新网关对象uid[" + uid + "]");
+					newFlag = cursor.getInt(cursor.getColumnIndex("newFlag"));
+					String sql = "update gateway set localPassword = ? ,model = ? ,time = " + time
+							+ " ,status = " + status + " ,udpIp = ? ,udpPort = " + port
+							+ " ,newFlag = " + newFlag + " where uid = ?";
+					db.execSQL(sql, new Object[] { localPassword, model, ip, uid });
+					LibLog.i(TAG, "updGateway()-更新插座-uid=" + uid + ",newFlag=" + newFlag);
+				} else {
+					LibLog.e(TAG, "updGateway()-添加网关对象uid[" + uid + "]");
+					// This draws random rfids until one is not yet held by any gateway row, with
+					// at most 100 draws. If all 100 draws collide, the last value drawn is still
+					// used.
+					for (int i = 0; i < 100; i++) {
+						newFlag = Tools.obtainRfid();
+						cursor1 = db.rawQuery("select * from gateway  where rfid = " + newFlag, null);
+						if (!cursor1.moveToFirst()) {
+							LibLog.i(TAG, "updGateway()-uid[" + uid + "]不存在rfid[" + newFlag + "]，分配成功");
+							cursor1.close();
+							cursor1 = null;
+							break;
+						} else {
+							LibLog.w(TAG, "updGateway()-uid[" + uid + "]已经存在rfid[" + newFlag + "]，重新分配");
+							cursor1.close();
+							cursor1 = null;
 						}
-						ContentValues cv = new ContentValues();
-						cv.put("uid", uid);
-						cv.put("localPassword", localPassword);
-						cv.put("model", model);
-						cv.put("udpIp", ip.trim());
-						cv.put("udpPort", port);
-						cv.put("time", time);
-						cv.put("status", status);
-						// A row created here is always marked new (newFlag 1), yet the method returns
-						// the rfid rather than this flag. Callers therefore see the rfid for an insert
-						// and the stored newFlag for an update.
-						cv.put("newFlag", 1);
-						cv.put("rfid", newFlag);
-						db.insert("gateway", null, cv);
 					}
-					db.setTransactionSuccessful();
-				} finally {
-					db.endTransaction();
+					ContentValues cv = new ContentValues();
+					cv.put("uid", uid);
+					cv.put("localPassword", localPassword);
+					cv.put("model", model);
+					cv.put("udpIp", ip.trim());
+					cv.put("udpPort", port);
+					cv.put("time", time);
+					cv.put("status", status);
+					// A row created here is always marked new (newFlag 1), yet the method returns
+					// the rfid rather than this flag. Callers therefore see the rfid for an insert
+					// and the stored newFlag for an update.
+					cv.put("newFlag", 1);
+					cv.put("rfid", newFlag);
+					db.insert("gateway", null, cv);
 				}
+				db.setTransactionSuccessful();
+				db.endTransaction();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				DBHelper.close(db, cursor);
 			}
 			// Returns 0 when the first step throws before either branch runs. Otherwise it is the
@@ -391,70 +387,68 @@ public class GatewayDao {
 					}
 				}
 				db.beginTransaction();
-				try {
-					// Null entries are skipped. The value returned reflects only the last non-null
-					// gateway handled, following the same insert/update rule as the single-uid
-					// updGateway.
-					for (Gateway gateway: gateways) {
-						if (gateway == null) {
-							continue;
-						}
-						String uid=gateway.getUid();
-						String localPassword=gateway.getLocalPassword();
-						String model=gateway.getModel();
-						int status=gateway.getStatus();
-						long time=gateway.getTime();
-						String ip=gateway.getUdpIp();
-						int port=gateway.getUdpPort();
-					
-						cursor = db.rawQuery("select * from gateway where uid = ?",
-								new String[] { String.valueOf(uid) });
-						if (cursor.moveToFirst()) {
-							LibLog.e(TAG, "updGateway()-更新网关对象uid[" + uid + "]");
-							newFlag = cursor.getInt(cursor.getColumnIndex("newFlag"));
-							String sql = "update gateway set localPassword = ? ,model = ? ,time = " + time
-									+ " ,status = " + status + " ,udpIp = ? ,udpPort = " + port
-									+ " ,newFlag = " + newFlag + " where uid = ?";
-							db.execSQL(sql, new Object[] { localPassword, model, ip, uid });
-							LibLog.i(TAG, "updGateway()-更新插座-uid=" + uid + ",newFlag=" + newFlag);
-						} else {
-							LibLog.e(TAG, "updGateway()-添加网关对象uid[" + uid + "]");
-							for (int i = 0; i < 100; i++) {
-								newFlag = Tools.obtainRfid();
-								cursor1 = db.rawQuery("select * from gateway  where rfid = " + newFlag, null);
-								if (!cursor1.moveToFirst()) {
-									LibLog.i(TAG, "updGateway()-uid[" + uid + "]不存在rfid[" + newFlag + "]，分配成功");
-									cursor1.close();
-									cursor1 = null;
-									break;
-								} else {
-									LibLog.w(TAG, "updGateway()-uid[" + uid + "]已经存在rfid[" + newFlag + "]，重新分配");
-									cursor1.close();
-									cursor1 = null;
-								}
-							}
-							ContentValues cv = new ContentValues();
-							cv.put("uid", uid);
-							cv.put("localPassword", localPassword);
-							cv.put("model", model);
-							cv.put("udpIp", ip.trim());
-							cv.put("udpPort", port);
-							cv.put("time", time);
-							cv.put("status", status);
-							cv.put("newFlag", 1);
-							cv.put("rfid", newFlag);
-							db.insert("gateway", null, cv);
-						}
-						cursor.close();
-						cursor = null;
+				// Null entries are skipped. The value returned reflects only the last non-null
+				// gateway handled, following the same insert/update rule as the single-uid
+				// updGateway.
+				for (Gateway gateway: gateways) {
+					if (gateway == null) {
+						continue;
 					}
-					db.setTransactionSuccessful();
-				} finally {
-					db.endTransaction();
+					String uid=gateway.getUid();
+					String localPassword=gateway.getLocalPassword();
+					String model=gateway.getModel();
+					int status=gateway.getStatus();
+					long time=gateway.getTime();
+					String ip=gateway.getUdpIp();
+					int port=gateway.getUdpPort();
+					
+					cursor = db.rawQuery("select * from gateway where uid = ?",
+							new String[] { String.valueOf(uid) });
+					if (cursor.moveToFirst()) {
+						LibLog.e(TAG, "updGateway()-更新网关对象uid[" + uid + "]");
+						newFlag = cursor.getInt(cursor.getColumnIndex("newFlag"));
+						String sql = "update gateway set localPassword = ? ,model = ? ,time = " + time
+								+ " ,status = " + status + " ,udpIp = ? ,udpPort = " + port
+								+ " ,newFlag = " + newFlag + " where uid = ?";
+						db.execSQL(sql, new Object[] { localPassword, model, ip, uid });
+						LibLog.i(TAG, "updGateway()-更新插座-uid=" + uid + ",newFlag=" + newFlag);
+					} else {
+						LibLog.e(TAG, "updGateway()-添加网关对象uid[" + uid + "]");
+						for (int i = 0; i < 100; i++) {
+							newFlag = Tools.obtainRfid();
+							cursor1 = db.rawQuery("select * from gateway  where rfid = " + newFlag, null);
+							if (!cursor1.moveToFirst()) {
+								LibLog.i(TAG, "updGateway()-uid[" + uid + "]不存在rfid[" + newFlag + "]，分配成功");
+								cursor1.close();
+								cursor1 = null;
+								break;
+							} else {
+								LibLog.w(TAG, "updGateway()-uid[" + uid + "]已经存在rfid[" + newFlag + "]，重新分配");
+								cursor1.close();
+								cursor1 = null;
+							}
+						}
+						ContentValues cv = new ContentValues();
+						cv.put("uid", uid);
+						cv.put("localPassword", localPassword);
+						cv.put("model", model);
+						cv.put("udpIp", ip.trim());
+						cv.put("udpPort", port);
+						cv.put("time", time);
+						cv.put("status", status);
+						cv.put("newFlag", 1);
+						cv.put("rfid", newFlag);
+						db.insert("gateway", null, cv);
+					}
+					cursor.close();
+					cursor = null;
 				}
+				db.setTransactionSuccessful();
+				db.endTransaction();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				DBHelper.close(db, cursor);
 			}
 			// Returns 0 for a null or empty list, -1 when no database could be obtained, and
@@ -529,32 +523,32 @@ public class GatewayDao {
 	 */
 	public int updLock(String uid, int lockStatus) {
 		synchronized ("lock") {
-			LibLog.d(TAG, "updLock()-uid=" + uid + ",lockStatus=" + lockStatus);
-			SQLiteDatabase db = null;
-			int ret = 1;
-			Cursor cursor = null;
-			try {
-				db = helper.getWriteDb();
-				db.beginTransaction();
-				cursor = db.rawQuery("select * from gateway where uid = ?",
-						new String[] { String.valueOf(uid) });
-				if (cursor.getCount() > 0) {
-					// Only the numeric lockStatus is concatenated into the SQL, while the uid is bound
-					// as a parameter. The method returns 0 only when a row for the uid exists.
-					String sql = "update gateway set discoverMode = " + lockStatus + " where uid = ?";
-					db.execSQL(sql, new Object[] { uid });
-					ret = 0;
-				}
-			} catch (SQLException e) {
-				e.printStackTrace();
-			} finally {
-				if (db != null) {
-					db.setTransactionSuccessful();
-					db.endTransaction();
-				}
-				DBHelper.close(db, cursor);
+		LibLog.d(TAG, "updLock()-uid=" + uid + ",lockStatus=" + lockStatus);
+		SQLiteDatabase db = null;
+		int ret = 1;
+		Cursor cursor = null;
+		try {
+			db = helper.getWriteDb();
+			db.beginTransaction();
+			cursor = db.rawQuery("select * from gateway where uid = ?",
+					new String[] { String.valueOf(uid) });
+			if (cursor.getCount() > 0) {
+				// Only the numeric lockStatus is concatenated into the SQL, while the uid is bound
+				// as a parameter. The method returns 0 only when a row for the uid exists.
+				String sql = "update gateway set discoverMode = " + lockStatus + " where uid = ?";
+				db.execSQL(sql, new Object[] { uid });
+				ret = 0;
 			}
-			return ret;
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			if (db != null) {
+				db.setTransactionSuccessful();
+				db.endTransaction();
+			}
+			DBHelper.close(db, cursor);
+		}
+		return ret;
 		}
 	}
 
@@ -619,23 +613,21 @@ public class GatewayDao {
 				// Returns -1 if no writable database is available, 0 once both updates have run,
 				// and 1 if an SQL error occurs.
 				db.beginTransaction();
-				try {
-					String sql = "update gateway set status = " + status + " where uid = ?";
-					db.execSQL(sql, new Object[] { uid });
-					// The gateway status is mirrored into device.value for the same uid. Both updates
-					// share one transaction, so they succeed or fail together.
-					sql = "update device set value = " + status + " where uid = ?";
-					db.execSQL(sql, new Object[] { uid });
-					ret = 0;
-					if (db != null) {
-						db.setTransactionSuccessful();
-					}
-				} finally {
+				String sql = "update gateway set status = " + status + " where uid = ?";
+				db.execSQL(sql, new Object[] { uid });
+				// The gateway status is mirrored into device.value for the same uid. Both updates
+				// share one transaction, so they succeed or fail together.
+				sql = "update device set value = " + status + " where uid = ?";
+				db.execSQL(sql, new Object[] { uid });
+				ret = 0;
+				if (db != null) {
+					db.setTransactionSuccessful();
 					db.endTransaction();
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				if (cursor != null) {
 					cursor.close();
 					cursor = null;
@@ -956,32 +948,30 @@ public class GatewayDao {
 				// transaction. The method returns 0 only when every delete ran without an
 				// SQLException.
 				db.beginTransaction();
-				try {
-					db.execSQL("delete from gateway where uid = ?",
-							new String[] { uid });
-					db.execSQL("delete from device where uid = ?",
-							new String[] { uid });
-					db.execSQL("delete from timing where uid = ?",
-							new String[] { uid });
-					db.execSQL("delete from version where uid = ?",
-							new String[] { uid });
-					db.execSQL("delete from scenebind where uid = ?",
-							new String[] { uid });
-					db.execSQL("delete from irLearn where uid = ?",
-							new String[] { uid });
-					db.execSQL("delete from customInfrared where uid = ?",
-							new String[] { uid });
-					db.execSQL("delete from customInfraredAction where uid = ?",
-							new String[] { uid });
-					ret = 0;
-					db.setTransactionSuccessful();
-				} finally {
-					db.endTransaction();
-				}
+				db.execSQL("delete from gateway where uid = ?",
+						new String[] { uid });
+				db.execSQL("delete from device where uid = ?",
+						new String[] { uid });
+				db.execSQL("delete from timing where uid = ?",
+						new String[] { uid });
+				db.execSQL("delete from version where uid = ?",
+						new String[] { uid });
+				db.execSQL("delete from scenebind where uid = ?",
+						new String[] { uid });
+				db.execSQL("delete from irLearn where uid = ?",
+						new String[] { uid });
+				db.execSQL("delete from customInfrared where uid = ?",
+						new String[] { uid });
+				db.execSQL("delete from customInfraredAction where uid = ?",
+						new String[] { uid });
+				ret = 0;
+				db.setTransactionSuccessful();
+				db.endTransaction();
 			} catch (SQLException e) {
 				ret = 1;
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				if (db != null) {
 					db.close();
 				}

@@ -92,43 +92,40 @@ public class InfraredDao {
 				try {
 					db = helper.getWriteDb();
 					db.beginTransaction();
-					try {
-						// Existing codes for each device are removed before the new ones are
-						// inserted, all inside one transaction. The list therefore replaces, rather
-						// than adds to, what was stored for those devices.
-						for (Map.Entry<String, Infrared> entry : deviceIndexMap.entrySet()) {
-							Infrared infrared = entry.getValue();
-							db.execSQL("delete from irLearn where uid = ? and deviceIndex = ?", new Object[]{infrared.getUid(), infrared.getDeviceIndex()});
-						}
-						for (Infrared infrared : infrareds) {
-							String uid = infrared.getUid();
-							String command = infrared.getCommand();
-							int irIndex = infrared.getIrIndex();
-							int length = infrared.getLength();
-							int turn = infrared.getTurn();
-							byte[] ir = infrared.getIr();
-							ContentValues cv = new ContentValues();
-							cv.put("irIndex", irIndex);
-							cv.put("deviceIndex", infrared.getDeviceIndex());
-							cv.put("command", command);
-							cv.put("length", length);
-							cv.put("ir", ir);
-							cv.put("turn", turn);
-							cv.put("turnStatus", infrared.getTurnStatus());
-							cv.put("previousStatus", infrared.getPreviousStatus());
-							cv.put("rfid", infrared.getRfid());
-							cv.put("uid", uid);
-							db.insert("irLearn", null, cv);
-						}
-						// Only this point marks the deletes and inserts as successful, so an exception
-						// before it leaves the transaction uncommitted.
-						db.setTransactionSuccessful();
-					} finally {
-						db.endTransaction();
+					// Existing codes for each device are removed before the new ones are
+					// inserted, all inside one transaction. The list therefore replaces, rather
+					// than adds to, what was stored for those devices.
+					for (Map.Entry<String, Infrared> entry : deviceIndexMap.entrySet()) {
+						db.execSQL("delete from irLearn where uid = ? and deviceIndex = ?", new Object[]{entry.getValue().getUid(), entry.getValue().getDeviceIndex()});
 					}
+					for (Infrared infrared : infrareds) {
+						String uid = infrared.getUid();
+						String command = infrared.getCommand();
+						int irIndex = infrared.getIrIndex();
+						int length = infrared.getLength();
+						int turn = infrared.getTurn();
+						byte[] ir = infrared.getIr();
+						ContentValues cv = new ContentValues();
+						cv.put("irIndex", irIndex);
+						cv.put("deviceIndex", infrared.getDeviceIndex());
+						cv.put("command", command);
+						cv.put("length", length);
+						cv.put("ir", ir);
+						cv.put("turn", turn);
+						cv.put("turnStatus", infrared.getTurnStatus());
+						cv.put("previousStatus", infrared.getPreviousStatus());
+						cv.put("rfid", infrared.getRfid());
+						cv.put("uid", uid);
+						db.insert("irLearn", null, cv);
+					}
+					// Only this point marks the deletes and inserts as successful, so an exception
+					// before it leaves the transaction uncommitted.
+					db.setTransactionSuccessful();
+					db.endTransaction();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					if (db != null && db.inTransaction()) { db.endTransaction(); }
 					DBHelper.close(db, null);
 				}
 			}

@@ -36,29 +36,27 @@ public class SceneBindDao {
             try {
                 db = helper.getWriteDb();
                 db.beginTransaction();
-                try {
-                    ContentValues cv = new ContentValues();
-                    // One ContentValues is reused for every row; each put overwrites the same eight
-                    // keys, so no value leaks from one row to the next. An empty list commits an empty
-                    // transaction, and a null list throws inside the try and nothing is written.
-                    for (SceneBind sceneBind : sceneBinds) {
-                        cv.put("scenebindIndex", sceneBind.getScenebindIndex());
-                        cv.put("sceneIndex", sceneBind.getSceneIndex());
-                        cv.put("deviceIndex", sceneBind.getDeviceIndex());
-                        cv.put("command", sceneBind.getCommand());
-                        cv.put("delay", sceneBind.getDelay());
-                        cv.put("rfid", sceneBind.getRfid());
-                        cv.put("deviceName", sceneBind.getDeviceName());
-                        cv.put("uid", sceneBind.getUid());
-                        db.insert("scenebind", null, cv);
-                    }
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
+                ContentValues cv = new ContentValues();
+                // One ContentValues is reused for every row; each put overwrites the same eight
+                // keys, so no value leaks from one row to the next. An empty list commits an empty
+                // transaction, and a null list throws inside the try and nothing is written.
+                for (SceneBind sceneBind : sceneBinds) {
+                    cv.put("scenebindIndex", sceneBind.getScenebindIndex());
+                    cv.put("sceneIndex", sceneBind.getSceneIndex());
+                    cv.put("deviceIndex", sceneBind.getDeviceIndex());
+                    cv.put("command", sceneBind.getCommand());
+                    cv.put("delay", sceneBind.getDelay());
+                    cv.put("rfid", sceneBind.getRfid());
+                    cv.put("deviceName", sceneBind.getDeviceName());
+                    cv.put("uid", sceneBind.getUid());
+                    db.insert("scenebind", null, cv);
                 }
+                db.setTransactionSuccessful();
+                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) { db.endTransaction(); }
                 if (db != null) {
                     db.close();
                 }
@@ -79,54 +77,52 @@ public class SceneBindDao {
             try {
                 db = helper.getWriteDb();
                 db.beginTransaction();
-                try {
-                    // The new index is the current Unix time in seconds, cast to int. A bind added at
-                    // 1,700,000,000,123 ms gets index 1700000000. Two binds created within the same
-                    // second would collide, so the loop below probes for a free value.
-                    int scenebindIndex = (int) (System.currentTimeMillis() / 1000);
-                    String selectSql1;
-                    Cursor cursor = null;
-                    // Tries at most 10 candidate indexes, sleeping one second after each collision, so
-                    // a call can block for up to about ten seconds while holding the shared lock. If
-                    // all ten are taken, the last value read is used anyway and the insert may then
-                    // fail or duplicate.
-                    for (int i = 0; i < 10; i++) {
-                        selectSql1 = "select * from scenebind where scenebindIndex = " + scenebindIndex;
-                        cursor = db.rawQuery(selectSql1, null);
+                // The new index is the current Unix time in seconds, cast to int. A bind added at
+                // 1,700,000,000,123 ms gets index 1700000000. Two binds created within the same
+                // second would collide, so the loop below probes for a free value.
+                int scenebindIndex = (int) (System.currentTimeMillis() / 1000);
+                String selectSql1;
+                Cursor cursor = null;
+                // Tries at most 10 candidate indexes, sleeping one second after each collision, so
+                // a call can block for up to about ten seconds while holding the shared lock. If
+                // all ten are taken, the last value read is used anyway and the insert may then
+                // fail or duplicate.
+                for (int i = 0; i < 10; i++) {
+                    selectSql1 = "select * from scenebind where scenebindIndex = " + scenebindIndex;
+                    cursor = db.rawQuery(selectSql1, null);
 
-                        if (cursor.moveToFirst()) {//有相同的。
-                            // Sleeping one second guarantees the next currentTimeMillis()/1000 reading
-                            // differs from the colliding one.
-                            Thread.sleep(1000);
-                            scenebindIndex = (int) (System.currentTimeMillis() / 1000);
-                            cursor.close();
-                            cursor = null;
-                        } else {
-                            cursor.close();
-                            cursor = null;
-                            break;
-                        }
+                    if (cursor.moveToFirst()) {//有相同的。
+                        // Sleeping one second guarantees the next currentTimeMillis()/1000 reading
+                        // differs from the colliding one.
+                        Thread.sleep(1000);
+                        scenebindIndex = (int) (System.currentTimeMillis() / 1000);
+                        cursor.close();
+                        cursor = null;
+                    } else {
+                        cursor.close();
+                        cursor = null;
+                        break;
                     }
-
-                    sceneBind.setScenebindIndex(scenebindIndex);
-                    ContentValues cv = new ContentValues();
-                    cv.put("scenebindIndex", scenebindIndex);
-                    cv.put("sceneIndex", sceneBind.getSceneIndex());
-                    cv.put("deviceIndex", sceneBind.getDeviceIndex());
-                    cv.put("command", sceneBind.getCommand());
-                    cv.put("delay", sceneBind.getDelay());
-                    cv.put("rfid", sceneBind.getRfid());
-                    cv.put("deviceName", sceneBind.getDeviceName());
-                    cv.put("uid", sceneBind.getUid());
-                    long insResult = db.insert("scenebind", null, cv);
-                    LibLog.d(TAG, "insSceneBind()-insResult=" + insResult);
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
                 }
+
+                sceneBind.setScenebindIndex(scenebindIndex);
+                ContentValues cv = new ContentValues();
+                cv.put("scenebindIndex", scenebindIndex);
+                cv.put("sceneIndex", sceneBind.getSceneIndex());
+                cv.put("deviceIndex", sceneBind.getDeviceIndex());
+                cv.put("command", sceneBind.getCommand());
+                cv.put("delay", sceneBind.getDelay());
+                cv.put("rfid", sceneBind.getRfid());
+                cv.put("deviceName", sceneBind.getDeviceName());
+                cv.put("uid", sceneBind.getUid());
+                long insResult = db.insert("scenebind", null, cv);
+                LibLog.d(TAG, "insSceneBind()-insResult=" + insResult);
+                db.setTransactionSuccessful();
+                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) { db.endTransaction(); }
                 DBHelper.close(db, null);
             }
         }
@@ -144,38 +140,36 @@ public class SceneBindDao {
             try {
                 db = helper.getWriteDb();
                 db.beginTransaction();
-                try {
 
-                    String sql;
-                    int scenebindIndex = sceneBind.getScenebindIndex();
-                    String selectSql2 = "select * from scenebind where scenebindIndex = " + scenebindIndex;
-                    cursor = db.rawQuery(selectSql2, null);
-                    // An existing row with this scenebindIndex only has its command replaced; delay,
-                    // device and uid from sceneBind are ignored on that path.
-                    if (cursor.moveToFirst()) {//有相同的。
-                        sql = "update scenebind set command = ? where scenebindIndex = " + scenebindIndex;
-                        db.execSQL(sql, new Object[]{sceneBind.getCommand()});
+                String sql;
+                int scenebindIndex = sceneBind.getScenebindIndex();
+                String selectSql2 = "select * from scenebind where scenebindIndex = " + scenebindIndex;
+                cursor = db.rawQuery(selectSql2, null);
+                // An existing row with this scenebindIndex only has its command replaced; delay,
+                // device and uid from sceneBind are ignored on that path.
+                if (cursor.moveToFirst()) {//有相同的。
+                    sql = "update scenebind set command = ? where scenebindIndex = " + scenebindIndex;
+                    db.execSQL(sql, new Object[]{sceneBind.getCommand()});
 
-                    } else {//没有
-                        ContentValues cv = new ContentValues();
-                        cv.put("scenebindIndex", sceneBind.getScenebindIndex());
-                        cv.put("sceneIndex", sceneBind.getSceneIndex());
-                        cv.put("deviceIndex", sceneBind.getDeviceIndex());
-                        cv.put("command", sceneBind.getCommand());
-                        cv.put("delay", sceneBind.getDelay());
-                        cv.put("rfid", sceneBind.getRfid());
-                        cv.put("deviceName", sceneBind.getDeviceName());
-                        cv.put("uid", sceneBind.getUid());
-                        db.insert("scenebind", null, cv);
-                    }
-
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
+                } else {//没有
+                    ContentValues cv = new ContentValues();
+                    cv.put("scenebindIndex", sceneBind.getScenebindIndex());
+                    cv.put("sceneIndex", sceneBind.getSceneIndex());
+                    cv.put("deviceIndex", sceneBind.getDeviceIndex());
+                    cv.put("command", sceneBind.getCommand());
+                    cv.put("delay", sceneBind.getDelay());
+                    cv.put("rfid", sceneBind.getRfid());
+                    cv.put("deviceName", sceneBind.getDeviceName());
+                    cv.put("uid", sceneBind.getUid());
+                    db.insert("scenebind", null, cv);
                 }
+
+                db.setTransactionSuccessful();
+                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) { db.endTransaction(); }
                 DBHelper.close(db, cursor);
             }
         }
@@ -504,41 +498,39 @@ public class SceneBindDao {
             try {
                 db = helper.getWriteDb();
                 db.beginTransaction();
-                try {
 
-                    //删除所有指定场景一对绑定关系
-                    db.execSQL("delete from scenebind where sceneIndex = ?", new Object[]{sceneIndex});
+                //删除所有指定场景一对绑定关系
+                db.execSQL("delete from scenebind where sceneIndex = ?", new Object[]{sceneIndex});
 
-                    //新增场景一对绑定关系
-                    ContentValues cv = new ContentValues();
-                    for (SceneBind sceneBind : sceneBinds) {
-                        int scenebindIndex = sceneBind.getScenebindIndex();
-                        // Skips placeholders such as the scenebindIndex-0 entries that
-                        // selSceneBinds(int, boolean) appends, so a list read from there can be passed
-                        // back without storing them.
-                        if (scenebindIndex <= 0) {
-                            continue;
-                        }
-                        cv.put("scenebindIndex", scenebindIndex);
-                        // Each row keeps its own sceneIndex rather than the argument, so a bind from
-                        // another scene in the list is inserted under that scene and is not covered by
-                        // the delete above.
-                        cv.put("sceneIndex", sceneBind.getSceneIndex());
-                        cv.put("deviceIndex", sceneBind.getDeviceIndex());
-                        cv.put("command", sceneBind.getCommand());
-                        cv.put("delay", sceneBind.getDelay());
-                        cv.put("rfid", sceneBind.getRfid());
-                        cv.put("deviceName", sceneBind.getDeviceName());
-                        cv.put("uid", sceneBind.getUid());
-                        db.insert("scenebind", null, cv);
+                //新增场景一对绑定关系
+                ContentValues cv = new ContentValues();
+                for (SceneBind sceneBind : sceneBinds) {
+                    int scenebindIndex = sceneBind.getScenebindIndex();
+                    // Skips placeholders such as the scenebindIndex-0 entries that
+                    // selSceneBinds(int, boolean) appends, so a list read from there can be passed
+                    // back without storing them.
+                    if (scenebindIndex <= 0) {
+                        continue;
                     }
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
+                    cv.put("scenebindIndex", scenebindIndex);
+                    // Each row keeps its own sceneIndex rather than the argument, so a bind from
+                    // another scene in the list is inserted under that scene and is not covered by
+                    // the delete above.
+                    cv.put("sceneIndex", sceneBind.getSceneIndex());
+                    cv.put("deviceIndex", sceneBind.getDeviceIndex());
+                    cv.put("command", sceneBind.getCommand());
+                    cv.put("delay", sceneBind.getDelay());
+                    cv.put("rfid", sceneBind.getRfid());
+                    cv.put("deviceName", sceneBind.getDeviceName());
+                    cv.put("uid", sceneBind.getUid());
+                    db.insert("scenebind", null, cv);
                 }
+                db.setTransactionSuccessful();
+                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) { db.endTransaction(); }
                 DBHelper.close(db, null);
             }
         }
@@ -556,33 +548,31 @@ public class SceneBindDao {
                 // probe queries and makes no writes.
                 db = helper.getReadDb();
                 db.beginTransaction();
-                try {
-                    // Same probe as in insSceneBind: up to 10 one-second waits. The returned index is
-                    // only known to be free at the moment of the check, because nothing is inserted
-                    // here and the lock is released before the caller uses it.
-                    for (int i = 0; i < 10; i++) {
-                        selectSql1 = "select * from scenebind where scenebindIndex = " + scenebindIndex;
-                        cursor = db.rawQuery(selectSql1, null);
-                        if (cursor.moveToFirst()) {//有相同的。
-                            Thread.sleep(1000);
-                            scenebindIndex = (int) (System.currentTimeMillis() / 1000);
-                            cursor.close();
-                            cursor = null;
-                        } else {
-                            cursor.close();
-                            cursor = null;
-                            break;
-                        }
+                // Same probe as in insSceneBind: up to 10 one-second waits. The returned index is
+                // only known to be free at the moment of the check, because nothing is inserted
+                // here and the lock is released before the caller uses it.
+                for (int i = 0; i < 10; i++) {
+                    selectSql1 = "select * from scenebind where scenebindIndex = " + scenebindIndex;
+                    cursor = db.rawQuery(selectSql1, null);
+                    if (cursor.moveToFirst()) {//有相同的。
+                        Thread.sleep(1000);
+                        scenebindIndex = (int) (System.currentTimeMillis() / 1000);
+                        cursor.close();
+                        cursor = null;
+                    } else {
+                        cursor.close();
+                        cursor = null;
+                        break;
                     }
-                    if (db != null) {
-                        db.setTransactionSuccessful();
-                    }
-                } finally {
+                }
+                if (db != null) {
+                    db.setTransactionSuccessful();
                     db.endTransaction();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) { db.endTransaction(); }
                 DBHelper.close(db, cursor);
             }
             // Returned even when the probe threw, in which case it is the time-based value

@@ -39,26 +39,24 @@ public class SceneDao {
             try {
                 db = helper.getWriteDb();
                 db.beginTransaction();
-                try {
-                    // One ContentValues is reused; each scene overwrites the same three keys before
-                    // its insert.
-                    ContentValues cv = new ContentValues();
-                    for (Scene scene : scenes) {
-                        cv.put("sceneIndex", scene.getSceneIndex());
-                        cv.put("sceneName", scene.getSceneName());
-                        cv.put("picId", scene.getPicId());
-                        // A failed insert returns -1 without throwing, so a bad row is skipped while
-                        // the rest still commit.
-                        db.insert("scene", null,
-                                cv);
-                    }
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
+                // One ContentValues is reused; each scene overwrites the same three keys before
+                // its insert.
+                ContentValues cv = new ContentValues();
+                for (Scene scene : scenes) {
+                    cv.put("sceneIndex", scene.getSceneIndex());
+                    cv.put("sceneName", scene.getSceneName());
+                    cv.put("picId", scene.getPicId());
+                    // A failed insert returns -1 without throwing, so a bad row is skipped while
+                    // the rest still commit.
+                    db.insert("scene", null,
+                            cv);
                 }
+                db.setTransactionSuccessful();
+                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) { db.endTransaction(); }
                 if (db != null) {
                     db.close();
                 }
@@ -265,21 +263,19 @@ public class SceneDao {
                     // Both deletes share one transaction so a scene and its scenebind rows are
                     // removed together or not at all.
                     db.beginTransaction();
-                    try {
-                        String sql = "delete from scene"
-                                + " where sceneIndex = ?";
-                        db.execSQL(sql, new Object[] { sceneIndex });
-                        sql = "delete from scenebind"
-                                + " where sceneIndex = ?";
-                        db.execSQL(sql, new Object[] { sceneIndex });
-                        db.setTransactionSuccessful();
-                    } finally {
-                        db.endTransaction();
-                    }
+                    String sql = "delete from scene"
+                            + " where sceneIndex = ?";
+                    db.execSQL(sql, new Object[] { sceneIndex });
+                    sql = "delete from scenebind"
+                            + " where sceneIndex = ?";
+                    db.execSQL(sql, new Object[] { sceneIndex });
+                    db.setTransactionSuccessful();
+                    db.endTransaction();
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) { db.endTransaction(); }
                 DBHelper.close(db, null);
             }
         }
@@ -302,33 +298,31 @@ public class SceneDao {
                 // nothing written in it.
                 db = helper.getReadDb();
                 db.beginTransaction();
-                try {
-                    // Tries at most 10 candidates, sleeping a second between them so the next
-                    // second-based value differs; if all 10 are taken, the last one is returned
-                    // anyway.
-                    for (int i = 0; i < 10; i++) {
-                        cursor = db.rawQuery("select * from scene"
-                                + " where sceneIndex = " + sceneIndex, null);
-                        if (cursor.moveToFirst()) {
-                            Thread.sleep(1000);
-                            sceneIndex = (int) (System.currentTimeMillis() / 1000);
-                            cursor.close();
-                            cursor = null;
-                        } else {
-                            cursor.close();
-                            cursor = null;
-                            break;
-                        }
+                // Tries at most 10 candidates, sleeping a second between them so the next
+                // second-based value differs; if all 10 are taken, the last one is returned
+                // anyway.
+                for (int i = 0; i < 10; i++) {
+                    cursor = db.rawQuery("select * from scene"
+                            + " where sceneIndex = " + sceneIndex, null);
+                    if (cursor.moveToFirst()) {
+                        Thread.sleep(1000);
+                        sceneIndex = (int) (System.currentTimeMillis() / 1000);
+                        cursor.close();
+                        cursor = null;
+                    } else {
+                        cursor.close();
+                        cursor = null;
+                        break;
                     }
-                    if (db != null) {
-                        db.setTransactionSuccessful();
-                    }
-                } finally {
+                }
+                if (db != null) {
+                    db.setTransactionSuccessful();
                     db.endTransaction();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) { db.endTransaction(); }
                 if (db != null) {
                     db.close();
                 }

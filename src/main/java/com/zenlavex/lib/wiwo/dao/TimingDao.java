@@ -85,39 +85,36 @@ public class TimingDao {
 			try {
 				db = helper.getWriteDb();
 				db.beginTransaction();
-				try {
-					// One ContentValues is reused for every timing; each put overwrites the previous
-					// key, so every row gets all seventeen columns from the current timing.
-					ContentValues cv = new ContentValues();
-					// A null list throws inside the try and is only logged; an empty list commits an
-					// empty transaction.
-					for (Timing timing : timings) {
-						cv.put("timingNo", timing.getTimingNo());
-						cv.put("name", timing.getName());
-						cv.put("year", timing.getYear());
-						cv.put("month", timing.getMonth());
-						cv.put("day", timing.getDay());
-						cv.put("hour", timing.getHour());
-						cv.put("minute", timing.getMinute());
-						cv.put("second", timing.getSecond());
-						cv.put("week", timing.getWeek());
-						cv.put("deviceIndex", timing.getDeviceIndex());
-						cv.put("activeFlag", timing.getActiveFlag());
-						cv.put("taskType", timing.getTaskType());
-			            cv.put("command", timing.getCommand());
-			            cv.put("ir", timing.getIr());
-			            cv.put("data", timing.getData());
-						cv.put("rfid", timing.getRfid());
-						cv.put("uid", timing.getUid());
-						db.insert("timing", null, cv);
-					}
-					db.setTransactionSuccessful();
-				} finally {
-					db.endTransaction();
+				// One ContentValues is reused for every timing; each put overwrites the previous
+				// key, so every row gets all seventeen columns from the current timing.
+				ContentValues cv = new ContentValues();
+				// A null list throws inside the try and is only logged; an empty list commits an
+				// empty transaction.
+				for (Timing timing : timings) {
+					cv.put("timingNo", timing.getTimingNo());
+					cv.put("name", timing.getName());
+					cv.put("year", timing.getYear());
+					cv.put("month", timing.getMonth());
+					cv.put("day", timing.getDay());
+					cv.put("hour", timing.getHour());
+					cv.put("minute", timing.getMinute());
+					cv.put("second", timing.getSecond());
+					cv.put("week", timing.getWeek());
+					cv.put("deviceIndex", timing.getDeviceIndex());
+					cv.put("activeFlag", timing.getActiveFlag());
+					cv.put("taskType", timing.getTaskType());
+		            cv.put("command", timing.getCommand());
+		            cv.put("ir", timing.getIr());
+		            cv.put("data", timing.getData());
+					cv.put("rfid", timing.getRfid());
+					cv.put("uid", timing.getUid());
+					db.insert("timing", null, cv);
 				}
+				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				DBHelper.close(db, null);
 			}
 		}
@@ -317,41 +314,39 @@ public class TimingDao {
 				// The read is wrapped in a transaction so the whole cursor walk sees one snapshot;
 				// it is committed only when no exception is thrown, and ended either way.
 				db.beginTransaction();
-				try {
-					String sql = "select * from timing where uid = ?";
-					cursor = db.rawQuery(sql, new String[] { String.valueOf(uid) });
-					while (cursor.moveToNext()) {
-						timing = new Timing();
-						timing.setTimingNo(cursor.getInt(cursor.getColumnIndex("timingNo")));
-						timing.setName(cursor.getString(cursor.getColumnIndex("name")));
-						timing.setYear(cursor.getInt(cursor.getColumnIndex("year")));
-						timing.setMonth(cursor.getInt(cursor.getColumnIndex("month")));
-						timing.setDay(cursor.getInt(cursor.getColumnIndex("day")));
-						timing.setHour(cursor.getInt(cursor.getColumnIndex("hour")));
-						timing.setMinute(cursor.getInt(cursor.getColumnIndex("minute")));
-						timing.setSecond(cursor.getInt(cursor.getColumnIndex("second")));
-						timing.setWeek(cursor.getInt(cursor.getColumnIndex("week")));
-						int deviceIndex =cursor.getInt(cursor.getColumnIndex("deviceIndex"));
-						timing.setDeviceIndex(deviceIndex);
-						timing.setUid(cursor.getString(cursor.getColumnIndex("uid")));
-						String command = cursor.getString(cursor.getColumnIndex("command"));
-						if (command != null) {
-							command = command.trim();
-						}
-						timing.setCommand(command);
-						timing.setRfid(cursor.getInt(cursor.getColumnIndex("rfid")));
-						timing.setActiveFlag(cursor.getInt(cursor.getColumnIndex("activeFlag")));
-						timing.setTaskType(cursor.getInt(cursor.getColumnIndex("taskType")));
-						timing.setData(cursor.getInt(cursor.getColumnIndex("data"))) ;
-						timings.add(timing);
+				String sql = "select * from timing where uid = ?";
+				cursor = db.rawQuery(sql, new String[] { String.valueOf(uid) });
+				while (cursor.moveToNext()) {
+					timing = new Timing();
+					timing.setTimingNo(cursor.getInt(cursor.getColumnIndex("timingNo")));
+					timing.setName(cursor.getString(cursor.getColumnIndex("name")));
+					timing.setYear(cursor.getInt(cursor.getColumnIndex("year")));
+					timing.setMonth(cursor.getInt(cursor.getColumnIndex("month")));
+					timing.setDay(cursor.getInt(cursor.getColumnIndex("day")));
+					timing.setHour(cursor.getInt(cursor.getColumnIndex("hour")));
+					timing.setMinute(cursor.getInt(cursor.getColumnIndex("minute")));
+					timing.setSecond(cursor.getInt(cursor.getColumnIndex("second")));
+					timing.setWeek(cursor.getInt(cursor.getColumnIndex("week")));
+					int deviceIndex =cursor.getInt(cursor.getColumnIndex("deviceIndex"));
+					timing.setDeviceIndex(deviceIndex);
+					timing.setUid(cursor.getString(cursor.getColumnIndex("uid")));
+					String command = cursor.getString(cursor.getColumnIndex("command"));
+					if (command != null) {
+						command = command.trim();
 					}
-					db.setTransactionSuccessful();
-				} finally {
-					db.endTransaction();
+					timing.setCommand(command);
+					timing.setRfid(cursor.getInt(cursor.getColumnIndex("rfid")));
+					timing.setActiveFlag(cursor.getInt(cursor.getColumnIndex("activeFlag")));
+					timing.setTaskType(cursor.getInt(cursor.getColumnIndex("taskType")));
+					timing.setData(cursor.getInt(cursor.getColumnIndex("data"))) ;
+					timings.add(timing);
 				}
+				db.setTransactionSuccessful();
+				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				// DBHelper.close is given both the database and the cursor, so neither is closed
 				// here directly.
 				DBHelper.close(db, cursor);
@@ -372,27 +367,25 @@ public class TimingDao {
 			try {
 				db = helper.getReadDb();
 				db.beginTransaction();
-				try {
-					// The inner join drops timings whose deviceIndex has no row in device, so the
-					// count can be lower than queryTimingNum for the same uid.
-					String sql = "select timingNo from timing,device where timing.uid = ?"
-							+ " and timing.deviceIndex = device.deviceIndex";
-					cursor = db.rawQuery(sql, new String[] { String.valueOf(uid) });
-					while (cursor.moveToNext()) {
-						timing = new Timing();
-						// Only timingNo and uid are filled in; every other field keeps the Timing
-						// default.
-						timing.setTimingNo(cursor.getInt(cursor.getColumnIndex("timingNo")));
-						timing.setUid(uid);
-						timings.add(timing);
-					}
-					db.setTransactionSuccessful();
-				} finally {
-					db.endTransaction();
+				// The inner join drops timings whose deviceIndex has no row in device, so the
+				// count can be lower than queryTimingNum for the same uid.
+				String sql = "select timingNo from timing,device where timing.uid = ?"
+						+ " and timing.deviceIndex = device.deviceIndex";
+				cursor = db.rawQuery(sql, new String[] { String.valueOf(uid) });
+				while (cursor.moveToNext()) {
+					timing = new Timing();
+					// Only timingNo and uid are filled in; every other field keeps the Timing
+					// default.
+					timing.setTimingNo(cursor.getInt(cursor.getColumnIndex("timingNo")));
+					timing.setUid(uid);
+					timings.add(timing);
 				}
+				db.setTransactionSuccessful();
+				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				DBHelper.close(db, cursor);
 			}
 			return timings;
@@ -412,43 +405,40 @@ public class TimingDao {
 			try {
 				db = helper.getReadDb();
 				db.beginTransaction();
-				try {
-					cursor = db.rawQuery("select * from timing where uid = ? and deviceIndex = ?",
-							new String[] { uid, deviceIndex + "" });
-					while (cursor.moveToNext()) {
-						timing = new Timing();
-						timing.setTimingNo(cursor.getInt(cursor.getColumnIndex("timingNo")));
-						timing.setName(cursor.getString(cursor.getColumnIndex("name")));
-						timing.setYear(cursor.getInt(cursor.getColumnIndex("year")));
-						timing.setMonth(cursor.getInt(cursor.getColumnIndex("month")));
-						timing.setDay(cursor.getInt(cursor.getColumnIndex("day")));
-						timing.setHour(cursor.getInt(cursor.getColumnIndex("hour")));
-						timing.setMinute(cursor.getInt(cursor.getColumnIndex("minute")));
-						timing.setSecond(cursor.getInt(cursor.getColumnIndex("second")));
-						timing.setWeek(cursor.getInt(cursor.getColumnIndex("week")));
-						// deviceIndex comes from the argument, which equals the stored value because
-						// the query filters on it.
-						timing.setDeviceIndex(deviceIndex);
-						timing.setUid(cursor.getString(cursor.getColumnIndex("uid")));
-						String command = cursor.getString(cursor.getColumnIndex("command"));
-						if (command != null) {
-							command = command.trim();
-						}
-						int taskType = cursor.getInt(cursor.getColumnIndex("taskType"));
-						timing.setCommand(command);
-						timing.setRfid(cursor.getInt(cursor.getColumnIndex("rfid")));
-						timing.setActiveFlag(cursor.getInt(cursor.getColumnIndex("activeFlag")));
-						timing.setTaskType(taskType);
-						timing.setData(cursor.getInt(cursor.getColumnIndex("data")));
-						byte[] ir = cursor.getBlob(cursor.getColumnIndex("ir"));
-						timing.setIr(ir);
-						timing.setIrLen(ir == null ? 0 : ir.length);
-						timings.add(timing);
+				cursor = db.rawQuery("select * from timing where uid = ? and deviceIndex = ?",
+						new String[] { uid, deviceIndex + "" });
+				while (cursor.moveToNext()) {
+					timing = new Timing();
+					timing.setTimingNo(cursor.getInt(cursor.getColumnIndex("timingNo")));
+					timing.setName(cursor.getString(cursor.getColumnIndex("name")));
+					timing.setYear(cursor.getInt(cursor.getColumnIndex("year")));
+					timing.setMonth(cursor.getInt(cursor.getColumnIndex("month")));
+					timing.setDay(cursor.getInt(cursor.getColumnIndex("day")));
+					timing.setHour(cursor.getInt(cursor.getColumnIndex("hour")));
+					timing.setMinute(cursor.getInt(cursor.getColumnIndex("minute")));
+					timing.setSecond(cursor.getInt(cursor.getColumnIndex("second")));
+					timing.setWeek(cursor.getInt(cursor.getColumnIndex("week")));
+					// deviceIndex comes from the argument, which equals the stored value because
+					// the query filters on it.
+					timing.setDeviceIndex(deviceIndex);
+					timing.setUid(cursor.getString(cursor.getColumnIndex("uid")));
+					String command = cursor.getString(cursor.getColumnIndex("command"));
+					if (command != null) {
+						command = command.trim();
 					}
-					db.setTransactionSuccessful();
-				} finally {
-					db.endTransaction();
+					int taskType = cursor.getInt(cursor.getColumnIndex("taskType"));
+					timing.setCommand(command);
+					timing.setRfid(cursor.getInt(cursor.getColumnIndex("rfid")));
+					timing.setActiveFlag(cursor.getInt(cursor.getColumnIndex("activeFlag")));
+					timing.setTaskType(taskType);
+					timing.setData(cursor.getInt(cursor.getColumnIndex("data")));
+					byte[] ir = cursor.getBlob(cursor.getColumnIndex("ir"));
+					timing.setIr(ir);
+					timing.setIrLen(ir == null ? 0 : ir.length);
+					timings.add(timing);
 				}
+				db.setTransactionSuccessful();
+				db.endTransaction();
 
 				// 列表末尾附加一个编号为-1的占位预约
 				timing = new Timing();
@@ -458,6 +448,7 @@ public class TimingDao {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				DBHelper.close(db, cursor);
 			}
 			return timings;
@@ -473,41 +464,39 @@ public class TimingDao {
 			try {
 				db = helper.getReadDb();
 				db.beginTransaction();
-				try {
-					cursor = db.rawQuery("select * from timing where uid = ? and deviceIndex = ?",
-							new String[] { uid, deviceIndex + "" });
-					while (cursor.moveToNext()) {
-						timing = new Timing();
-						timing.setTimingNo(cursor.getInt(cursor.getColumnIndex("timingNo")));
-						timing.setName(cursor.getString(cursor.getColumnIndex("name")));
-						timing.setYear(cursor.getInt(cursor.getColumnIndex("year")));
-						timing.setMonth(cursor.getInt(cursor.getColumnIndex("month")));
-						timing.setDay(cursor.getInt(cursor.getColumnIndex("day")));
-						timing.setHour(cursor.getInt(cursor.getColumnIndex("hour")));
-						timing.setMinute(cursor.getInt(cursor.getColumnIndex("minute")));
-						timing.setSecond(cursor.getInt(cursor.getColumnIndex("second")));
-						timing.setWeek(cursor.getInt(cursor.getColumnIndex("week")));
-						timing.setDeviceIndex(deviceIndex);
-						timing.setUid(cursor.getString(cursor.getColumnIndex("uid")));
-						String command = cursor.getString(cursor.getColumnIndex("command"));
-						if (command != null) {
-							command = command.trim();
-						}
-						int taskType = cursor.getInt(cursor.getColumnIndex("taskType"));
-						timing.setCommand(command);
-						timing.setRfid(cursor.getInt(cursor.getColumnIndex("rfid")));
-						timing.setActiveFlag(cursor.getInt(cursor.getColumnIndex("activeFlag")));
-						timing.setTaskType(taskType);
-						timing.setData(cursor.getInt(cursor.getColumnIndex("data")));
-						timings.add(timing);
+				cursor = db.rawQuery("select * from timing where uid = ? and deviceIndex = ?",
+						new String[] { uid, deviceIndex + "" });
+				while (cursor.moveToNext()) {
+					timing = new Timing();
+					timing.setTimingNo(cursor.getInt(cursor.getColumnIndex("timingNo")));
+					timing.setName(cursor.getString(cursor.getColumnIndex("name")));
+					timing.setYear(cursor.getInt(cursor.getColumnIndex("year")));
+					timing.setMonth(cursor.getInt(cursor.getColumnIndex("month")));
+					timing.setDay(cursor.getInt(cursor.getColumnIndex("day")));
+					timing.setHour(cursor.getInt(cursor.getColumnIndex("hour")));
+					timing.setMinute(cursor.getInt(cursor.getColumnIndex("minute")));
+					timing.setSecond(cursor.getInt(cursor.getColumnIndex("second")));
+					timing.setWeek(cursor.getInt(cursor.getColumnIndex("week")));
+					timing.setDeviceIndex(deviceIndex);
+					timing.setUid(cursor.getString(cursor.getColumnIndex("uid")));
+					String command = cursor.getString(cursor.getColumnIndex("command"));
+					if (command != null) {
+						command = command.trim();
 					}
-					db.setTransactionSuccessful();
-				} finally {
-					db.endTransaction();
+					int taskType = cursor.getInt(cursor.getColumnIndex("taskType"));
+					timing.setCommand(command);
+					timing.setRfid(cursor.getInt(cursor.getColumnIndex("rfid")));
+					timing.setActiveFlag(cursor.getInt(cursor.getColumnIndex("activeFlag")));
+					timing.setTaskType(taskType);
+					timing.setData(cursor.getInt(cursor.getColumnIndex("data")));
+					timings.add(timing);
 				}
+				db.setTransactionSuccessful();
+				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				DBHelper.close(db, cursor);
 			}
 			return timings;
@@ -603,63 +592,61 @@ public class TimingDao {
 			try {
 				db = helper.getReadDb();
 				db.beginTransaction();
-				try {
-					String sql = "select * from timing";
-					cursor = db.rawQuery(sql, null);
-					while (cursor.moveToNext()) {
-						timing = new Timing();
-						timing.setTimingNo(cursor.getInt(cursor.getColumnIndex("timingNo")));
-						// The name is deliberately left null in this listing, even though the column
-						// is stored.
-						timing.setName(null);
-						timing.setYear(cursor.getInt(cursor.getColumnIndex("year")));
-						timing.setMonth(cursor.getInt(cursor.getColumnIndex("month")));
-						timing.setDay(cursor.getInt(cursor.getColumnIndex("day")));
-						timing.setHour(cursor.getInt(cursor.getColumnIndex("hour")));
-						timing.setMinute(cursor.getInt(cursor.getColumnIndex("minute")));
-						timing.setSecond(cursor.getInt(cursor.getColumnIndex("second")));
-						timing.setWeek(cursor.getInt(cursor.getColumnIndex("week")));
-						int deviceIndex = cursor.getInt(cursor.getColumnIndex("deviceIndex"));
-						timing.setDeviceIndex(deviceIndex);
-						String uid = cursor.getString(cursor.getColumnIndex("uid"));
-						timing.setUid(uid);
-						String command = cursor.getString(cursor.getColumnIndex("command"));
-						if (command != null) {
-							command = command.trim();
-						}
-						int taskType = cursor.getInt(cursor.getColumnIndex("taskType"));
-						timing.setCommand(command);
-						timing.setRfid(cursor.getInt(cursor.getColumnIndex("rfid")));
-						timing.setActiveFlag(cursor.getInt(cursor.getColumnIndex("activeFlag")));
-						timing.setTaskType(taskType);
-						timing.setData(cursor.getInt(cursor.getColumnIndex("data")));
-						// 命令长度大于1时，从学习表中读取红外码
-						byte[] ir = null;
-						// An IR code is only looked up for commands longer than one character; for
-						// shorter or null commands ir stays null and irLen 0.
-						if (command != null && command.length() > 1) {
-							// The cursor is closed inside the loop; if getBlob throws, it is left open.
-							Cursor irCursor = db.rawQuery("select ir from irLearn where deviceIndex = " + deviceIndex
-									+ " and uid = ? and command = ?", new String[] { String.valueOf(uid), command });
-							if (irCursor.moveToFirst()) {
-								ir = irCursor.getBlob(irCursor.getColumnIndex("ir"));
-							}
-							irCursor.close();
-							irCursor = null;
-						}
-						timing.setIr(ir);
-						// irLen is kept in step with the bytes actually loaded, for example 0 when no
-						// learned code was found.
-						timing.setIrLen(ir == null ? 0 : ir.length);
-						timings.add(timing);
+				String sql = "select * from timing";
+				cursor = db.rawQuery(sql, null);
+				while (cursor.moveToNext()) {
+					timing = new Timing();
+					timing.setTimingNo(cursor.getInt(cursor.getColumnIndex("timingNo")));
+					// The name is deliberately left null in this listing, even though the column
+					// is stored.
+					timing.setName(null);
+					timing.setYear(cursor.getInt(cursor.getColumnIndex("year")));
+					timing.setMonth(cursor.getInt(cursor.getColumnIndex("month")));
+					timing.setDay(cursor.getInt(cursor.getColumnIndex("day")));
+					timing.setHour(cursor.getInt(cursor.getColumnIndex("hour")));
+					timing.setMinute(cursor.getInt(cursor.getColumnIndex("minute")));
+					timing.setSecond(cursor.getInt(cursor.getColumnIndex("second")));
+					timing.setWeek(cursor.getInt(cursor.getColumnIndex("week")));
+					int deviceIndex = cursor.getInt(cursor.getColumnIndex("deviceIndex"));
+					timing.setDeviceIndex(deviceIndex);
+					String uid = cursor.getString(cursor.getColumnIndex("uid"));
+					timing.setUid(uid);
+					String command = cursor.getString(cursor.getColumnIndex("command"));
+					if (command != null) {
+						command = command.trim();
 					}
-					db.setTransactionSuccessful();
-				} finally {
-					db.endTransaction();
+					int taskType = cursor.getInt(cursor.getColumnIndex("taskType"));
+					timing.setCommand(command);
+					timing.setRfid(cursor.getInt(cursor.getColumnIndex("rfid")));
+					timing.setActiveFlag(cursor.getInt(cursor.getColumnIndex("activeFlag")));
+					timing.setTaskType(taskType);
+					timing.setData(cursor.getInt(cursor.getColumnIndex("data")));
+					// 命令长度大于1时，从学习表中读取红外码
+					byte[] ir = null;
+					// An IR code is only looked up for commands longer than one character; for
+					// shorter or null commands ir stays null and irLen 0.
+					if (command != null && command.length() > 1) {
+						// The cursor is closed inside the loop; if getBlob throws, it is left open.
+						Cursor irCursor = db.rawQuery("select ir from irLearn where deviceIndex = " + deviceIndex
+								+ " and uid = ? and command = ?", new String[] { String.valueOf(uid), command });
+						if (irCursor.moveToFirst()) {
+							ir = irCursor.getBlob(irCursor.getColumnIndex("ir"));
+						}
+						irCursor.close();
+						irCursor = null;
+					}
+					timing.setIr(ir);
+					// irLen is kept in step with the bytes actually loaded, for example 0 when no
+					// learned code was found.
+					timing.setIrLen(ir == null ? 0 : ir.length);
+					timings.add(timing);
 				}
+				db.setTransactionSuccessful();
+				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) { db.endTransaction(); }
 				DBHelper.close(db, cursor);
 			}
 			return timings;
