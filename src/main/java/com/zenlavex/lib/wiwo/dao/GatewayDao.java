@@ -523,32 +523,32 @@ public class GatewayDao {
 	 */
 	public int updLock(String uid, int lockStatus) {
 		synchronized ("lock") {
-		LibLog.d(TAG, "updLock()-uid=" + uid + ",lockStatus=" + lockStatus);
-		SQLiteDatabase db = null;
-		int ret = 1;
-		Cursor cursor = null;
-		try {
-			db = helper.getWriteDb();
-			db.beginTransaction();
-			cursor = db.rawQuery("select * from gateway where uid = ?",
-					new String[] { String.valueOf(uid) });
-			if (cursor.getCount() > 0) {
-				// Only the numeric lockStatus is concatenated into the SQL, while the uid is bound
-				// as a parameter. The method returns 0 only when a row for the uid exists.
-				String sql = "update gateway set discoverMode = " + lockStatus + " where uid = ?";
-				db.execSQL(sql, new Object[] { uid });
-				ret = 0;
+			LibLog.d(TAG, "updLock()-uid=" + uid + ",lockStatus=" + lockStatus);
+			SQLiteDatabase db = null;
+			int ret = 1;
+			Cursor cursor = null;
+			try {
+				db = helper.getWriteDb();
+				db.beginTransaction();
+				cursor = db.rawQuery("select * from gateway where uid = ?",
+						new String[] { String.valueOf(uid) });
+				if (cursor.getCount() > 0) {
+					// Only the numeric lockStatus is concatenated into the SQL, while the uid is bound
+					// as a parameter. The method returns 0 only when a row for the uid exists.
+					String sql = "update gateway set discoverMode = " + lockStatus + " where uid = ?";
+					db.execSQL(sql, new Object[] { uid });
+					ret = 0;
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			} finally {
+				if (db != null) {
+					db.setTransactionSuccessful();
+					db.endTransaction();
+				}
+				DBHelper.close(db, cursor);
 			}
-		} catch (SQLException e) {
-			e.printStackTrace();
-		} finally {
-			if (db != null) {
-				db.setTransactionSuccessful();
-				db.endTransaction();
-			}
-			DBHelper.close(db, cursor);
-		}
-		return ret;
+			return ret;
 		}
 	}
 

@@ -69,17 +69,17 @@ public class DBHelper extends SQLiteOpenHelper {
     		SQLiteDatabase db = getWriteDb();
     		db.beginTransaction();
     		try {
-    		db.execSQL(deleteGateway);
-    		db.execSQL(deleteDevice);
-    		db.execSQL(deleteInfrared);
-    		db.execSQL(deleteTiming);
-    		db.execSQL(deleteScene);
-    		db.execSQL(deleteScenebind);
-    		db.execSQL(deleteCustomInfrared);
-    		db.execSQL(deleteCustomInfraredAction);
-    		db.setTransactionSuccessful();
+    			db.execSQL(deleteGateway);
+    			db.execSQL(deleteDevice);
+    			db.execSQL(deleteInfrared);
+    			db.execSQL(deleteTiming);
+    			db.execSQL(deleteScene);
+    			db.execSQL(deleteScenebind);
+    			db.execSQL(deleteCustomInfrared);
+    			db.execSQL(deleteCustomInfraredAction);
+    			db.setTransactionSuccessful();
     		} finally {
-    		db.endTransaction();
+    			db.endTransaction();
     		}
 		}
 	}
@@ -164,57 +164,57 @@ public class DBHelper extends SQLiteOpenHelper {
 	private void addVersion10(SQLiteDatabase db){
 		db.beginTransaction();
 		try {
-		String upgradeQuery = null;
-		if(!checkColumnExist(db, "gateway", "icontype")){
-			upgradeQuery = "ALTER TABLE gateway ADD column icontype integer";
-			db.execSQL(upgradeQuery);
-		}
+			String upgradeQuery = null;
+			if(!checkColumnExist(db, "gateway", "icontype")){
+				upgradeQuery = "ALTER TABLE gateway ADD column icontype integer";
+				db.execSQL(upgradeQuery);
+			}
 		
-		if(!checkColumnExist(db, "device", "icontype")){
-			upgradeQuery = "ALTER TABLE device ADD column icontype integer";
-			db.execSQL(upgradeQuery);
-		}
+			if(!checkColumnExist(db, "device", "icontype")){
+				upgradeQuery = "ALTER TABLE device ADD column icontype integer";
+				db.execSQL(upgradeQuery);
+			}
 		
-		if(!checkColumnExist(db, "customInfrared", "cmd")){
-			upgradeQuery = "ALTER TABLE customInfrared ADD column cmd text";
-			db.execSQL(upgradeQuery);
-		}
+			if(!checkColumnExist(db, "customInfrared", "cmd")){
+				upgradeQuery = "ALTER TABLE customInfrared ADD column cmd text";
+				db.execSQL(upgradeQuery);
+			}
 		
-		if(!checkColumnExist(db, "customInfrared", "tag")){
-			upgradeQuery = "ALTER TABLE customInfrared ADD column tag text";
-			db.execSQL(upgradeQuery);
-		}
+			if(!checkColumnExist(db, "customInfrared", "tag")){
+				upgradeQuery = "ALTER TABLE customInfrared ADD column tag text";
+				db.execSQL(upgradeQuery);
+			}
 		
-		if(!checkColumnExist(db, "customInfraredAction", "cmd")){
-			upgradeQuery = "ALTER TABLE customInfraredAction ADD column cmd text";
-			db.execSQL(upgradeQuery);
-		}
+			if(!checkColumnExist(db, "customInfraredAction", "cmd")){
+				upgradeQuery = "ALTER TABLE customInfraredAction ADD column cmd text";
+				db.execSQL(upgradeQuery);
+			}
 		
-		// The gateway table is rebuilt by renaming it, creating the new layout, copying the rows
-		// and dropping the old table. The old DHCPmode column is copied into the new DST column by
-		// position.
-		String sql = "ALTER TABLE gateway RENAME TO __temp__gateway;";
-		db.execSQL(sql);
+			// The gateway table is rebuilt by renaming it, creating the new layout, copying the rows
+			// and dropping the old table. The old DHCPmode column is copied into the new DST column by
+			// position.
+			String sql = "ALTER TABLE gateway RENAME TO __temp__gateway;";
+			db.execSQL(sql);
 		
-		final String createGateway = "create table if not exists  gateway (gatewayIndex integer ,versionID text ,uid text primary key not null , localPassword text, remotePassword text ,name text ,operateType integer ,hardwVersion integer ,firmwareVersion integer, CC3000FirmwareVersion text ,staticServerPort integer ,staticServerIP text ,domainServerPort integer ,domainName text ,localStaticIP text ,localGateway text ,localNetMask text ,DST integer ,discoverMode integer, timeZoneSet integer, timeZone integer, countdownType integer, command integer, second integer, model text, udpIp text,  udpPort integer,  time long,  status integer,  newFlag integer,  rfid integer);";
-		db.execSQL(createGateway);
+			final String createGateway = "create table if not exists  gateway (gatewayIndex integer ,versionID text ,uid text primary key not null , localPassword text, remotePassword text ,name text ,operateType integer ,hardwVersion integer ,firmwareVersion integer, CC3000FirmwareVersion text ,staticServerPort integer ,staticServerIP text ,domainServerPort integer ,domainName text ,localStaticIP text ,localGateway text ,localNetMask text ,DST integer ,discoverMode integer, timeZoneSet integer, timeZone integer, countdownType integer, command integer, second integer, model text, udpIp text,  udpPort integer,  time long,  status integer,  newFlag integer,  rfid integer);";
+			db.execSQL(createGateway);
 		
-		// Columns are matched by position, so this list must stay in the same order as the columns
-		// in createGateway.
-		String sql2 = "INSERT INTO gateway SELECT gatewayIndex,versionID,uid,localPassword,remotePassword,name,operateType,hardwVersion,firmwareVersion,CC3000FirmwareVersion,staticServerPort,staticServerIP,domainServerPort,domainName,localStaticIP,localGateway,localNetMask,DHCPmode,discoverMode,timeZoneSet,timeZone, countdownType,command,second,model,udpIp,udpPort,time,status, newFlag,rfid FROM __temp__gateway;";
-		db.execSQL(sql2);
+			// Columns are matched by position, so this list must stay in the same order as the columns
+			// in createGateway.
+			String sql2 = "INSERT INTO gateway SELECT gatewayIndex,versionID,uid,localPassword,remotePassword,name,operateType,hardwVersion,firmwareVersion,CC3000FirmwareVersion,staticServerPort,staticServerIP,domainServerPort,domainName,localStaticIP,localGateway,localNetMask,DHCPmode,discoverMode,timeZoneSet,timeZone, countdownType,command,second,model,udpIp,udpPort,time,status, newFlag,rfid FROM __temp__gateway;";
+			db.execSQL(sql2);
 		
-		String sql3 = "DROP TABLE __temp__gateway;";
-		db.execSQL(sql3);
+			String sql3 = "DROP TABLE __temp__gateway;";
+			db.execSQL(sql3);
 		
-		if(!checkColumnExist(db, "irLearn", "previousStatus")){
-			upgradeQuery = "ALTER TABLE irLearn ADD column previousStatus integer";
-			db.execSQL(upgradeQuery);
-		}
+			if(!checkColumnExist(db, "irLearn", "previousStatus")){
+				upgradeQuery = "ALTER TABLE irLearn ADD column previousStatus integer";
+				db.execSQL(upgradeQuery);
+			}
 		
-		db.setTransactionSuccessful();
+			db.setTransactionSuccessful();
 		} finally {
-		db.endTransaction();
+			db.endTransaction();
 		}
 	}
 	
