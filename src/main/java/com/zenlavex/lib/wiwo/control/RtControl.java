@@ -170,8 +170,10 @@ public class RtControl {
 				}
 			};
 			Looper.loop();
+			// Only this thread's own looper is quit: proHandler may already belong to the
+			// ProgressThread of a newer rt() call.
 			if (proHandler != null) {
-				Looper looper = proHandler.getLooper();
+				Looper looper = Looper.myLooper();
 				if (looper != null) {
 					looper.quit();
 					looper = null;
