@@ -73,7 +73,7 @@ public final class DeviceSim implements Closeable {
         thread.start();
     }
 
-    /** Adds or replaces the answer to a command; later issues extend the devices this way. */
+    /** Adds or replaces the answer to a command; IrHub extends the devices this way. */
     public void addHandler(String cmd, Handler handler) {
         handlers.put(cmd, handler);
     }

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 23: Wi-Fi setup through the device's hotspot, against the stand-in's hotspot side. */
+/** Wi-Fi setup through the device's hotspot, against the stand-in's hotspot side. */
 @RunWith(RobolectricTestRunner.class)
 public class APConnectTest {
     @Rule

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the service binds port 10000, gets replies to waiting controls, and stops (threads, port) on onDestroy. */
+/** The service binds port 10000, gets replies to waiting controls, and stops (threads, port) on onDestroy. */
 @RunWith(RobolectricTestRunner.class)
 public class WiwoServiceTest {
     @Rule

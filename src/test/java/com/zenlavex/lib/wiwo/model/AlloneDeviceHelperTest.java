@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: rename or delete a hub's sub-device; an empty name gives 101. */
+/** Rename or delete a hub's sub-device; an empty name gives 101. */
 @RunWith(RobolectricTestRunner.class)
 public class AlloneDeviceHelperTest {
     @Rule

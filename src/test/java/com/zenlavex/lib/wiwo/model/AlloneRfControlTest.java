@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: RF lights and curtains through the hub; a missing device gives 14. */
+/** RF lights and curtains through the hub; a missing device gives 14. */
 @RunWith(RobolectricTestRunner.class)
 public class AlloneRfControlTest {
     @Rule

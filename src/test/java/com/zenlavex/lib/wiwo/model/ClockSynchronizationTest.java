@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: clock and time-zone sync of one device, and of all stored devices; an unknown zone. */
+/** Clock and time-zone sync of one device, and of all stored devices; an unknown zone. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockSynchronizationTest {
     @Rule

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: a socket's countdown, configured, queried and cancelled. */
+/** A socket's countdown, configured, queried and cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class CountDownManageTest {
     @Rule

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the local lists and queries return what search and sync stored. */
+/** The local lists and queries return what search and sync stored. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListsTest {
     @Rule

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: add a sub-device to a hub stored in the database. */
+/** Add a sub-device to a hub stored in the database. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManageTest {
 

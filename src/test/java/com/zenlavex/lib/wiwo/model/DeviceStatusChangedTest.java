@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: sf, dn and di reports reach the listeners; sf updates the stored status. */
+/** The sf, dn and di reports reach the listeners; sf updates the stored status. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStatusChangedTest {
     @Rule

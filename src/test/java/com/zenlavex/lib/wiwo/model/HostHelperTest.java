@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: a device's settings: name and lock through table 4, password through mp, local delete. */
+/** A device's settings: name and lock through table 4, password through mp, local delete. */
 @RunWith(RobolectricTestRunner.class)
 public class HostHelperTest {
     @Rule

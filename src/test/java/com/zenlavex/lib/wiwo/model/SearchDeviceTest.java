@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: search the LAN for devices. */
+/** Search the LAN for devices. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDeviceTest {
     @Rule

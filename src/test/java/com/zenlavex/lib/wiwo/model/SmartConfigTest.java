@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: SmartLink Wi-Fi setup through the stubs/smartlink replacement and the stand-in. */
+/** SmartLink Wi-Fi setup through the stubs/smartlink replacement and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartConfigTest {
     @Rule

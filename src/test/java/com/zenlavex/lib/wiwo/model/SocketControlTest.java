@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: switch a socket on and off; and the retry rules every command rests on (BaseControl). */
+/** Switch a socket on and off; and the retry rules every command rests on (BaseControl). */
 @RunWith(RobolectricTestRunner.class)
 public class SocketControlTest {
     @Rule

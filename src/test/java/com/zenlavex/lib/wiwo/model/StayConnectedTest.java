@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 3, 6, 7, 8 and 9: login and reconnect, heartbeat, network change, exit, raw commands. */
+/** Login and reconnect, heartbeat, network change, exit, raw commands. */
 @RunWith(RobolectricTestRunner.class)
 public class StayConnectedTest {
     @Rule

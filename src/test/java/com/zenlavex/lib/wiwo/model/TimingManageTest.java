@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: a socket's timings, and a hub's IR timing; the rules: ten at most, an add answered
+ * A socket's timings, and a hub's IR timing; the rules: ten at most, an add answered
  * 253 retried once, and an add answered 250 reported as such.
  */
 @RunWith(RobolectricTestRunner.class)

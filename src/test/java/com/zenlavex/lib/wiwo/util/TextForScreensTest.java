@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 25: text for the host's screens, from the library's own resources. */
+/** Text for the host's screens, from the library's own resources. */
 @RunWith(RobolectricTestRunner.class)
 public class TextForScreensTest {
 

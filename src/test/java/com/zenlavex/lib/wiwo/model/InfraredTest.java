@@ -39,9 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 18-22: send, learn, cloud match and download, codes from a downloaded file, local stores; then the rules. */
+/** Send, learn, cloud match and download, codes from a downloaded file, local stores; then the rules. */
 @RunWith(RobolectricTestRunner.class)
-public class InfraredJobsTest {
+public class InfraredTest {
     @Rule
     public final WiwoTestHost host = new WiwoTestHost();
 
