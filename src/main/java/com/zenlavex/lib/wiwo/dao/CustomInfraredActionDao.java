@@ -312,11 +312,11 @@ public class CustomInfraredActionDao {
 		int customInfraredActionIndex = cursor.getInt(cursor
 				.getColumnIndex("customInfraredActionIndex"));
 		String uid = cursor.getString(cursor.getColumnIndex("uid"));
-		int deviceIndex = (int) cursor.getInt(cursor
+		int deviceIndex = cursor.getInt(cursor
 				.getColumnIndex("deviceIndex"));
-		int customInfraredIndex = (int) cursor.getInt(cursor
+		int customInfraredIndex = cursor.getInt(cursor
 				.getColumnIndex("customInfraredIndex"));
-		int button = (int) cursor.getInt(cursor.getColumnIndex("button"));
+		int button = cursor.getInt(cursor.getColumnIndex("button"));
 		String command = cursor.getString(cursor.getColumnIndex("command"));
 		String cmd = cursor.getString(cursor.getColumnIndex("cmd"));
 		int relay = cursor.getInt(cursor.getColumnIndex("relay"));

@@ -312,7 +312,7 @@ public class CustomInfraredDao {
 		int customInfraredIndex = cursor.getInt(cursor
 				.getColumnIndex("customInfraredIndex"));
 		String name = cursor.getString(cursor.getColumnIndex("name"));
-		int deviceIndex = (int) cursor.getInt(cursor
+		int deviceIndex = cursor.getInt(cursor
 				.getColumnIndex("deviceIndex"));
 		int deviceType = cursor.getInt(cursor.getColumnIndex("deviceType"));
 		String uid = cursor.getString(cursor.getColumnIndex("uid"));
