@@ -139,7 +139,7 @@ public class CustomInfraredDao {
 					if (cursor.moveToFirst()) {
 						// Returning inside try still runs finally, so the cursor and db are closed
 						// before the caller gets the object.
-						return selCustomInfrareds(cursor);
+						return selCustomInfrared(cursor);
 					}
 				}
 			} catch (Exception e) {
@@ -170,7 +170,7 @@ public class CustomInfraredDao {
 				if (db != null) {
 					cursor = db.rawQuery(sql, new String[] { String.valueOf(uid) });
 					while (cursor.moveToNext()) {
-						CustomInfrared customInfrared = selCustomInfrareds(cursor);
+						CustomInfrared customInfrared = selCustomInfrared(cursor);
 						if (customInfrared != null) {
 							customInfrareds.add(customInfrared);
 						}
@@ -205,7 +205,7 @@ public class CustomInfraredDao {
 				if (db != null) {
 					cursor = db.rawQuery(sql, new String[] { String.valueOf(uid) });
 					while (cursor.moveToNext()) {
-						CustomInfrared customInfrared = selCustomInfrareds(cursor);
+						CustomInfrared customInfrared = selCustomInfrared(cursor);
 						if (customInfrared != null) {
 							customInfrareds.add(customInfrared);
 						}
@@ -264,7 +264,7 @@ public class CustomInfraredDao {
 				if(db != null){
 					cursor = db.rawQuery("select * from customInfrared", null);
 					while(cursor.moveToNext()){
-						CustomInfrared customInfrared = selCustomInfrareds(cursor);
+						CustomInfrared customInfrared = selCustomInfrared(cursor);
 						if(customInfrared != null){
 							customInfrareds.add(customInfrared);
 						}
@@ -305,7 +305,7 @@ public class CustomInfraredDao {
 	 * Maps the cursor's current row. getColumnIndex gives -1 for a missing column, and the getter
 	 * then throws, which the calling query catches.
 	 */
-	private CustomInfrared selCustomInfrareds(Cursor cursor) {
+	private CustomInfrared selCustomInfrared(Cursor cursor) {
 		if (cursor == null) {
 			return null;
 		}
