@@ -151,8 +151,8 @@ public class CustomInfraredActionDao {
 				// if the whole batch succeeds.
 				db.beginTransaction();
 				
-				String customInfraredAction = "delete from customInfraredAction where uid = ? and deviceIndex = ? and customInfraredIndex = ?";
-				db.execSQL(customInfraredAction, new Object[]{uid, deviceIndex, customInfraredIndex});
+				String dsql = "delete from customInfraredAction where uid = ? and deviceIndex = ? and customInfraredIndex = ?";
+				db.execSQL(dsql, new Object[]{uid, deviceIndex, customInfraredIndex});
 
 				ContentValues cv = new ContentValues();
 				// Reuses one ContentValues for every row. This is safe because insert() puts the
