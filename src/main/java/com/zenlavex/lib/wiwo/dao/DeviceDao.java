@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zenlavex.lib.wiwo.bo.Device;
+import com.zenlavex.lib.wiwo.constant.DeviceType;
 import com.zenlavex.lib.wiwo.data.DBHelper;
 import com.zenlavex.lib.wiwo.util.AppTool;
 import com.zenlavex.lib.wiwo.util.LibLog;
@@ -87,9 +88,9 @@ public class DeviceDao {
                     // other product is an infrared gateway, which gets deviceType 255, so callers
                     // can tell the two kinds apart.
                     if (product == 0) {
-                        deviceType = -1;
+                        deviceType = DeviceType.WIFI_SOCKET;
                     } else {
-                        deviceType = 255;
+                        deviceType = DeviceType.ALLONE;
                     }
                     device.setDeviceType(deviceType);
                     device.setRfKey(0);
