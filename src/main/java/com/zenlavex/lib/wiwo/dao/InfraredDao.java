@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zenlavex.lib.wiwo.bo.Infrared;
+import com.zenlavex.lib.wiwo.constant.DeviceType;
 import com.zenlavex.lib.wiwo.data.DBHelper;
 
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public class InfraredDao {
 						continue;
 					}
 					int deviceType = cursor.getInt(cursor.getColumnIndex("deviceType"));
-					if (deviceType == 20 || deviceType == 21) {
+					if (deviceType == DeviceType.MI || deviceType == DeviceType.APPLE_TV) {
 						// Skip device types 20 and 21
 						continue;
 					}
