@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zenlavex.lib.wiwo.bo.Gateway;
 import com.zenlavex.lib.wiwo.bo.UidName;
+import com.zenlavex.lib.wiwo.constant.ProductType;
 import com.zenlavex.lib.wiwo.data.DBHelper;
 import com.zenlavex.lib.wiwo.data.WiwoGlobal;
 import com.zenlavex.lib.wiwo.util.AppTool;
@@ -1149,7 +1150,7 @@ public class GatewayDao {
 			// productType 255 selects models that start with "IRD", and any other value selects
 			// models that start with "SOC". This is a prefix match through LIKE.
 			String model_ = "SOC";
-			if (productType == 255) {
+			if (productType == ProductType.ALLONE) {
 				model_ = "IRD";
 			}
 			try {
