@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zenlavex.lib.wiwo.bo.Gateway;
 import com.zenlavex.lib.wiwo.bo.UidName;
+import com.zenlavex.lib.wiwo.constant.Constant;
 import com.zenlavex.lib.wiwo.constant.ProductType;
 import com.zenlavex.lib.wiwo.data.DBHelper;
 import com.zenlavex.lib.wiwo.data.WiwoGlobal;
@@ -1118,7 +1119,7 @@ public class GatewayDao {
 					gateway.setUdpIp(udpIp);
 					// The returned port is always 10000, not the stored udpPort.
 					// queryAllNewGateways and queryGatewayByUid do return the stored column.
-					gateway.setUdpPort(10000);
+					gateway.setUdpPort(Constant.SOCKET_PORT);
 					gateway.setTime(cursor.getLong(cursor.getColumnIndex("time")));
 					gateway.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
 					gateway.setNewFlag(cursor.getInt(cursor
@@ -1214,7 +1215,7 @@ public class GatewayDao {
 						}
 					}
 					gateway.setUdpIp(udpIp);
-					gateway.setUdpPort(10000);
+					gateway.setUdpPort(Constant.SOCKET_PORT);
 					gateway.setTime(cursor.getLong(cursor.getColumnIndex("time")));
 					gateway.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
 					gateway.setNewFlag(cursor.getInt(cursor
@@ -1747,7 +1748,7 @@ public class GatewayDao {
 						cv.put("udpIp", gateway.getUdpIp().trim());
 						// The port is always stored as 10000, regardless of the gateway's own
 						// udpPort.
-						cv.put("udpPort", 10000);
+						cv.put("udpPort", Constant.SOCKET_PORT);
 						cv.put("time", gateway.getTime());
 						cv.put("status", gateway.getStatus());
 						cv.put("newFlag", gateway.getNewFlag());
