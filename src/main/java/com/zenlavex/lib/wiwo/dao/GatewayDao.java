@@ -1150,13 +1150,13 @@ public class GatewayDao {
 			Cursor cursor = null;
 			// productType 255 selects models that start with "IRD", and any other value selects
 			// models that start with "SOC". This is a prefix match through LIKE.
-			String model_ = "SOC";
+			String modelPrefix = "SOC";
 			if (productType == ProductType.ALLONE) {
-				model_ = "IRD";
+				modelPrefix = "IRD";
 			}
 			try {
 				db = helper.getWriteDb();
-				cursor = db.rawQuery("select * from gateway where model like '" + model_ + "%'", null);
+				cursor = db.rawQuery("select * from gateway where model like '" + modelPrefix + "%'", null);
 				while (cursor.moveToNext()) {
 					Gateway gateway = new Gateway();
 					gateway.setGatewayIndex(cursor.getInt(cursor
