@@ -209,8 +209,7 @@ public class TimingDao {
 				cv.put("deviceIndex", timing.getDeviceIndex());
 				cv.put("activeFlag", timing.getActiveFlag());
 				cv.put("taskType", timing.getTaskType());
-                String command = timing.getCommand();
-                cv.put("command", command);
+                cv.put("command", timing.getCommand());
                 cv.put("ir", timing.getIr());
                 cv.put("data", timing.getData());
 				cv.put("rfid", timing.getRfid());
@@ -327,8 +326,7 @@ public class TimingDao {
 					timing.setMinute(cursor.getInt(cursor.getColumnIndex("minute")));
 					timing.setSecond(cursor.getInt(cursor.getColumnIndex("second")));
 					timing.setWeek(cursor.getInt(cursor.getColumnIndex("week")));
-					int deviceIndex =cursor.getInt(cursor.getColumnIndex("deviceIndex"));
-					timing.setDeviceIndex(deviceIndex);
+					timing.setDeviceIndex(cursor.getInt(cursor.getColumnIndex("deviceIndex")));
 					timing.setUid(cursor.getString(cursor.getColumnIndex("uid")));
 					String command = cursor.getString(cursor.getColumnIndex("command"));
 					if (command != null) {
