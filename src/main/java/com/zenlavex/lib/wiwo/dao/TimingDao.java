@@ -507,7 +507,7 @@ public class TimingDao {
 	 */
 	public List<Timing> queryAllTiming2() {
 		synchronized ("lock") {
-			List<Timing> timmings = new ArrayList<Timing>();
+			List<Timing> timings = new ArrayList<Timing>();
 			SQLiteDatabase db = null;
 			Cursor cursor = null;
 			Timing timing = null;
@@ -537,7 +537,7 @@ public class TimingDao {
 					timing.setActiveFlag(cursor.getInt(cursor.getColumnIndex("activeFlag")));
 					timing.setTaskType(cursor.getInt(cursor.getColumnIndex("taskType")));
 					timing.setData(cursor.getInt(cursor.getColumnIndex("data")));
-					timmings.add(timing);
+					timings.add(timing);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -547,7 +547,7 @@ public class TimingDao {
 				}
 				db.close();
 			}
-			return timmings;
+			return timings;
 		}
 	}
 
