@@ -24,8 +24,8 @@ public class VersionDao {
 	private final String TAG = "VersionDao";
 	private DBHelper helper;
 
-	public VersionDao(Context content){
-		helper = DBHelper.getInstance(content);
+	public VersionDao(Context context){
+		helper = DBHelper.getInstance(context);
 	}
 	/**
 	 * Creates the four version rows, tableNo 1 to 4, each at tableVersion 0, for one gateway uid.
