@@ -81,15 +81,15 @@ public class SceneBindDao {
                 // 1,700,000,000,123 ms gets index 1700000000. Two binds created within the same
                 // second would collide, so the loop below probes for a free value.
                 int scenebindIndex = (int) (System.currentTimeMillis() / 1000);
-                String selectSql1;
+                String selectSql;
                 Cursor cursor = null;
                 // Tries at most 10 candidate indexes, sleeping one second after each collision, so
                 // a call can block for up to about ten seconds while holding the shared lock. If
                 // all ten are taken, the last value read is used anyway and the insert may then
                 // fail or duplicate.
                 for (int i = 0; i < 10; i++) {
-                    selectSql1 = "select * from scenebind where scenebindIndex = " + scenebindIndex;
-                    cursor = db.rawQuery(selectSql1, null);
+                    selectSql = "select * from scenebind where scenebindIndex = " + scenebindIndex;
+                    cursor = db.rawQuery(selectSql, null);
 
                     if (cursor.moveToFirst()) {//有相同的。
                         // Sleeping one second guarantees the next currentTimeMillis()/1000 reading
@@ -143,8 +143,8 @@ public class SceneBindDao {
 
                 String sql;
                 int scenebindIndex = sceneBind.getScenebindIndex();
-                String selectSql2 = "select * from scenebind where scenebindIndex = " + scenebindIndex;
-                cursor = db.rawQuery(selectSql2, null);
+                String selectSql = "select * from scenebind where scenebindIndex = " + scenebindIndex;
+                cursor = db.rawQuery(selectSql, null);
                 // An existing row with this scenebindIndex only has its command replaced; delay,
                 // device and uid from sceneBind are ignored on that path.
                 if (cursor.moveToFirst()) {//有相同的。
@@ -541,7 +541,7 @@ public class SceneBindDao {
         synchronized ("lock") {
             SQLiteDatabase db = null;
             int scenebindIndex = (int) (System.currentTimeMillis() / 1000);
-            String selectSql1;
+            String selectSql;
             Cursor cursor = null;
             try {
                 // A read handle is used, yet a transaction is opened on it; it only groups the
@@ -552,8 +552,8 @@ public class SceneBindDao {
                 // only known to be free at the moment of the check, because nothing is inserted
                 // here and the lock is released before the caller uses it.
                 for (int i = 0; i < 10; i++) {
-                    selectSql1 = "select * from scenebind where scenebindIndex = " + scenebindIndex;
-                    cursor = db.rawQuery(selectSql1, null);
+                    selectSql = "select * from scenebind where scenebindIndex = " + scenebindIndex;
+                    cursor = db.rawQuery(selectSql, null);
                     if (cursor.moveToFirst()) {//有相同的。
                         Thread.sleep(1000);
                         scenebindIndex = (int) (System.currentTimeMillis() / 1000);
