@@ -31,7 +31,7 @@ public class CmdManage {
 		buf[2] = 0;
 		// The length is only 6, so the high byte at offset 2 stays 0 and the low byte carries the
 		// whole length.
-		buf[3] = (byte)((byte)len);
+		buf[3] = (byte)len;
 		buf[4] = 'q';
 		buf[5] = 'a';
 		
@@ -53,7 +53,7 @@ public class CmdManage {
 		// Shifting the byte-cast length right by 8 gives 0 for this 18-byte frame, so offset 2
 		// holds 0.
 		buf[2] = (byte)((byte)len>>8);
-		buf[3] = (byte)((byte)len);
+		buf[3] = (byte)len;
 		
 		char[] cmd_char = "qg".toCharArray();
 		buf[4] = (byte)cmd_char[0];
@@ -81,8 +81,7 @@ public class CmdManage {
 			return null;
 			// The 30 bytes are 18 bytes of header and uid, then 12 bytes of password at offsets
 			// 18..29.
-			byte[] send_arr = new byte[30];
-			send_arr = StringUtil.getCmdBytes("hd", 30, "cl", uid);
+			byte[] send_arr = StringUtil.getCmdBytes("hd", 30, "cl", uid);
 				// Every decoded password byte is written from offset 18 on, so it must decode to
 				// at most 12 bytes to stay within the 30-byte frame.
 				byte[] password_arr_temp = StringUtil.hexStringToBytes(localPassword);
@@ -253,8 +252,7 @@ public class CmdManage {
 		if(uid==null || remotePassword==null)
 			return null;
 			// The password fills offsets 18..29, right after the uid.
-			byte[] send_arr = new byte[30];
-			send_arr = StringUtil.getCmdBytes("hd", 30, "cl", uid);
+			byte[] send_arr = StringUtil.getCmdBytes("hd", 30, "cl", uid);
 			byte[] buf =Tools.StringToBytes(remotePassword, 12);
 			LibLog.d(TAG, "getTcpLoginCmd()-remotePassword=***");
 			int indexBuf = 18;
@@ -281,7 +279,7 @@ public class CmdManage {
 		dcCmd[0] = (byte) head_char[0];
 		dcCmd[1] = (byte) head_char[1];
 		dcCmd[2] = (byte) ((byte) len >> 8);
-		dcCmd[3] = (byte) ((byte) len);
+		dcCmd[3] = (byte) len;
 		int index = 4;
 
 		char[] cmd_char = "dc".toCharArray();
@@ -336,7 +334,7 @@ public class CmdManage {
 		dcCmd[index++] = (byte) head_char[0];
 		dcCmd[index++] = (byte) head_char[1];
 		dcCmd[index++] = (byte) ((byte) len >> 8);
-		dcCmd[index++] = (byte) ((byte) len);
+		dcCmd[index++] = (byte) len;
 		
 		char[] cmd_char = "dc".toCharArray();
 		dcCmd[index++] = (byte) cmd_char[0];
@@ -400,7 +398,7 @@ public class CmdManage {
 		buf[0] = (byte)head_char[0];
 		buf[1] = (byte)head_char[1];
 		buf[2] = (byte)((byte)len>>8);
-		buf[3] = (byte)((byte)len);
+		buf[3] = (byte)len;
 		
 		char[] cmd_char = "cd".toCharArray();
 		buf[4] = (byte)cmd_char[0];
@@ -442,7 +440,7 @@ public class CmdManage {
 		buf[0] = (byte)head_char[0];
 		buf[1] = (byte)head_char[1];
 		buf[2] = (byte)((byte)len>>8);
-		buf[3] = (byte)((byte)len);
+		buf[3] = (byte)len;
 		
 		char[] cmd_char = "rs".toCharArray();
 		buf[4] = (byte)cmd_char[0];
@@ -477,7 +475,7 @@ public class CmdManage {
 		buf[0] = (byte)head_char[0];
 		buf[1] = (byte)head_char[1];
 		buf[2] = (byte)((byte)len>>8);
-		buf[3] = (byte)((byte)len);
+		buf[3] = (byte)len;
 		
 		char[] cmd_char = "hb".toCharArray();
 		buf[4] = (byte)cmd_char[0];
@@ -511,8 +509,7 @@ public class CmdManage {
 		// The length is 18 + 4 session + 2 table number + 2 version + 1 operate type + 2 packet
 		// number = 29.
 		int len = 29;
-		byte[] buf = new byte[len];
-		buf = StringUtil.getCmdBytes("hd", len, "rt", uid);
+		byte[] buf = StringUtil.getCmdBytes("hd", len, "rt", uid);
 		int indexBuf = 18;
 		byte[] btemp = Tools.itoReverseb(sessionId, 4);
 		buf[indexBuf++] = btemp[0];
@@ -538,8 +535,7 @@ public class CmdManage {
 	 */
 	public static byte[] getReadTableCmd(Table table,int sessionId){
 		int len = 29;
-		byte[] buf = new byte[len];
-		buf = StringUtil.getCmdBytes("hd", len, "rt", table.getUid());
+		byte[] buf = StringUtil.getCmdBytes("hd", len, "rt", table.getUid());
 		int indexBuf = 18;
 		byte[] btemp = Tools.itoReverseb(sessionId, 4);
 		buf[indexBuf++] = btemp[0];
@@ -571,7 +567,7 @@ public class CmdManage {
 		buf[0] = (byte)head_char[0];
 		buf[1] = (byte)head_char[1];
 		buf[2] = (byte)((byte)len>>8);
-		buf[3] = (byte)((byte)len);
+		buf[3] = (byte)len;
 		
 		char[] cmd_char = "cs".toCharArray();
 		buf[4] = (byte)cmd_char[0];
@@ -613,8 +609,7 @@ public class CmdManage {
 	 */
 	public static byte[] getModifyRemotePasswordCmd(String uid,String oldPwd,String newPwd,int sessionId){
 		// The length is 18 + 4 session + 12 old password + 12 new password = 46.
-		byte[] buf = new byte[46];
-		buf = StringUtil.getCmdBytes("hd", 46, "mp", uid);
+		byte[] buf = StringUtil.getCmdBytes("hd", 46, "mp", uid);
 		int indexBuf = 18;
 		byte[] btemp = Tools.itoReverseb(sessionId, 4);
 		buf[indexBuf++] = btemp[0];
@@ -665,8 +660,7 @@ public class CmdManage {
 	 */
 	public static byte[] getUdpLogoutCmd(String uid){
 		// This frame is only the header and the uid, 18 bytes in total, with no session id.
-		byte[] icCmd = StringUtil.getCmdBytes("hd", 18, "lt", uid);
-		return icCmd;
+		return StringUtil.getCmdBytes("hd", 18, "lt", uid);
 	}
 	
 	/**
