@@ -59,11 +59,11 @@ public class CmdManage {
 		buf[4] = (byte)cmd_char[0];
 		buf[5] = (byte)cmd_char[1];
 		
-		byte buff[] = StringUtil.hexStringToBytes(uid);
+		byte uidBytes[] = StringUtil.hexStringToBytes(uid);
 		int indexBuf = 6;
 		// Exactly 12 uid bytes are copied, so the decoded uid must hold at least 12 bytes.
 		for(int i=0; i<12; i++){
-			buf[indexBuf] = buff[i];
+			buf[indexBuf] = uidBytes[i];
 			indexBuf++;
 		}
 		
@@ -404,10 +404,10 @@ public class CmdManage {
 		buf[4] = (byte)cmd_char[0];
 		buf[5] = (byte)cmd_char[1];
 		
-		byte buff[] = StringUtil.hexStringToBytes(uid);
+		byte uidBytes[] = StringUtil.hexStringToBytes(uid);
 		int indexBuf = 6;
 		for(int i=0; i<12; i++){
-			buf[indexBuf] = buff[i];
+			buf[indexBuf] = uidBytes[i];
 			indexBuf++;
 		}
 		
@@ -446,10 +446,10 @@ public class CmdManage {
 		buf[4] = (byte)cmd_char[0];
 		buf[5] = (byte)cmd_char[1];
 		
-		byte buff[] = StringUtil.hexStringToBytes(uid);
+		byte uidBytes[] = StringUtil.hexStringToBytes(uid);
 		int index = 6;
 		for(int i=0; i<12; i++){
-			buf[index] = buff[i];
+			buf[index] = uidBytes[i];
 			index++;
 		}
 		
@@ -481,10 +481,10 @@ public class CmdManage {
 		buf[4] = (byte)cmd_char[0];
 		buf[5] = (byte)cmd_char[1];
 		
-		byte buff[] = StringUtil.hexStringToBytes(uid);
+		byte uidBytes[] = StringUtil.hexStringToBytes(uid);
 		int indexBuf = 6;
 		for(int i=0; i<12; i++){
-			buf[indexBuf] = buff[i];
+			buf[indexBuf] = uidBytes[i];
 			indexBuf++;
 		}
 		byte[] btemp = Tools.itoReverseb(sessionId, 4);
@@ -573,11 +573,11 @@ public class CmdManage {
 		buf[4] = (byte)cmd_char[0];
 		buf[5] = (byte)cmd_char[1];
 		
-		byte[] buff = StringUtil.hexStringToBytes(uid);
+		byte[] uidBytes = StringUtil.hexStringToBytes(uid);
 		int indexBuf = 6;
 		// Every decoded uid byte is copied, so the uid must decode to at most 12 bytes. Otherwise
 		// it would overwrite the session id at offset 18.
-		for(byte b : buff){
+		for(byte b : uidBytes){
 			buf[indexBuf] = b;
 			indexBuf++;
 		}
