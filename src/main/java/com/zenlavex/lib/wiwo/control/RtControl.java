@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zenlavex.lib.wiwo.bo.Version;
+import com.zenlavex.lib.wiwo.constant.DelayTime;
+import com.zenlavex.lib.wiwo.constant.What;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.core.CmdManage;
 import com.zenlavex.lib.wiwo.core.ReadTableManage;
 import com.zenlavex.lib.wiwo.dao.TimingDao;
@@ -79,8 +82,8 @@ public class RtControl {
 					packets_map.put(KEY_TABLE_VERSION, 0);// 将版本号放到map，第一个包放0进去
 					tables_map.put(1, packets_map);
 					mDevices_map.put(uid, tables_map);
-					// Armed before the request goes out, as below, so a quick reply sees 151 pending.
-					mHandler.sendEmptyMessageDelayed(151, 4000);// 读表超时
+					// Armed before the request goes out, as below, so a quick reply sees WHAT_TIMEOUT pending.
+					mHandler.sendEmptyMessageDelayed(What.WHAT_TIMEOUT, DelayTime.TIMEOUT_RT);// 读表超时
 					// 发送读表命令
 					out = CmdManage.getReadTableCmd(uid, sessionId, 1, 0, 0, 0);
 					WiwoSocket.mSend(context, out, uid);
@@ -106,8 +109,8 @@ public class RtControl {
 					}
 					mDevices_map.put(uid, tables_map);
 					// The 4 s timeout is armed before the requests go out, so replies that arrive
-					// quickly still see message 151 pending.
-					mHandler.sendEmptyMessageDelayed(151, 4000);// 读表超时
+					// quickly still see WHAT_TIMEOUT pending.
+					mHandler.sendEmptyMessageDelayed(What.WHAT_TIMEOUT, DelayTime.TIMEOUT_RT);// 读表超时
 					for (int i = 0; i < length; i++) {
 						int tableNo = tableNos[i];
 						String tName = TableUtil.getTableNameByTableNo(tableNo);
@@ -123,9 +126,9 @@ public class RtControl {
 				}
 				// A pending packet check from an earlier call is removed, so only one check is
 				// scheduled, 1.5 s after the last send.
-				mHandler.removeMessages(9);
+				mHandler.removeMessages(What.CHECK_PACKETS_LOSE_WHAT);
 				// 发送结束，1.5s后开始检测包是否都收完
-				mHandler.sendEmptyMessageDelayed(9, 1500);
+				mHandler.sendEmptyMessageDelayed(What.CHECK_PACKETS_LOSE_WHAT, DelayTime.CHECK_PACKAGE_LOSE);
 				LibLog.d(TAG, "rt()-tables_map=" + tables_map);
 			}
 		}.start();
@@ -150,7 +153,7 @@ public class RtControl {
 					// relogging.
 					int status = buf[22] & 0xff;
 					switch (status) {
-					case 2: // 未登录
+					case WiwoError.NOT_LOGIN: // 未登录
 						mHandler.removeCallbacksAndMessages(null);
 						LibLog.w(TAG, "receive()-uid[" + mUid + "]not login，relogin");
 						reconnect();
@@ -189,16 +192,16 @@ public class RtControl {
 			String reUid = intent.getStringExtra("uid");
 			if (reUid != null && reUid.equals(mUid)) {
 				String CMD = StringUtil.bytesToString(buf, 2, 4);
-				// Table data is handed to the progress thread only while the 151 timeout is still
+				// Table data is handed to the progress thread only while WHAT_TIMEOUT is still
 				// pending, so replies that arrive after the timeout or after mFinish() are dropped
 				// and only logged.
-				if ("rt".equals(CMD) && mHandler.hasMessages(151) && proHandler != null) {// 如果返回命令是读表并且还没有读表超时
+				if ("rt".equals(CMD) && mHandler.hasMessages(What.WHAT_TIMEOUT) && proHandler != null) {// 如果返回命令是读表并且还没有读表超时
 					LibLog.d(TAG, "onReceive()-接收到读表数据uid[" + mUid + "]");
 					Message msg = proHandler.obtainMessage();
 					msg.obj = buf;
 					proHandler.sendMessage(msg);
 				} else {
-					LibLog.e(TAG, "onReceive()-" + "CMD=" + CMD + "uid[" + mUid + "]"+"是否处于rt超时时间内：" + mHandler.hasMessages(151));
+					LibLog.e(TAG, "onReceive()-" + "CMD=" + CMD + "uid[" + mUid + "]"+"是否处于rt超时时间内：" + mHandler.hasMessages(What.WHAT_TIMEOUT));
 				}
 			}
 		}
@@ -211,25 +214,25 @@ public class RtControl {
 				return;
 			}
 			switch (msg.what) {
-			case 151:// 读表超时
+			case What.WHAT_TIMEOUT:// 读表超时
 				LibLog.e(TAG, "handleMessage()-读表超时");
 				mFinish();
 				// Error code 10 means a timeout and 0 means success. mFinish() runs first, so the
 				// map and receiver are gone before the callback.
-				onRtResult(mUid, 10);
+				onRtResult(mUid, WiwoError.TIMEOUT);
 				break;
 
-			case 255:// 数据同步完成
+			case What.READ_FINISH_WHAT:// 数据同步完成
 				LibLog.d(TAG, "handleMessage()-数据同步完成");
 				mFinish();
 				onRtResult(mUid, 0);
 				break;
-			case 9:// 检测包丢失
+			case What.CHECK_PACKETS_LOSE_WHAT:// 检测包丢失
 				LibLog.e(TAG, "handleMessage()-检查包丢失tables_map[" + mDevices_map + "],uid[" + mUid + "]");
 				// The loss check runs only while the 4 s read timeout is pending. It runs on a
 				// worker thread, so it gets the tables map taken here: mFinish() may null
 				// mDevices_map before the thread starts.
-				if (mHandler.hasMessages(151)) {
+				if (mHandler.hasMessages(What.WHAT_TIMEOUT)) {
 					if (mDevices_map != null && mDevices_map.get(mUid) != null) {
 						final ConcurrentHashMap<Integer, ConcurrentHashMap<Integer, Integer>> tables_map = mDevices_map.get(mUid);
 						new Thread() {

@@ -6,6 +6,9 @@ import android.os.Handler;
 import com.zenlavex.lib.wiwo.bo.Gateway;
 import com.zenlavex.lib.wiwo.bo.Timing;
 import com.zenlavex.lib.wiwo.bo.Version;
+import com.zenlavex.lib.wiwo.constant.DelayTime;
+import com.zenlavex.lib.wiwo.constant.What;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
 import com.zenlavex.lib.wiwo.dao.TimingDao;
 import com.zenlavex.lib.wiwo.dao.VersionDao;
@@ -53,10 +56,10 @@ public class ReadTableManage {
             LibLog.e(TAG, "progressRTData()-[" + uid + "]" + errorMsg);
 
             if (handler != null) {
-                handler.removeMessages(9);
+                handler.removeMessages(What.CHECK_PACKETS_LOSE_WHAT);
             }
 
-            if (errorStatu == 8 && SocketModelCahce.getModel(context, uid) == 2) {
+            if (errorStatu == WiwoError.DEVICE_OFFLINE && SocketModelCahce.getModel(context, uid) == 2) {
                 LibLog.e(TAG, "progressRTData()-[" + uid + "]插座离线，只针对客户端与服务器间通信用");
                 GatewayDao gatewayDao = new GatewayDao(context);
                 gatewayDao.updStatus(uid, 2);
@@ -104,7 +107,7 @@ public class ReadTableManage {
             if (tablesMap == null) {
                 LibLog.e(TAG, "progressRTData()-tablesMap为空，移除所有读表信息");
                 if (handler != null) {
-                    handler.removeMessages(9);
+                    handler.removeMessages(What.CHECK_PACKETS_LOSE_WHAT);
                 }
                 return 255;
             } else {
@@ -113,7 +116,7 @@ public class ReadTableManage {
                 if (packetsMap == null) {
                     LibLog.e(TAG, "progressRTData()-packetsMap为空，移除所有读表信息");
                     if (handler != null) {
-                        handler.removeMessages(9);
+                        handler.removeMessages(What.CHECK_PACKETS_LOSE_WHAT);
                     }
                     return 255;
                 }
@@ -144,7 +147,7 @@ public class ReadTableManage {
 
                     if (isFinish(tablesMap)) {
                         if (handler != null) {
-                            handler.sendEmptyMessage(255);
+                            handler.sendEmptyMessage(What.READ_FINISH_WHAT);
                         }
                         LibLog.e(TAG, "progressRTData()-[" + uid + "]插座已经读完tablesMap[" + tablesMap + "]");
                         return 0;
@@ -152,7 +155,7 @@ public class ReadTableManage {
                 }
             }
             LibLog.d(TAG, "progressRTData()-发送延迟消息监听包丢失");
-            handler.sendEmptyMessageDelayed(9, 1500);
+            handler.sendEmptyMessageDelayed(What.CHECK_PACKETS_LOSE_WHAT, DelayTime.CHECK_PACKAGE_LOSE);
         }
         LibLog.d(TAG, "end progressRTData(" + uid + ")");
         return -1;
@@ -277,19 +280,19 @@ public class ReadTableManage {
             tablesMap.remove(1);
         }
         LibLog.e(TAG, "tablesMap=" + tablesMap);
-        handler.removeMessages(7);
+        handler.removeMessages(What.READ_VERSION_RESEND_WHAT);
         versions.clear();
         versions = null;
         versionMap.clear();
         versionMap = null;
         versionDao = null;
 
-        handler.removeMessages(9);
-        handler.removeMessages(151);
+        handler.removeMessages(What.CHECK_PACKETS_LOSE_WHAT);
+        handler.removeMessages(What.WHAT_TIMEOUT);
         rtTable(context, tablesMap, uid, SocketModelCahce.getModel(context, uid));
 
-        handler.sendEmptyMessageDelayed(9, 1500);
-        handler.sendEmptyMessageDelayed(151, 4000);
+        handler.sendEmptyMessageDelayed(What.CHECK_PACKETS_LOSE_WHAT, DelayTime.CHECK_PACKAGE_LOSE);
+        handler.sendEmptyMessageDelayed(What.WHAT_TIMEOUT, DelayTime.TIMEOUT_RT);
         LibLog.d(TAG, "end progressVersionTables");
     }
 
@@ -669,8 +672,8 @@ public class ReadTableManage {
             }
         }
 
-        handler.removeMessages(9);
-        handler.sendEmptyMessageDelayed(9, 1500);
+        handler.removeMessages(What.CHECK_PACKETS_LOSE_WHAT);
+        handler.sendEmptyMessageDelayed(What.CHECK_PACKETS_LOSE_WHAT, DelayTime.CHECK_PACKAGE_LOSE);
         LibLog.d(TAG, "end reReadLosePackets()");
     }
 
