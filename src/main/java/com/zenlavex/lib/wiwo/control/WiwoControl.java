@@ -7,6 +7,10 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zenlavex.lib.wiwo.constant.Constant;
+import com.zenlavex.lib.wiwo.constant.DelayTime;
+import com.zenlavex.lib.wiwo.constant.What;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.data.SocketModelCahce;
 import com.zenlavex.lib.wiwo.model.Reconnect;
 import com.zenlavex.lib.wiwo.net.WiwoSocket;
@@ -63,15 +67,15 @@ public class WiwoControl {
 			// In socket model 2, ic and ir are excluded and the command is sent 2 times, 1 s
 			// apart. Otherwise it is sent 5 times, 800 ms apart.
 			if (mSocketModel == 2 && !mCmd.equals("ic") && !mCmd.equals("ir")) {
-				mSendTotalCount = 2;
-				mHandler.sendEmptyMessageDelayed(150, 1000);
+				mSendTotalCount = Constant.CONTROL_COUNT_TCP;
+				mHandler.sendEmptyMessageDelayed(What.WHAT_RESEND, DelayTime.TIME_INTERVAL_RESEND_TCP);
 			} else {
-				mSendTotalCount = 5;
-				mHandler.sendEmptyMessageDelayed(150, 800);
+				mSendTotalCount = Constant.CONTROL_COUNT_UDP;
+				mHandler.sendEmptyMessageDelayed(What.WHAT_RESEND, DelayTime.TIME_INTERVAL_RESEND_UDP);
 			}
 		} else {
 			// Code 13 is reported when context, uid or out is null, and nothing is sent.
-			onFailure(uid, 13);
+			onFailure(uid, WiwoError.SYSTEM_ERROR);
 		}
 	}
 
@@ -79,7 +83,7 @@ public class WiwoControl {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 150:// 重新发送
+			case What.WHAT_RESEND:// 重新发送
 
 				// mSendedCount starts at 1 for the first send, so timeout() fires on the tick
 				// after the last resend.
@@ -99,14 +103,14 @@ public class WiwoControl {
 						// The wait after the second-to-last send is longer: 1500 ms in model 2 and
 						// 1000 ms otherwise. For 5 sends the delays are 800, 800, 800, 1000, then
 						// the last 800 ms ends in timeout().
-						mHandler.sendEmptyMessageDelayed(150, mSendedCount == mSendTotalCount - 1 ? 1500 : 1000);
+						mHandler.sendEmptyMessageDelayed(What.WHAT_RESEND, mSendedCount == mSendTotalCount - 1 ? DelayTime.TIMEOUT_TCP : DelayTime.TIME_INTERVAL_RESEND_TCP);
 					} else {
-						mHandler.sendEmptyMessageDelayed(150, mSendedCount == mSendTotalCount - 1 ? 1000 : 800);
+						mHandler.sendEmptyMessageDelayed(What.WHAT_RESEND, mSendedCount == mSendTotalCount - 1 ? DelayTime.TIMEOUT_UDP : DelayTime.TIME_INTERVAL_RESEND_UDP);
 					}
 				}
 				break;
 
-			case 151:// 超时
+			case What.WHAT_TIMEOUT:// 超时
 				timeout();
 				break;
 			}
@@ -150,12 +154,12 @@ public class WiwoControl {
 		if (isReconnect && mCmd != null) {
 			// qa, qg and cl never reconnect on timeout and fail with code 10.
 			if (mCmd.equals("qa") || mCmd.equals("qg") || mCmd.equals("cl")) {
-				onFailure(mUid, 10);
+				onFailure(mUid, WiwoError.TIMEOUT);
 			} else {
 				reconnect();
 			}
 		} else {
-			onFailure(mUid, 10);
+			onFailure(mUid, WiwoError.TIMEOUT);
 		}
 	}
 
