@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
+import com.zenlavex.lib.wiwo.constant.Constant;
+import com.zenlavex.lib.wiwo.constant.DelayTime;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.data.SocketModelCahce;
 import com.zenlavex.lib.wiwo.model.Reconnect;
 import com.zenlavex.lib.wiwo.net.WiwoSocket;
@@ -40,7 +43,7 @@ public abstract class BaseControl {
     public void control(Context context, final String uid, final byte[] out) {
         mUid = uid;
         if (context == null || out == null) {
-            callBack(13, out);
+            callBack(WiwoError.SYSTEM_ERROR, out);
             return;
         }
         mContext = context;
@@ -84,7 +87,7 @@ public abstract class BaseControl {
                                 reconnect(false);
                             } else {
                                 isTimeOut = true;
-                                callBack(10, mOut);
+                                callBack(WiwoError.TIMEOUT, mOut);
                             }
 
                         } else {
@@ -161,7 +164,7 @@ public abstract class BaseControl {
                 LibLog.d(TAG, "onReceive()-uid:" + uid + ",cmd:" + mCmd + ",result:" + result);
                 // Result 2 means the device is not logged in, so it reconnects once with
                 // isSwitchTcp true and lets control() resend.
-                if (isReconnect && result == 2) {//重连处理
+                if (isReconnect && result == WiwoError.NOT_LOGIN) {//重连处理
                     LibLog.e(TAG, "onReceive()-设备未登录uid:" + uid);
                     isReconnect = false;
                     reconnect(true);
@@ -180,7 +183,7 @@ public abstract class BaseControl {
      */
     private void init(String cmd) {
         if (cmd == null) {
-            callBack(13, mOut);
+            callBack(WiwoError.SYSTEM_ERROR, mOut);
             return;
         }
         this.sendCount = 0;
@@ -194,9 +197,9 @@ public abstract class BaseControl {
             dTime = 250;
             timeout = 500;
         } else {
-            totalCount = 5;
-            dTime = 800;
-            timeout = 1000;
+            totalCount = Constant.CONTROL_COUNT_UDP;
+            dTime = DelayTime.TIME_INTERVAL_RESEND_UDP;
+            timeout = DelayTime.TIMEOUT_UDP;
         }
         registerBroadcast(cmd);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.zenlavex.lib.wiwo.bo.Gateway;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.core.CmdManage;
 import com.zenlavex.lib.wiwo.dao.DeviceDao;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
@@ -30,7 +31,7 @@ public abstract class ClControl extends BaseControl{
                 byte[] cmdCl = null;
                 if (gateway == null) {
                     LibLog.e(TAG, "login()-获取不到网关对象[" + uid + "]");
-                    onClResult(uid, 13);
+                    onClResult(uid, WiwoError.SYSTEM_ERROR);
                     return;
                 }
                 int socketModel = SocketModelCahce.getModel(context, uid);

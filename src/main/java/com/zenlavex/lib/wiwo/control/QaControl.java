@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.zenlavex.lib.wiwo.bo.Gateway;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.core.CmdManage;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
 import com.zenlavex.lib.wiwo.data.SocketModelCahce;
@@ -175,7 +176,7 @@ public abstract class QaControl extends BaseControl{
     @Override
     public void onFailure(String uid, int errorCode) {
         finish();
-        if (errorCode == 10 && mFoundUidsMap.size() > 0) {
+        if (errorCode == WiwoError.TIMEOUT && mFoundUidsMap.size() > 0) {
             new AsyncTask<Void, Void, List<Gateway>>() {
                 @Override
                 protected List<Gateway> doInBackground(Void... params) {

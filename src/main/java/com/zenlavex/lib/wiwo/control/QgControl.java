@@ -3,6 +3,7 @@ package com.zenlavex.lib.wiwo.control;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.dao.DeviceDao;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
 import com.zenlavex.lib.wiwo.util.AppTool;
@@ -23,7 +24,7 @@ public abstract class QgControl extends BaseControl {
         if (uid != null && out != null && out.length >= 41) {
             proQg(uid, out);
         } else {
-            onQgResult(uid, 13);
+            onQgResult(uid, WiwoError.SYSTEM_ERROR);
         }
     }
 
