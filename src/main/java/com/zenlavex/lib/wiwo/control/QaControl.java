@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.zenlavex.lib.wiwo.bo.Gateway;
+import com.zenlavex.lib.wiwo.constant.Constant;
 import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.core.CmdManage;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
@@ -112,7 +113,7 @@ public abstract class QaControl extends BaseControl{
         gateway.setStatus(status);
         // Port 10000 and the source IP recorded for the uid make up the gateway's UDP address.
         gateway.setUdpIp(WiwoGlobal.ipsMap.get(uid));
-        gateway.setUdpPort(10000);
+        gateway.setUdpPort(Constant.SOCKET_PORT);
         gateway.setNewFlag(1);
         // 下面的情况才需要返回qa:
         if (isNewAndFirstResponseDevice(uid)) {// 设备是新的且第一次返回qa才需要回调

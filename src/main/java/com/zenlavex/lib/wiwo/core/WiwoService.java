@@ -11,6 +11,7 @@ import android.os.IBinder;
 
 import com.zenlavex.lib.wiwo.bo.UserInfo;
 import com.zenlavex.lib.wiwo.broadcast.WiwoReceiver;
+import com.zenlavex.lib.wiwo.constant.Constant;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
 import com.zenlavex.lib.wiwo.data.UserInfoCache;
 import com.zenlavex.lib.wiwo.data.WiwoGlobal;
@@ -145,7 +146,7 @@ public class WiwoService extends Service implements WiwoReceiver.NetChangedListe
 				  // devices on the LAN.
 				  s.setReuseAddress(true);
 				  s.setBroadcast(true);
-				  s.bind(new InetSocketAddress(10000));
+				  s.bind(new InetSocketAddress(Constant.SOCKET_PORT));
 			  }
 		}
 	}

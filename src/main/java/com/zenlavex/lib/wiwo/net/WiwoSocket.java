@@ -74,7 +74,7 @@ public class WiwoSocket {
 					e.printStackTrace();
 				}
 
-				int udpPort = 10000;
+				int udpPort = Constant.SOCKET_PORT;
 
 				SocketAddress sAddress = new InetSocketAddress(udpHost, udpPort);
 				
@@ -115,7 +115,7 @@ public class WiwoSocket {
 				// 具体分发给哪个设备执行
 				String udpHost = ip;
 				
-				int udpPort = 10000;
+				int udpPort = Constant.SOCKET_PORT;
 				
 				SocketAddress sAddress = new InetSocketAddress(udpHost, udpPort);
 				
