@@ -47,7 +47,7 @@ public class NioReceiveThread extends Thread {
         this.context = context;
         receiveChannel = channel;
         BroadcastUtil.recBroadcast(mReceiver, context, ME);
-        new PorgressThread().start();
+        new ProgressThread().start();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class NioReceiveThread extends Thread {
                     socket.setReuseAddress(true);
                     socket.setBroadcast(true);
 
-                    socket.bind(new InetSocketAddress(10000));
+                    socket.bind(new InetSocketAddress(Constant.SOCKET_PORT));
                 } catch (BindException e) {
                     e.printStackTrace();
                 } catch (SocketException e) {
@@ -98,7 +98,7 @@ public class NioReceiveThread extends Thread {
                     Set<SelectionKey> readyKeys = selector.selectedKeys();
                     Iterator<SelectionKey> i = readyKeys.iterator();
                     while (i.hasNext()) {
-                        SelectionKey sk = (SelectionKey) i.next();
+                        SelectionKey sk = i.next();
                         i.remove();
 
                         if (sk.isReadable()) {
@@ -170,7 +170,7 @@ public class NioReceiveThread extends Thread {
     /**
      * 处理接收线程转发过来的数据
      */
-    private class PorgressThread extends Thread {
+    private class ProgressThread extends Thread {
 
         @Override
         public void run() {
@@ -296,7 +296,7 @@ public class NioReceiveThread extends Thread {
                 }
 
                 if (CMD.equals("hb")) {
-                    result = ((int) data[22] & 0xff);
+                    result = (data[22] & 0xff);
 
                     Intent intent = new Intent(BroadcastUtil.getAction(null, CMD));
                     intent.putExtra("uid", uid);
@@ -323,7 +323,7 @@ public class NioReceiveThread extends Thread {
                     BroadcastUtil.sendBroadcast(context, intent);
 
                 } else if (CMD.equals("dn")) {
-                    int type = ((int) data[19] & 0xff);
+                    int type = (data[19] & 0xff);
                     Intent intent = new Intent(BroadcastUtil.getAction(null, CMD));
                     intent.putExtra("uid", uid);
                     intent.putExtra("Type", type);
@@ -333,7 +333,7 @@ public class NioReceiveThread extends Thread {
                 } else if (CMD.equals("cl")) {
                     if (ip != null && ip.equals(Constant.TCP_HOST)) {// 来自服务器
                         int sessionId = StringUtil.bytes2Int2(data, 18);
-                        result = ((int) data[22] & 0xff);
+                        result = (data[22] & 0xff);
                         if (result == 0) {
                             LibLog.i(TAG, "progress()-Update sessionId[" + sessionId + "]");
                             WiwoGlobal.setSessinoId(context, sessionId);
