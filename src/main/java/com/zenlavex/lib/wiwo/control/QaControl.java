@@ -155,9 +155,9 @@ public abstract class QaControl extends BaseControl{
     /**
      * qa命令结果回调
      *
-     * @param saveLocalOrNoti 本次查找到的网关列表
+     * @param gateways 本次查找到的网关列表
      */
-    public abstract void onQaResult(int errorCode, List<Gateway> saveLocalOrNoti);
+    public abstract void onQaResult(int errorCode, List<Gateway> gateways);
 
     @Override
     public void onSuccess(String uid, byte[] out) {

@@ -8,5 +8,5 @@ public interface ControlResult {
 	/**
 	 * 控制失败
 	 */
-	 void onFailure(String deviceId, int cmd);
+	 void onFailure(String deviceId, int errorCode);
 }
