@@ -2,6 +2,8 @@ package com.zenlavex.lib.wiwo.core;
 
 import com.zenlavex.lib.wiwo.bo.Gateway;
 import com.zenlavex.lib.wiwo.bo.Timing;
+import com.zenlavex.lib.wiwo.constant.Table;
+import com.zenlavex.lib.wiwo.constant.TableAction;
 import com.zenlavex.lib.wiwo.util.AppTool;
 import com.zenlavex.lib.wiwo.util.LibLog;
 import com.zenlavex.lib.wiwo.util.StringUtil;
@@ -30,7 +32,7 @@ public class TableManager extends BaseReq{
 	public byte[] getModifyTableCmd(int type,Object tableObject,String tableName) throws UnsupportedEncodingException{
 		// Delete (type 2) is supported only for the timing table. Any unknown table name is logged
 		// and returns null.
-		if(type == 2){
+		if(type == TableAction.DELETE){
 			if(tableName.equals("timing")){
 				return getDeleteTableReq(type,tableObject,tableName);
 			}else{
@@ -87,7 +89,7 @@ public class TableManager extends BaseReq{
 	 */
 	private byte[] getTimingTableReq(int type, Object tableObject)
 			throws UnsupportedEncodingException {
-		if(type == 0 || type == 1){
+		if(type == TableAction.CREATE || type == TableAction.MODIFY){
 			Timing timing = (Timing) tableObject;
 			int taskType = timing.getTaskType();
 			// 30 is the base size used when taskType is neither 0 nor 1; it must match the bytes
@@ -107,15 +109,14 @@ public class TableManager extends BaseReq{
 			
 			ByteBuffer buf = ByteBuffer.allocate(getLen());
 			buf.put(super.getReq());
-			buf.put(Tools.itoReverseb(3,2));
+			buf.put(Tools.itoReverseb(Table.TIMING,2));
 			buf.put(((byte)type));
 			// The length written here leaves out the 2-byte length field itself, so it is dataLen
 			// - 2.
 			buf.put(Tools.itoReverseb(dataLen-2, 2));
 			buf.put(Tools.itoReverseb(timing.getTimingNo(), 2));
 			/* 定时名称 */
-			String timingName = timing.getName();
-			buf.put(Tools.StringToBytes(timingName+"", 16));
+			buf.put(Tools.StringToBytes(timing.getName()+"", 16));
 			
 			/* 命令 */
 			String command = "0";
@@ -192,7 +193,7 @@ public class TableManager extends BaseReq{
 	 */
 	private byte[] getGatewayTableReq(int modifyType, Object tableObject)
 			throws UnsupportedEncodingException {
-		if(modifyType == 0||modifyType == 1){
+		if(modifyType == TableAction.CREATE||modifyType == TableAction.MODIFY){
 			Gateway gateway = (Gateway) tableObject;
 			
 			// A null remote password means no request is built, and the caller gets null.
@@ -217,14 +218,13 @@ public class TableManager extends BaseReq{
 				dataLen = dataLen -4; //没有倒计时的4个字节
 			}
 			
-			int len = getDefaultLen() + 3 + dataLen;
-			setLen(len);
+			setLen(getDefaultLen() + 3 + dataLen);
 			setCmd("tm");
 			setUid(gateway.getUid());
 			
 			ByteBuffer buf = ByteBuffer.allocate(getLen());
 			buf.put(super.getReq());
-			buf.put(Tools.itoReverseb(4,2));
+			buf.put(Tools.itoReverseb(Table.GATEWAY,2));
 			buf.put(((byte)modifyType));
 			buf.put(Tools.itoReverseb(dataLen-2, 2));
 			
@@ -239,8 +239,7 @@ public class TableManager extends BaseReq{
 			/*  远程密码　*/
 			buf.put(Tools.StringToBytes(gateway.getRemotePassword()+"", 12));
 			/*  网关名字　*/
-			String gatewayName = gateway.getName();
-			buf.put(Tools.StringToBytes(gatewayName+"", 16));
+			buf.put(Tools.StringToBytes(gateway.getName()+"", 16));
 			/*  操作类型　*/
 			buf.put(Tools.itoReverseb(gateway.getOperateType(), 2));	
 			/*  硬件版本号　*/
