@@ -7,6 +7,7 @@ import com.zenlavex.lib.wiwo.bo.Gateway;
 import com.zenlavex.lib.wiwo.bo.Timing;
 import com.zenlavex.lib.wiwo.bo.Version;
 import com.zenlavex.lib.wiwo.constant.DelayTime;
+import com.zenlavex.lib.wiwo.constant.Table;
 import com.zenlavex.lib.wiwo.constant.What;
 import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
@@ -75,7 +76,7 @@ public class ReadTableManage {
                 + tablesMap + "]");
 
         switch (tableNo) {
-            case 1:// 版本表
+            case Table.VERSION:// 版本表
                 if (tablesMap == null) {
                     tablesMap = new ConcurrentHashMap<>();
                 } else {
@@ -85,7 +86,7 @@ public class ReadTableManage {
                 progressVersionTable(context, handler, mRecvMsgFlag, uid, mRecvMsgLen, tablesMap);
                 LibLog.e(TAG, "progressRTData()-tablesMap[" + tablesMap + "],uid[" + uid + "]");
                 return -2;
-            case 3:// 定时表
+            case Table.TIMING:// 定时表
                 try {
                     progressTiming(context, mRecvMsgFlag, uid, mRecvMsgLen);
                 } catch (Exception e) {
@@ -93,7 +94,7 @@ public class ReadTableManage {
                     return -1;// 未解析的包不记为已收，该表的版本号不保存
                 }
                 break;
-            case 4:// 插座表
+            case Table.GATEWAY:// 插座表
                 try {
                     progressGateway(context, mRecvMsgFlag, uid, mRecvMsgLen);
                 } catch (Exception e) {
@@ -103,7 +104,7 @@ public class ReadTableManage {
                 break;
         }
 
-        if (tableNo != 1) {
+        if (tableNo != Table.VERSION) {
             if (tablesMap == null) {
                 LibLog.e(TAG, "progressRTData()-tablesMap为空，移除所有读表信息");
                 if (handler != null) {
@@ -135,7 +136,7 @@ public class ReadTableManage {
                 if ((packetsMap.size() - 2) == packetNo) {// packetsMap中第0个元素为当前表的版本号，第-1个元素为该表最后的包号
                     LibLog.i(TAG, "progressRTData()-[" + uid + "]插座的[" + tableNo + "]表已经读完");
                     // 更新版本号和当前表
-                    if (tableNo != 4) {// 网关表无版本号
+                    if (tableNo != Table.GATEWAY) {// 网关表无版本号
                         if (packetsMap.size() > 0) {
                             Integer version = packetsMap.get(0);// 最新版本号
                             if (version != null) {
@@ -233,8 +234,8 @@ public class ReadTableManage {
             tableIndex++;
             aRecordStartPos = 28 + aRecordLen * tableIndex;
 
-            if (tableNo != 1) {
-                if (tableNo == 3) {
+            if (tableNo != Table.VERSION) {
+                if (tableNo == Table.TIMING) {
                     isExtTimingTable = true;
                 }
                 // 判断版本是否一致
@@ -252,7 +253,7 @@ public class ReadTableManage {
                     packetsMap.put(0, tableVersion);
                     tablesMap.put(tableNo, packetsMap);
                     // 删除所有的定时信息
-                    if (tableNo == 3) {
+                    if (tableNo == Table.TIMING) {
                         LibLog.d(TAG, "删除[" + uid + "]插座的定时数据");
                         TimingDao timingDao = new TimingDao(context);
                         timingDao.delAllTimingsByUid(uid);
@@ -275,9 +276,9 @@ public class ReadTableManage {
 
         packetsMap = new ConcurrentHashMap<Integer, Integer>();
         packetsMap.put(0, 0);
-        tablesMap.put(4, packetsMap);
-        if (tablesMap.containsKey(1)) {
-            tablesMap.remove(1);
+        tablesMap.put(Table.GATEWAY, packetsMap);
+        if (tablesMap.containsKey(Table.VERSION)) {
+            tablesMap.remove(Table.VERSION);
         }
         LibLog.e(TAG, "tablesMap=" + tablesMap);
         handler.removeMessages(What.READ_VERSION_RESEND_WHAT);
