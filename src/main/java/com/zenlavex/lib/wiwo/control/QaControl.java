@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.zenlavex.lib.wiwo.bo.Gateway;
+import com.zenlavex.lib.wiwo.constant.Constant;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.core.CmdManage;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
 import com.zenlavex.lib.wiwo.data.SocketModelCahce;
@@ -111,7 +113,7 @@ public abstract class QaControl extends BaseControl{
         gateway.setStatus(status);
         // Port 10000 and the source IP recorded for the uid make up the gateway's UDP address.
         gateway.setUdpIp(WiwoGlobal.ipsMap.get(uid));
-        gateway.setUdpPort(10000);
+        gateway.setUdpPort(Constant.SOCKET_PORT);
         gateway.setNewFlag(1);
         // 下面的情况才需要返回qa:
         if (isNewAndFirstResponseDevice(uid)) {// 设备是新的且第一次返回qa才需要回调
@@ -153,9 +155,9 @@ public abstract class QaControl extends BaseControl{
     /**
      * qa命令结果回调
      *
-     * @param saveLocalOrNoti 本次查找到的网关列表
+     * @param gateways 本次查找到的网关列表
      */
-    public abstract void onQaResult(int errorCode, List<Gateway> saveLocalOrNoti);
+    public abstract void onQaResult(int errorCode, List<Gateway> gateways);
 
     @Override
     public void onSuccess(String uid, byte[] out) {
@@ -175,7 +177,7 @@ public abstract class QaControl extends BaseControl{
     @Override
     public void onFailure(String uid, int errorCode) {
         finish();
-        if (errorCode == 10 && mFoundUidsMap.size() > 0) {
+        if (errorCode == WiwoError.TIMEOUT && mFoundUidsMap.size() > 0) {
             new AsyncTask<Void, Void, List<Gateway>>() {
                 @Override
                 protected List<Gateway> doInBackground(Void... params) {
