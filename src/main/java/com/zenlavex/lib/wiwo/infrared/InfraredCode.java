@@ -1,5 +1,6 @@
 package com.zenlavex.lib.wiwo.infrared;
 
+import com.zenlavex.lib.wiwo.constant.DeviceType;
 import com.zenlavex.lib.wiwo.util.CommandUtil;
 import com.zenlavex.lib.wiwo.util.StringUtil;
 
@@ -19,11 +20,11 @@ public class InfraredCode {
 			final int deviceType = CommandUtil.getDeviceTypeByCommand(command);
 			switch (deviceType) {
 			// Only device types 20 and 21 have built-in code tables; every other type yields null.
-			case 20:
+			case DeviceType.MI:
 				codes = MiRemoteCode.getCode(command);
 				break;
 				
-			case 21:
+			case DeviceType.APPLE_TV:
 				codes = AppleTvCode.getCode(command);
 				break;
 				

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.zenlavex.lib.wiwo.bo.InfraredProduct;
+import com.zenlavex.lib.wiwo.constant.DeviceType;
 import com.zenlavex.lib.wiwo.util.LibLog;
 
 import java.io.File;
@@ -224,7 +225,7 @@ public class InfraredHelper {
 		if (ir != null && ir.length > 0) {
 			// Only device type 5 is decoded; any other type returns null.
 			switch (deviceTyp) {
-			case 5:
+			case DeviceType.AIR_CONDITION:
 				command = getAirCommandByInfrared(ir);
 				break;
 			}
@@ -274,9 +275,9 @@ public class InfraredHelper {
 			return null;
 		}
 
-		if (deviceType == 5) {
+		if (deviceType == DeviceType.AIR_CONDITION) {
 			return IR_CODE_URL + url;
-		} else if (deviceType == 6) {
+		} else if (deviceType == DeviceType.TV) {
 			// Urls that already contain "TV_" are used as they are; all others get the prefix
 			// added.
 			int index = url.indexOf("TV_");

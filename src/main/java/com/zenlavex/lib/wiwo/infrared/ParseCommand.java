@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zenlavex.lib.wiwo.bo.Device;
 import com.zenlavex.lib.wiwo.bo.Infrared;
+import com.zenlavex.lib.wiwo.constant.DeviceType;
 import com.zenlavex.lib.wiwo.util.CommandUtil;
 import com.zenlavex.lib.wiwo.util.LibLog;
 import com.zenlavex.lib.wiwo.util.StringUtil;
@@ -382,10 +383,10 @@ public class ParseCommand {
 		// Type 5 is parsed as air conditioner records and type 6 as TV records. Any other type
 		// leaves the map empty.
 		switch (deviceType) {
-		case 5: // 空调
+		case DeviceType.AIR_CONDITION: // 空调
 			saveAirInfraredsToMap(bytes, map);
 			break;
-		case 6: // 电视
+		case DeviceType.TV: // 电视
 			saveTvinfraredsToMap(bytes, map);
 			break;
 
@@ -723,12 +724,12 @@ public class ParseCommand {
 
 			try {
 				switch (device.getDeviceType()) {
-				case 5: { // 空调
+				case DeviceType.AIR_CONDITION: { // 空调
 					infraredList = parseAirInfrareds(context, infrareds,
 							device);
 					break;
 				}
-				case 6: { // 电视
+				case DeviceType.TV: { // 电视
 					infraredList = parseTvInfrareds(context, infrareds,
 							device);
 					break;
