@@ -82,8 +82,6 @@ public class ParseCommand {
 				space = 2;
 				position = position + space;
 
-				ircode = new byte[length];
-
 				// State bytes are at offsets 18 to 22 in the order power, mode, temperature, wind,
 				// wind direction. The byte at 23 is skipped. Masking with 0xff keeps values in
 				// 0..255.
@@ -196,8 +194,6 @@ public class ParseCommand {
 			position = position + space;
 			space = 2;
 			position = position + space;
-
-			ircode = new byte[length];
 
 			int power = infrareds[position] & 0xff;
 			space = 1;
@@ -429,8 +425,6 @@ public class ParseCommand {
 			position = position + space;
 			space = 2;
 			position = position + space;
-
-			ircode = new byte[length];
 
 			int power = bytes[position] & 0xff;
 			space = 1;
