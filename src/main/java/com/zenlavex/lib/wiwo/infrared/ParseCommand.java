@@ -552,20 +552,20 @@ public class ParseCommand {
 	 * cleared, so a command already present is overwritten. A missing or unreadable file leaves
 	 * both maps as they were.
 	 */
-	public static void saveTvinfraredsToMap(Context context, String filaName,
+	public static void saveTvinfraredsToMap(Context context, String fileName,
 			Map<String, byte[]> irMaps, Map<String, byte[]> irTurnMaps)
 			throws Exception {
 
 		InfraredHelper mInfraredHelper = new InfraredHelper();
 		mInfraredHelper.initDir(context);
 		String dir = mInfraredHelper.getDir(context);
-		LibLog.d(TAG, "parseInfraredsByFile()-filaName[" + filaName + "]" +
+		LibLog.d(TAG, "parseInfraredsByFile()-filaName[" + fileName + "]" +
 				"dir["
 				+ dir + "]");
 
 		File file;
 		try {
-			file = new File(dir, filaName);
+			file = new File(dir, fileName);
 			FileInputStream inputStream = new FileInputStream(file);
 			byte[] infrareds = new byte[inputStream.available()];
 			inputStream.read(infrareds);
