@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import com.zenlavex.lib.wiwo.bo.Device;
 import com.zenlavex.lib.wiwo.bo.Infrared;
+import com.zenlavex.lib.wiwo.constant.DeviceStatus;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.control.BaseControl;
 import com.zenlavex.lib.wiwo.core.CmdManage;
 import com.zenlavex.lib.wiwo.dao.DeviceDao;
@@ -56,7 +58,7 @@ public class AlloneControl {
             };
             baseControl.control(mContext, uid, CmdManage.getIrCtrlCmd(mContext, uid, ir));
         } else {
-            callBack(uid, 51);
+            callBack(uid, WiwoError.ARGUMENT_WRONG);
         }
     }
 
@@ -87,7 +89,7 @@ public class AlloneControl {
                 }
             }.execute();
         } else {
-            callBack(uid, 51);
+            callBack(uid, WiwoError.ARGUMENT_WRONG);
         }
     }
 
@@ -106,7 +108,7 @@ public class AlloneControl {
     private void irControl(final String uid, final int deviceIndex, final String command, byte[] ir) {
 
         if (ir == null) {
-            callBack(uid, 15);
+            callBack(uid, WiwoError.UNFOUND_INFOARED_CODE);
             return;
         } else {
             byte[] out = CmdManage.getIrCtrlCmd(mContext, uid, ir);
@@ -131,23 +133,23 @@ public class AlloneControl {
     }
 
     public void onLight(String uid, int deviceIndex) {
-        rfControl(uid, deviceIndex, 1);
+        rfControl(uid, deviceIndex, DeviceStatus.ON);
     }
 
     public void offLight(String uid, int deviceIndex) {
-        rfControl(uid, deviceIndex, 0);
+        rfControl(uid, deviceIndex, DeviceStatus.OFF);
     }
 
     public void openCurtain(String uid, int deviceIndex) {
-        rfControl(uid, deviceIndex, 1);
+        rfControl(uid, deviceIndex, DeviceStatus.ON);
     }
 
     public void closeCurtain(String uid, int deviceIndex) {
-        rfControl(uid, deviceIndex, 0);
+        rfControl(uid, deviceIndex, DeviceStatus.OFF);
     }
 
     public void stopCurtain(String uid, int deviceIndex) {
-        rfControl(uid, deviceIndex, 6);
+        rfControl(uid, deviceIndex, DeviceStatus.STOP_CURTAIN);
     }
 
     private void rfControl(String uid, int deviceIndex, int cmd) {
@@ -156,7 +158,7 @@ public class AlloneControl {
             public void run() {
                 Device device = mDeviceDao.queryDevice(uid, deviceIndex);
                 if (device == null) {
-                    callBack(uid, 14);
+                    callBack(uid, WiwoError.UNFOUND_DEVICE);
                     return;
                 }
                 byte[] out = CmdManage.getRfCtrlCmd(uid, WiwoGlobal.getSessionId(mContext), cmd, device.getRfKey(),

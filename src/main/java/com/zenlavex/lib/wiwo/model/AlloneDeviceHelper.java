@@ -3,6 +3,7 @@ package com.zenlavex.lib.wiwo.model;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.dao.DeviceDao;
 
 /**
@@ -48,7 +49,7 @@ public class AlloneDeviceHelper {
                 }
             }.execute();
         } else {
-            callbackModify(101, modifyNameResult, newName);
+            callbackModify(WiwoError.NAME_IS_EMPTY, modifyNameResult, newName);
         }
     }
 
