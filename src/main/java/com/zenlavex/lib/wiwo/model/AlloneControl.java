@@ -128,7 +128,7 @@ public class AlloneControl {
                 }
             };
             baseControl.control(mContext, uid, out);
-            mControls.put(setMapKey(uid, deviceIndex), baseControl);
+            mControls.put(getMapKey(uid, deviceIndex), baseControl);
         }
     }
 
@@ -172,7 +172,7 @@ public class AlloneControl {
      * 取消控制
      */
     public void cancel(String uid, int deviceIndex) {
-        String mapKey = setMapKey(uid, deviceIndex);
+        String mapKey = getMapKey(uid, deviceIndex);
         BaseControl baseControl = mControls.remove(mapKey);
         if (baseControl != null) {
             baseControl.cancel();
@@ -196,10 +196,10 @@ public class AlloneControl {
             }
         };
         baseControl.control(mContext, uid, out);
-        mControls.put(setMapKey(uid, deviceIndex), baseControl);
+        mControls.put(getMapKey(uid, deviceIndex), baseControl);
     }
 
-    private String setMapKey(String uid, int deviceIndex) {
+    private String getMapKey(String uid, int deviceIndex) {
         return new StringBuilder(String.valueOf(uid)).append("-").append(deviceIndex).toString();
     }
 
@@ -214,7 +214,7 @@ public class AlloneControl {
     }
 
     private void finishControl(final String uid, int deviceIndex) {
-        String mapKey = setMapKey(uid, deviceIndex);
+        String mapKey = getMapKey(uid, deviceIndex);
         mResults.remove(mapKey);
         mControls.remove(mapKey);
     }

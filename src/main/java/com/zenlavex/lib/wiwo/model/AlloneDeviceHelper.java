@@ -53,9 +53,9 @@ public class AlloneDeviceHelper {
         }
     }
 
-    private void callbackModify(int errorCode, HostHelper.ModifyNameResult modifyNameResultNa, String newName) {
-        if (modifyNameResultNa != null) {
-            modifyNameResultNa.onModifyNameResult(mUid, errorCode, newName);
+    private void callbackModify(int errorCode, HostHelper.ModifyNameResult modifyNameResult, String newName) {
+        if (modifyNameResult != null) {
+            modifyNameResult.onModifyNameResult(mUid, errorCode, newName);
         }
     }
 
