@@ -3,6 +3,11 @@ package com.zenlavex.lib.wiwo.model;
 import android.content.Context;
 
 import com.zenlavex.lib.wiwo.bo.Gateway;
+import com.zenlavex.lib.wiwo.constant.Constant;
+import com.zenlavex.lib.wiwo.constant.Dst;
+import com.zenlavex.lib.wiwo.constant.Table;
+import com.zenlavex.lib.wiwo.constant.TableAction;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.control.BaseControl;
 import com.zenlavex.lib.wiwo.control.RtControl;
 import com.zenlavex.lib.wiwo.core.CmdManage;
@@ -48,9 +53,9 @@ public class ClockSynchronization {
         mUid = uid;
         isCanceled = false;
         if (uid == null) {
-            callBack(51);
+            callBack(WiwoError.ARGUMENT_WRONG);
         } else if (!DateUtil.checkTimeZone(timeZone)) {
-            callBack(52);
+            callBack(WiwoError.TIMEZONE_WRONG);
         } else {
             doRt(timeZone, isSummerTime);
         }
@@ -75,7 +80,7 @@ public class ClockSynchronization {
                 }
             }
         };
-        rtControl.rt(mContext, mUid, 4);
+        rtControl.rt(mContext, mUid, Table.GATEWAY);
     }
 
     private void initDST(float timeZone, boolean isSummerTime) {
@@ -86,15 +91,15 @@ public class ClockSynchronization {
             d = Integer.valueOf(timeStr.substring(index + 1));
             if (d == 5) {//相对于0.5小时，0.5对应.5，即d=5;
                 if (isSummerTime) {//半时区的夏令时
-                    mDst = 2;
+                    mDst = Dst.DST_NORMAL_5;
                 } else {//半时区的非夏令时
-                    mDst = 3;
+                    mDst = Dst.DST_NO_USE_5;
                 }
             } else {//整数时间
                 if (isSummerTime) {//整时区的夏令时
-                    mDst = 0;
+                    mDst = Dst.DST_NORMAL;
                 } else {//整时区非夏令时
-                    mDst = 1;
+                    mDst = Dst.DST_NO_USE;
                 }
             }
         }
@@ -145,9 +150,8 @@ public class ClockSynchronization {
 
     private byte[] getCsCmd() {
         // 设备时间从1900年起算
-        long currTime = System.currentTimeMillis() / 1000 + 2208988800L;
-        byte[] csCmd = CmdManage.getClockSynchronizationCmd(mUid, SessionIdCache.getSessionId(mContext), currTime);
-        return csCmd;
+        long currTime = System.currentTimeMillis() / 1000 + Constant.ADD_SYNC_CLOCK;
+        return CmdManage.getClockSynchronizationCmd(mUid, SessionIdCache.getSessionId(mContext), currTime);
     }
 
     private byte[] getTmCmd(int timeZone) {
@@ -159,18 +163,18 @@ public class ClockSynchronization {
             byte[] bytes;
             try {
                 TableManager tableManager = new TableManager();
-                bytes = tableManager.getModifyTableCmd(1, gateway, TableUtil.getTableNameByTableNo(4));
+                bytes = tableManager.getModifyTableCmd(TableAction.MODIFY, gateway, TableUtil.getTableNameByTableNo(Table.GATEWAY));
                 if (bytes != null) {
                     return bytes;
                 } else {
-                    callBack(13);
+                    callBack(WiwoError.SYSTEM_ERROR);
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                callBack(13);
+                callBack(WiwoError.SYSTEM_ERROR);
             }
         } else {
-            callBack(13);
+            callBack(WiwoError.SYSTEM_ERROR);
         }
         return null;
     }
