@@ -8,6 +8,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zenlavex.lib.wiwo.bo.Device;
 import com.zenlavex.lib.wiwo.bo.InfraredProduct;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.dao.DeviceDao;
 import com.zenlavex.lib.wiwo.infrared.InfraredHelper;
 import com.zenlavex.lib.wiwo.util.DeviceTool;
@@ -93,7 +94,7 @@ public class CloudInfraredCode {
                 String response = new String(responseBody);
                 LibLog.i(TAG, "onSuccess()-response:" + response);
                 List<InfraredProduct> infraredProducts = InfraredHelper.parseIrJson(response);
-                callBack(infraredProducts, 16);
+                callBack(infraredProducts, WiwoError.INFRARED_MATCH_FAIL);
             }
 
             @Override
@@ -102,7 +103,7 @@ public class CloudInfraredCode {
                 if (error != null) {
                     error.printStackTrace();
                 }
-                callBack(null, 16);
+                callBack(null, WiwoError.INFRARED_MATCH_FAIL);
             }
         });
     }
