@@ -4,6 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.zenlavex.lib.wiwo.bo.Gateway;
+import com.zenlavex.lib.wiwo.constant.CountdownType;
+import com.zenlavex.lib.wiwo.constant.Table;
+import com.zenlavex.lib.wiwo.constant.TableAction;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.control.BaseControl;
 import com.zenlavex.lib.wiwo.control.RtControl;
 import com.zenlavex.lib.wiwo.core.CmdManage;
@@ -47,7 +51,7 @@ public class CountDownManage {
         // When no listener is set and cmd is null, execution falls through and control() is called
         // with a null command.
         if (cmd == null && mCountDownResult != null) {
-            mCountDownResult.onConfigResult(uid, 13);
+            mCountDownResult.onConfigResult(uid, WiwoError.SYSTEM_ERROR);
             return;
         }
         // Marks the next onSuccess as the reply to the table write, so a later success is taken as
@@ -66,7 +70,7 @@ public class CountDownManage {
                     }
 					// Type 3 clears the flag before sending the countdown command on the same
 					// control, so its reply reaches the else branch and reports 0.
-					if (countDownType == 3) {
+					if (countDownType == CountdownType.AFTER_CREATE) {
 						isConfigTm = false;
 						byte[] cdCmd = CmdManage.getCoutdownCmd(uid, 0, onOff, second, WiwoGlobal.getSessionId(mContext));
                         control(mContext, uid, cdCmd);
@@ -108,11 +112,11 @@ public class CountDownManage {
 					// 13 with -1 fields means no local row exists for the uid.
 					if (g == null) {
 						if (mCountDownResult != null) { // 没有获取到数据
-	                        mCountDownResult.onQueryResult(rtUid, 13, -1, -1, -1);
+	                        mCountDownResult.onQueryResult(rtUid, WiwoError.SYSTEM_ERROR, -1, -1, -1);
 	                    }
 						return;
 					}
-					if (g.getCountdownType() != 3) {
+					if (g.getCountdownType() != CountdownType.AFTER_CREATE) {
 						if (mCountDownResult != null) {
 	                        mCountDownResult.onQueryResult(rtUid, result, g.getCommand(), g.getSecond(), g.getCountdownType());
 	                    }
@@ -139,7 +143,7 @@ public class CountDownManage {
 		                    second = StringUtil.byte2Int2(out,24);
 		                }
 		                if (mCountDownResult != null) {
-		                    mCountDownResult.onQueryResult(uid, 0, command, second, 3);
+		                    mCountDownResult.onQueryResult(uid, 0, command, second, CountdownType.AFTER_CREATE);
 		                }
 		            }
 
@@ -152,7 +156,7 @@ public class CountDownManage {
 		        }.control(mContext, uid, cdCmd);
 			}
 		};
-		rtControl.rt(mContext,uid, 4);
+		rtControl.rt(mContext,uid, Table.GATEWAY);
     }
 
     /**
@@ -200,7 +204,7 @@ public class CountDownManage {
             protected void onPostExecute(Gateway g) {
                 if (g == null) {
                     if (mCountDownResult != null) {
-                        mCountDownResult.onCancelResult(uid, 13);
+                        mCountDownResult.onCancelResult(uid, WiwoError.SYSTEM_ERROR);
                     }
                     return;
                 }
@@ -209,12 +213,12 @@ public class CountDownManage {
                 g.setCommand(-1);
                 g.setSecond(0);
                 try {
-                    byte[] tmCmd = new TableManager().getModifyTableCmd(1, g, 
-                            TableUtil.getTableNameByTableNo(4));
+                    byte[] tmCmd = new TableManager().getModifyTableCmd(TableAction.MODIFY, g, 
+                            TableUtil.getTableNameByTableNo(Table.GATEWAY));
                     if (tmCmd == null) {
                         LibLog.e(TAG, "cancel()-uid[" + uid + "]获取不到修改插座系统表指令");
                         if (mCountDownResult != null) {
-                            mCountDownResult.onCancelResult(uid, 13);
+                            mCountDownResult.onCancelResult(uid, WiwoError.SYSTEM_ERROR);
                         }
                     } else {
                         baseControl.control(mContext, uid, tmCmd);
@@ -223,7 +227,7 @@ public class CountDownManage {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     if (mCountDownResult != null) {
-                        mCountDownResult.onCancelResult(uid, 13);
+                        mCountDownResult.onCancelResult(uid, WiwoError.SYSTEM_ERROR);
                     }
                 }
                 
@@ -255,8 +259,8 @@ public class CountDownManage {
 	        mGateway.setSecond(second);
         }
         try {
-            cmd = new TableManager().getModifyTableCmd(1, mGateway, 
-                TableUtil.getTableNameByTableNo(4));
+            cmd = new TableManager().getModifyTableCmd(TableAction.MODIFY, mGateway, 
+                TableUtil.getTableNameByTableNo(Table.GATEWAY));
             if (cmd == null) {
                 LibLog.e(TAG, "getConfigCmd()-uid[" + uid + "]获取不到修改插座系统表指令");
             }
