@@ -4,6 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.zenlavex.lib.wiwo.bo.Gateway;
+import com.zenlavex.lib.wiwo.constant.LockStatus;
+import com.zenlavex.lib.wiwo.constant.Table;
+import com.zenlavex.lib.wiwo.constant.TableAction;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.control.BaseControl;
 import com.zenlavex.lib.wiwo.control.RtControl;
 import com.zenlavex.lib.wiwo.core.CmdManage;
@@ -65,7 +69,7 @@ public class HostHelper implements DeviceHelper {
                                 // This sets the name on the queried object before the device
                                 // confirms. The database is updated only in onSuccess.
                                 gateway.setName(newName);
-                                out = new TableManager().getModifyTableCmd(1, gateway, TableUtil.getTableNameByTableNo(4));
+                                out = new TableManager().getModifyTableCmd(TableAction.MODIFY, gateway, TableUtil.getTableNameByTableNo(Table.GATEWAY));
                                 if (out != null) {
                                     baseControl.control(mContext, mUid, out);
                                 }
@@ -78,7 +82,7 @@ public class HostHelper implements DeviceHelper {
                         // was sent.
                         if (out == null) {
                             if (modifyNameResult != null) {
-                                modifyNameResult.onModifyNameResult(rtUid, 13, newName);
+                                modifyNameResult.onModifyNameResult(rtUid, WiwoError.SYSTEM_ERROR, newName);
                             }
                         }
                     } else {
@@ -93,7 +97,7 @@ public class HostHelper implements DeviceHelper {
         };
 
         // The name change runs only after this rt call answers for mUid with 0.
-        rtControl.rt(mContext, mUid, 4);
+        rtControl.rt(mContext, mUid, Table.GATEWAY);
     }
 
     @Override
@@ -105,7 +109,7 @@ public class HostHelper implements DeviceHelper {
 
                 // The stored password is written off the calling thread. The listener hears
                 // success only after that write has finished.
-                new android.os.AsyncTask<Void, Void, Void>() {
+                new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
                         mGatewayDao.updPassword(mUid, newPassword);
@@ -141,12 +145,12 @@ public class HostHelper implements DeviceHelper {
     public void lock(LockResult lockListener) {
         // A lock value of 0 locks and 1 unlocks. The same value is written to the discover mode
         // field and to the stored lock flag.
-        doLock(0, lockListener);
+        doLock(LockStatus.LOCK, lockListener);
     }
 
     @Override
     public void unLock(LockResult lockListener) {
-        doLock(1, lockListener);
+        doLock(LockStatus.UNLOCK, lockListener);
     }
 
     @Override
@@ -204,8 +208,8 @@ public class HostHelper implements DeviceHelper {
                             Gateway gateway = mGatewayDao.queryGatewayByUid(mUid);
                             if (gateway != null) {
                                 gateway.setDiscoverMode(lock);
-                                out = new TableManager().getModifyTableCmd(1,
-                                        gateway, TableUtil.getTableNameByTableNo(4));
+                                out = new TableManager().getModifyTableCmd(TableAction.MODIFY,
+                                        gateway, TableUtil.getTableNameByTableNo(Table.GATEWAY));
                                 if (out != null) {
                                     baseControl.control(mContext, mUid, out);
                                 }
@@ -215,20 +219,20 @@ public class HostHelper implements DeviceHelper {
                         }
                         if (out == null) {
                             if (null != lockListener) {
-                                lockListener.onLockResult(rtUid, 13, lock);
+                                lockListener.onLockResult(rtUid, WiwoError.SYSTEM_ERROR, lock);
                             }
                         }
                     } else {
                         if (null != lockListener) {
                             // Any nonzero rt result is reported as 13, not as the device's own
                             // code.
-                            lockListener.onLockResult(rtUid, 13, lock);
+                            lockListener.onLockResult(rtUid, WiwoError.SYSTEM_ERROR, lock);
                         }
                     }
                 }
             }
         };
-        rtControl.rt(mContext, mUid, 4);
+        rtControl.rt(mContext, mUid, Table.GATEWAY);
     }
 
     public interface ModifyNameResult {
