@@ -5,6 +5,8 @@ import android.content.Context;
 import com.zenlavex.lib.wiwo.bo.Device;
 import com.zenlavex.lib.wiwo.bo.Gateway;
 import com.zenlavex.lib.wiwo.bo.Infrared;
+import com.zenlavex.lib.wiwo.constant.DeviceType;
+import com.zenlavex.lib.wiwo.constant.ProductType;
 import com.zenlavex.lib.wiwo.dao.DeviceDao;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
 import com.zenlavex.lib.wiwo.dao.InfraredDao;
@@ -34,8 +36,7 @@ public class DeviceManage {
 	 * 返回device表中所有device
 	 */
 	public List<Device> getAllDevices() {
-		List<Device> devices = mDeviceDao.queryAllDevices();
-		return devices;
+		return mDeviceDao.queryAllDevices();
 	}
 
 	/**
@@ -43,7 +44,7 @@ public class DeviceManage {
 	 */
 	public List<Device> getAllWifiSockets(){
 		List<Device> devices = new ArrayList<Device>();
-		List<Gateway> gateways = mGatewayDao.queryGateways(-1);
+		List<Gateway> gateways = mGatewayDao.queryGateways(ProductType.WIFI_SOCKET);
 		if (gateways != null && gateways.size() > 0) {
 			for (Gateway gateway : gateways) {
 				devices.add(DeviceTool.gateway2Device(gateway));
@@ -71,7 +72,7 @@ public class DeviceManage {
 		// Type 255 selects allone gateways; an empty list is returned when none exist.
 		List<Device> allones = new ArrayList<Device>();
 		List<Gateway> gateways = mGatewayDao
-				.queryGateways(255);
+				.queryGateways(ProductType.ALLONE);
 		if (gateways != null && gateways.size() > 0) {
 			for (Gateway gateway : gateways) {
 				allones.add(DeviceTool.gateway2Device(gateway));
@@ -98,16 +99,14 @@ public class DeviceManage {
 	 * 获取某个allone的所有设备(device)
 	 */
 	public List<Device> getAlloneDevices(String uid){
-		List<Device> devices = mDeviceDao.queryDevices(uid);
-		return devices;
+		return mDeviceDao.queryDevices(uid);
 	}
 	
 	/**
 	 * 获取某个allone的其中一个device
 	 */
 	public Device getAlloneDevice(String uid,int deviceIndex){
-		Device device = mDeviceDao.queryDevice(uid, deviceIndex);
-		return device;
+		return mDeviceDao.queryDevice(uid, deviceIndex);
 	}
 
 	/**
@@ -118,8 +117,7 @@ public class DeviceManage {
 	 * @return 设备状态
 	 */
 	public int getWifiSocketStatus(String uid) {
-		int status = mGatewayDao.queryStatusByUid(uid);
-		return status;
+		return mGatewayDao.queryStatusByUid(uid);
 	}
 
 	/**
@@ -159,10 +157,10 @@ public class DeviceManage {
 		
 		// Types 20 and 21 get preset infrared codes: 9 keys with prefix "36000" or 7 keys with
 		// "35000", e.g. commands "360000" to "360008".
-		if (deviceType == 20 || deviceType == 21) {
+		if (deviceType == DeviceType.MI || deviceType == DeviceType.APPLE_TV) {
 			int keys = 9;
 			String com1 = "36000";
-			if (deviceType == 21) {
+			if (deviceType == DeviceType.APPLE_TV) {
 				keys = 7;
 				com1 = "35000";
 			}
