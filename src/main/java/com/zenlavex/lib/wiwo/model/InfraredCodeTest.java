@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import com.zenlavex.lib.wiwo.bo.Device;
 import com.zenlavex.lib.wiwo.bo.Infrared;
+import com.zenlavex.lib.wiwo.constant.DeviceType;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.dao.DeviceDao;
 import com.zenlavex.lib.wiwo.dao.InfraredDao;
 import com.zenlavex.lib.wiwo.i.AlloneControlResult;
@@ -41,7 +43,7 @@ public class InfraredCodeTest {
             deviceType = mDevice.getDeviceType();
             // isDoubleTvCode starts false and is never set true here. That makes the turn-map
             // branches unreachable as shown.
-            if (deviceType != 6) {
+            if (deviceType != DeviceType.TV) {
                 isDoubleTvCode = false;
             }
         }
@@ -148,7 +150,7 @@ public class InfraredCodeTest {
                     new InfraredDao(mContext).insInfrareds(infrareds);
                     return 0;
                 } else {
-                    return 13;
+                    return WiwoError.SYSTEM_ERROR;
                 }
             }
 
