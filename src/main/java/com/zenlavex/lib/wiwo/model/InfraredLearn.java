@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.zenlavex.lib.wiwo.bo.Gateway;
 import com.zenlavex.lib.wiwo.bo.Infrared;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.control.BaseControl;
 import com.zenlavex.lib.wiwo.core.CmdManage;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
@@ -77,7 +78,7 @@ public class InfraredLearn {
             if (msg.what == WHAT_TIMEOUT) {
                 if (mInfraredLearnResult != null) {
                     mInfraredLearnResult.onExitLearn();
-                    mInfraredLearnResult.onFailure(10);
+                    mInfraredLearnResult.onFailure(WiwoError.TIMEOUT);
                 }
             }
         }
@@ -94,7 +95,7 @@ public class InfraredLearn {
                     int action;
                     // action byte at offset 23, IR length at 24-25, IR data from 26
                     if (out == null || out.length < 24) {
-                        callBack(13);
+                        callBack(WiwoError.SYSTEM_ERROR);
                         return;
                     }
                     // An action of 0 means learning started, 1 means learning ended, and any other
@@ -160,7 +161,7 @@ public class InfraredLearn {
                                 protected void onPostExecute(byte[] ir) {
                                     stopCountdownTask();
                                     if (ir == null || ir.length == 0) {
-                                        callBack(13);
+                                        callBack(WiwoError.SYSTEM_ERROR);
                                         return;
                                     }
 
