@@ -159,15 +159,15 @@ public class DeviceManage {
 		// "35000", e.g. commands "360000" to "360008".
 		if (deviceType == DeviceType.MI || deviceType == DeviceType.APPLE_TV) {
 			int keys = 9;
-			String com1 = "36000";
+			String commandPrefix = "36000";
 			if (deviceType == DeviceType.APPLE_TV) {
 				keys = 7;
-				com1 = "35000";
+				commandPrefix = "35000";
 			}
 			List<Infrared> infrareds = new ArrayList<Infrared>();
 			String irIndexStr = System.currentTimeMillis() / 1000 + "";
 			for (int i = 0; i < keys; i++) {
-				String command = com1 + i;
+				String command = commandPrefix + i;
 				Infrared infrared = new Infrared();
 				infrared.setCommand(command);
 				infrared.setDeviceIndex(deviceIndex);
