@@ -2,6 +2,8 @@ package com.zenlavex.lib.wiwo.model;
 
 import android.content.Context;
 
+import com.zenlavex.lib.wiwo.constant.DeviceRunStatus;
+import com.zenlavex.lib.wiwo.constant.Table;
 import com.zenlavex.lib.wiwo.control.RtControl;
 import com.zenlavex.lib.wiwo.core.WiwoService;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
@@ -61,11 +63,11 @@ public class Login {
     private void load(List<String> uids) {
         int netStatus = NetUtil.checkNetNew(mContext);
         // Net status 0 gives model 1. Any status other than -1 gives 2, and -1 keeps 1.
-        int model = 1;
+        int model = SocketModelCahce.UDP;
         if (netStatus == 0) {
-            model = 1;
+            model = SocketModelCahce.UDP;
         } else if (netStatus != -1) {
-            model = 2;
+            model = SocketModelCahce.TCP;
         }
 
         if (uids != null) {
@@ -90,7 +92,7 @@ public class Login {
                     if (result == 0) {
                         // Status 3 marks a reconnected uid still waiting on rt, and 4 marks a
                         // failed reconnect.
-                        WiwoService.DEVICE_STATUS_MAP.put(reUid, 3);
+                        WiwoService.DEVICE_STATUS_MAP.put(reUid, DeviceRunStatus.CL_SUCCESS);
                         rt(reUid);
                     } else {
                         if (mLoadDataListener != null) {
@@ -98,7 +100,7 @@ public class Login {
                         }
                         mFailureUids.add(reUid);
                         loadStatus();
-                        WiwoService.DEVICE_STATUS_MAP.put(reUid, 4);
+                        WiwoService.DEVICE_STATUS_MAP.put(reUid, DeviceRunStatus.CL_FAIL);
                     }
                 }
             };
@@ -116,10 +118,10 @@ public class Login {
                 }
                 if (result == 0) {
                     // Status 5 marks a successful rt and 6 a failed one.
-                    WiwoService.DEVICE_STATUS_MAP.put(rtUid, 5);
+                    WiwoService.DEVICE_STATUS_MAP.put(rtUid, DeviceRunStatus.RT_SUCCESS);
                     mSuccessUids.add(rtUid);
                 } else {
-                    WiwoService.DEVICE_STATUS_MAP.put(rtUid, 6);
+                    WiwoService.DEVICE_STATUS_MAP.put(rtUid, DeviceRunStatus.RT_FAIL);
                     mFailureUids.add(rtUid);
                 }
                 loadStatus();
@@ -128,7 +130,7 @@ public class Login {
                 }
             }
         };
-        rtControl.rt(mContext, uid, 1);
+        rtControl.rt(mContext, uid, Table.VERSION);
     }
 
     public void cancel() {
