@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zenlavex.lib.wiwo.constant.Constant;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.control.ClControl;
 import com.zenlavex.lib.wiwo.control.QgControl;
 import com.zenlavex.lib.wiwo.core.CmdManage;
@@ -41,12 +42,12 @@ public class Reconnect {
             int netStatus = NetUtil.checkNetNew(context);
             if (netStatus == -1) {
                 // 无网络
-                onReconnectResult(uid, 11);
+                onReconnectResult(uid, WiwoError.NET_NOT_CONNECT);
             } else {
                 // A TCP switch always starts a new attempt; otherwise a reconnect already running
                 // for this uid is joined rather than duplicated.
                 if (switchTcp || !ReconnectCache.isReconnecting(context, uid)) {
-                    ReconnectCache.setReconnectStatus(context, uid, switchTcp ? 1 : 0);
+                    ReconnectCache.setReconnectStatus(context, uid, switchTcp ? ReconnectCache.RECONNECTING_TCP : ReconnectCache.RECONNECTING_UDP);
                     // Remembered so a connect timeout can put the cache back to the mode in use
                     // before this attempt.
                     mOldSocketMode = SocketModelCahce.getModel(context, uid);
@@ -54,15 +55,15 @@ public class Reconnect {
                     // status connects directly in mode 2.
                     if (netStatus == 0) {
                         int model = SocketModelCahce.getModel(context, uid);
-                        if (model == 2) {
+                        if (model == SocketModelCahce.TCP) {
                             // A uid already cached in mode 2 gets the TCP fallback after a failed
                             // query even if the caller did not ask for it.
                             mSwitchTcp = true;
                         }
-                        SocketModelCahce.saveModel(context, uid, 1);
+                        SocketModelCahce.saveModel(context, uid, SocketModelCahce.UDP);
                         qgControl.qg(context, uid, CmdManage.getQgCmd(uid));
                     } else {
-                        SocketModelCahce.saveModel(context, uid, 2);
+                        SocketModelCahce.saveModel(context, uid, SocketModelCahce.TCP);
                         clControl.cl(context, uid);
                     }
                 } else {
@@ -73,7 +74,7 @@ public class Reconnect {
                 }
             }
         } else {
-            onReconnectResult(uid, 13);
+            onReconnectResult(uid, WiwoError.SYSTEM_ERROR);
         }
     }
 
@@ -89,7 +90,7 @@ public class Reconnect {
             } else {
                 if (mSwitchTcp) {
                     // Fallback: mode 2 is saved before cl so the connect runs over TCP.
-                    SocketModelCahce.saveModel(mContext, qgUid, 2);
+                    SocketModelCahce.saveModel(mContext, qgUid, SocketModelCahce.TCP);
                     clControl.cl(mContext, qgUid);
                 } else {
                     callBack(result);
@@ -106,7 +107,7 @@ public class Reconnect {
             // The result is reported before the mode is restored, so a listener sees the cache
             // still set to the failed mode.
             callBack(result);
-            if (result == 10) {
+            if (result == WiwoError.TIMEOUT) {
                 // 连接超时，恢复原来的连接模式
                 int curSocketMode = SocketModelCahce.getModel(mContext, clUid);
                 if (curSocketMode != mOldSocketMode) {
@@ -142,7 +143,7 @@ public class Reconnect {
      * calls are not treated as joins, drops the finish receiver and announces the result to joins.
      */
     private void callBack(int result) {
-        ReconnectCache.setReconnectStatus(mContext, mUid, -1);
+        ReconnectCache.setReconnectStatus(mContext, mUid, ReconnectCache.FREE);
         BroadcastUtil.unregisterBroadcast(finishReceiver, mContext);
         Intent intent = new Intent(Constant.FINISH_ACTION + mUid);
         intent.putExtra("uid", mUid);
