@@ -5,6 +5,9 @@ import android.os.AsyncTask;
 
 import com.zenlavex.lib.wiwo.bo.Device;
 import com.zenlavex.lib.wiwo.bo.Gateway;
+import com.zenlavex.lib.wiwo.constant.DeviceRunStatus;
+import com.zenlavex.lib.wiwo.constant.Table;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.control.ClControl;
 import com.zenlavex.lib.wiwo.control.QaControl;
 import com.zenlavex.lib.wiwo.control.RtControl;
@@ -105,7 +108,7 @@ public class SearchDevice {
         if (netStatus != 0) {
             sStatus = SearchStatus.NORMAL;
             if (mSearchDeviceListener != null) {
-                mSearchDeviceListener.onSearchError(netStatus == -1 ? 11 : 18);
+                mSearchDeviceListener.onSearchError(netStatus == -1 ? WiwoError.NET_NOT_CONNECT : WiwoError.NOT_WIFI);
             }
             return;
         }
@@ -121,7 +124,7 @@ public class SearchDevice {
                 if (result != 0 || list == null || list.size() == 0) {
                     sStatus = SearchStatus.NORMAL;
                     if (mSearchDeviceListener != null) {
-                        mSearchDeviceListener.onSearchError(10);
+                        mSearchDeviceListener.onSearchError(WiwoError.TIMEOUT);
                     }
                 } else {
                     // Set before any cl starts, so isFinish compares against the full count of
@@ -159,7 +162,7 @@ public class SearchDevice {
                 }
                 if (result != 0) {
                     // 连接设备失败
-                    WiwoService.DEVICE_STATUS_MAP.put(clUid, 4);
+                    WiwoService.DEVICE_STATUS_MAP.put(clUid, DeviceRunStatus.CL_FAIL);
                     // A failed connect skips rt, so the finish check must also run here.
                     mFailUids.put(clUid, result);
                     if (isFinish()) {
@@ -168,10 +171,10 @@ public class SearchDevice {
                     }
                 } else {
                     // 连接设备成功
-                    WiwoService.DEVICE_STATUS_MAP.put(clUid, 3);
+                    WiwoService.DEVICE_STATUS_MAP.put(clUid, DeviceRunStatus.CL_SUCCESS);
                     // Only a successful connect goes on to rt; status goes 3, then 5 or 6
                     // depending on the rt result.
-                    rt(clUid, 1);
+                    rt(clUid, Table.VERSION);
                 }
             }
         };
@@ -190,10 +193,10 @@ public class SearchDevice {
                 }
                 if (result != 0) {
                     mFailUids.put(rtUid, result);
-                    WiwoService.DEVICE_STATUS_MAP.put(rtUid, 6);
+                    WiwoService.DEVICE_STATUS_MAP.put(rtUid, DeviceRunStatus.RT_FAIL);
                 } else {
                     mSuccessUids.put(rtUid, result);
-                    WiwoService.DEVICE_STATUS_MAP.put(rtUid, 5);
+                    WiwoService.DEVICE_STATUS_MAP.put(rtUid, DeviceRunStatus.RT_SUCCESS);
                 }
                 LibLog.d(TAG, "onRtResult()-successCount:" + mSuccessUids.size() + ",failCount:" + mFailUids.size() + ",uidCount:" + mUidCount);
                 // 连接搜索到的设备完成
@@ -273,7 +276,7 @@ public class SearchDevice {
                     if (successCount > 0) {
                         mSearchDeviceListener.onSearchFinish(devices);
                     } else {
-                        mSearchDeviceListener.onSearchError(10);
+                        mSearchDeviceListener.onSearchError(WiwoError.TIMEOUT);
                         mSearchDeviceListener.onSearchFinish(null);
                     }
                 }
