@@ -7,6 +7,10 @@ import android.os.Message;
 
 import com.zenlavex.lib.wiwo.bo.Device;
 import com.zenlavex.lib.wiwo.bo.Gateway;
+import com.zenlavex.lib.wiwo.constant.Constant;
+import com.zenlavex.lib.wiwo.constant.DeviceRunStatus;
+import com.zenlavex.lib.wiwo.constant.Dst;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.core.WiwoService;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
 import com.zenlavex.lib.wiwo.data.SocketModelCahce;
@@ -58,11 +62,11 @@ public class TimeSynchronization {
         int networkType = NetUtil.checkNetNew(mContext);
         // Any network type other than 0 makes the call end at once with result 18.
         if (networkType != 0) {
-            callBack(18);
+            callBack(WiwoError.NOT_WIFI);
             return;
         }
         if (!DateUtil.checkTimeZone(timeZone)) {
-            callBack(52);
+            callBack(WiwoError.TIMEZONE_WRONG);
             return;
         }
         mTimeZone = timeZone;
@@ -94,16 +98,15 @@ public class TimeSynchronization {
             List<Device> devices = new ArrayList<>();
             int tz = (int) mTimeZone;
             long currentTime = System.currentTimeMillis() / 1000;
-            int temp = 300;
             Map<String, Integer> statusMap = WiwoService.DEVICE_STATUS_MAP;
             for (Gateway gateway : gateways) {
                 String uid = gateway.getUid();
                 // Only gateways with model 1 are considered, and only if their status is 3 or at
                 // least 5. A uid with no entry in the status map is skipped before get() runs,
                 // which keeps it from unboxing null.
-                if (SocketModelCahce.getModel(mContext, uid) == 1 && statusMap.containsKey(uid) && (statusMap.get(uid) == 3 || statusMap.get(uid) >= 5)) {
+                if (SocketModelCahce.getModel(mContext, uid) == SocketModelCahce.UDP && statusMap.containsKey(uid) && (statusMap.get(uid) == DeviceRunStatus.CL_SUCCESS || statusMap.get(uid) >= DeviceRunStatus.RT_SUCCESS)) {
                     // 网关时间从1900年起算,换算为Unix时间
-                    long time = gateway.getTime() - 2208988800L;
+                    long time = gateway.getTime() - Constant.ADD_SYNC_CLOCK;
                     // If zone and DST match, only drift over 300 seconds triggers a sync. For
                     // example, 301 s triggers a time sync, and 300 s does not.
                     if (gateway.getTimeZone() == tz && gateway.getDST() == mDst) {//时区一致时只检查时间差.
@@ -138,15 +141,15 @@ public class TimeSynchronization {
             int d = Integer.valueOf(tz.substring(index + 1));
             if (d == 5) {//半小时时区
                 if (isDST) {
-                    mDst = 2;
+                    mDst = Dst.DST_NORMAL_5;
                 } else {
-                    mDst = 3;
+                    mDst = Dst.DST_NO_USE_5;
                 }
             } else {
                 if (isDST) {
-                    mDst = 0;
+                    mDst = Dst.DST_NORMAL;
                 } else {
-                    mDst = 1;
+                    mDst = Dst.DST_NO_USE;
                 }
             }
         }
@@ -200,7 +203,7 @@ public class TimeSynchronization {
             // the two maps.
             if (mTimeZoneMap.containsKey(uid)) {
                 // DST codes 0 and 2 both mean daylight time is on.
-                clockSynchronization.syncTimezone(uid, mTimeZone, mDst == 0 || mDst == 2);
+                clockSynchronization.syncTimezone(uid, mTimeZone, mDst == Dst.DST_NORMAL || mDst == Dst.DST_NORMAL_5);
             } else if (mTimeMap.containsKey(uid)) {
                 clockSynchronization.syncCurrentPhoneTime(uid);
             }
