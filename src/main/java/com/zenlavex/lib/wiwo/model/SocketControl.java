@@ -3,6 +3,7 @@ package com.zenlavex.lib.wiwo.model;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.zenlavex.lib.wiwo.constant.DeviceStatus;
 import com.zenlavex.lib.wiwo.control.BaseControl;
 import com.zenlavex.lib.wiwo.core.CmdManage;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
@@ -91,7 +92,7 @@ public class SocketControl {
     private void control(String uid, boolean isOn) {
         // Placed before sending so the result of this request is accepted.
         mUids.put(uid, DEFAULT_VALUE);
-        int onOff = isOn ? 1 : 0;
+        int onOff = isOn ? DeviceStatus.ON : DeviceStatus.OFF;
         mOnOffs.put(uid, onOff);
         byte[] out = CmdManage.getSocketCtrlCmd(uid, onOff, WiwoGlobal.getSessionId(mContext));
         // An existing control for the uid is reused and put back under the same key after sending.
