@@ -181,7 +181,7 @@ public class SearchDevice {
         clControl.cl(mContext, uid);
     }
 
-    private void rt(String uid, int modelType) {
+    private void rt(String uid, int tableNo) {
         final QaControl qaControl = mQaControl;
         RtControl rtControl = new RtControl() {
 
@@ -206,7 +206,7 @@ public class SearchDevice {
                 }
             }
         };
-        rtControl.rt(mContext, uid, modelType);
+        rtControl.rt(mContext, uid, tableNo);
     }
 
     /**
