@@ -5,7 +5,11 @@ import android.os.AsyncTask;
 
 import com.zenlavex.lib.wiwo.bo.Gateway;
 import com.zenlavex.lib.wiwo.bo.Timing;
+import com.zenlavex.lib.wiwo.constant.Constant;
+import com.zenlavex.lib.wiwo.constant.Table;
+import com.zenlavex.lib.wiwo.constant.TableAction;
 import com.zenlavex.lib.wiwo.constant.TaskType;
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.control.BaseControl;
 import com.zenlavex.lib.wiwo.control.RtControl;
 import com.zenlavex.lib.wiwo.core.TableManager;
@@ -58,15 +62,15 @@ public class TimingManage {
                         // The DAO write runs off the main thread. The result callback runs on the
                         // main thread after the write is done.
                         switch (timingAction) {
-                            case 0:
+                            case TableAction.CREATE:
                                 mTimingDao.insTiming(mTiming);
                                 break;
-                            case 1:
+                            case TableAction.MODIFY:
                                 // For a modify, mOldTiming already holds the new values, because
                                 // the modify paths edit it in place before sending.
                                 mTimingDao.updTiming(mOldTiming);
                                 break;
-                            case 2:
+                            case TableAction.DELETE:
                                 mTimingDao.delTimingByUid(mUid, mDeleteTimingNo);
                                 break;
                         }
@@ -85,8 +89,8 @@ public class TimingManage {
                 // On an add that fails with 253, the timing table is read from the gateway and the
                 // add is tried again once. This refreshes the local timing numbers before doAdd
                 // picks a free one.
-                if (timingAction == 0
-                        && errorCode == 253
+                if (timingAction == TableAction.CREATE
+                        && errorCode == WiwoError.DEVICE_STORE_FULL
                         && !isReadTable) {
                     // 读取定时表后重新添加
                     new RtControl() {
@@ -99,9 +103,9 @@ public class TimingManage {
                                 callback(result);
                             }
                         }
-                    }.rt(mContext, uid, 3);
+                    }.rt(mContext, uid, Table.TIMING);
                     return;
-                } else if (errorCode == 250 && timingAction != 0) {
+                } else if (errorCode == WiwoError.TIMING_NOT_EXIST && timingAction != TableAction.CREATE) {
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
@@ -113,7 +117,7 @@ public class TimingManage {
 
                         @Override
                         protected void onPostExecute(Void result) {
-                            if (timingAction == 1) {
+                            if (timingAction == TableAction.MODIFY) {
                                 callback(errorCode);
                             } else {
                                 callback(0);
@@ -159,7 +163,7 @@ public class TimingManage {
             mTiming.setTaskType(getTaskType(taskType));
             mTiming.setActiveFlag(1);
             isReadTable = false;
-            timingAction = 0;
+            timingAction = TableAction.CREATE;
             doAdd();
         } else {
             // Passing null throws at once instead of reporting through the callback.
@@ -226,7 +230,7 @@ public class TimingManage {
                 // If no local timing has this number, the call reports 250 without contacting the
                 // gateway.
                 if (oldTiming == null) {
-                    callback(250);
+                    callback(WiwoError.TIMING_NOT_EXIST);
                 } else {
                     oldTiming.setName(timingName);
                     oldTiming.setYear(year);
@@ -258,7 +262,7 @@ public class TimingManage {
             @Override
             protected void onPostExecute(Timing oldTiming) {
                 if (oldTiming == null) {
-                    callback(250);
+                    callback(WiwoError.TIMING_NOT_EXIST);
                 } else {
                     oldTiming.setName(timingName);
                     initModify(oldTiming);
@@ -280,7 +284,7 @@ public class TimingManage {
             @Override
             protected void onPostExecute(Timing oldTiming) {
                 if (oldTiming == null) {
-                    callback(250);
+                    callback(WiwoError.TIMING_NOT_EXIST);
                 } else {
                     oldTiming.setCommand(onOff + "");
                     initModify(oldTiming);
@@ -302,7 +306,7 @@ public class TimingManage {
             @Override
             protected void onPostExecute(Timing oldTiming) {
                 if (oldTiming == null) {
-                    callback(250);
+                    callback(WiwoError.TIMING_NOT_EXIST);
                 } else {
                     oldTiming.setHour(hour);
                     oldTiming.setMinute(minute);
@@ -324,7 +328,7 @@ public class TimingManage {
      */
     public void delete(int timingNo) {
         mDeleteTimingNo = timingNo;
-        timingAction = 2;
+        timingAction = TableAction.DELETE;
 
         // The timing is looked up before the delete command is built. As for a modify, no local
         // timing with this number reports 250 without contacting the gateway.
@@ -337,15 +341,15 @@ public class TimingManage {
             @Override
             protected void onPostExecute(Timing deleteTiming) {
                 if (deleteTiming == null) {
-                    callback(250);
+                    callback(WiwoError.TIMING_NOT_EXIST);
                     return;
                 }
                 try {
-                    byte[] cmd = new TableManager().getModifyTableCmd(2, deleteTiming, TableUtil.getTableNameByTableNo(3));
+                    byte[] cmd = new TableManager().getModifyTableCmd(TableAction.DELETE, deleteTiming, TableUtil.getTableNameByTableNo(Table.TIMING));
                     mBaseControl.control(mContext, mUid, cmd);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    callback(13);
+                    callback(WiwoError.SYSTEM_ERROR);
                 }
             }
         }.execute();
@@ -376,7 +380,7 @@ public class TimingManage {
     private void initAdd(String timingName, int year, int month, int day,
                          int hour, int minute, int second, int onOff, TaskType taskType, int... weeks) {
         isReadTable = false;
-        timingAction = 0;
+        timingAction = TableAction.CREATE;
         mTiming = new Timing();
         mTiming.setUid(mUid);
         mTiming.setName(timingName);
@@ -388,8 +392,7 @@ public class TimingManage {
         mTiming.setSecond(second);
         mTiming.setCommand(onOff + "");
         mTiming.setTaskType(getTaskType(taskType));
-        int week = WeekUtil.parseWeeks(weeks);
-        mTiming.setWeek(week);
+        mTiming.setWeek(WeekUtil.parseWeeks(weeks));
         doAdd();
     }
 
@@ -400,7 +403,7 @@ public class TimingManage {
                 // Limit is 10 timings per gateway, counted from the local DAO. Reaching it reports
                 // 53 and sends nothing.
                 if (isMaxTiming(mUid)) {
-                    return 53;
+                    return WiwoError.TIMING_MAX_ERROR;
                 }
                 Gateway gateway = new GatewayDao(mContext).queryGatewayByUid(mUid);
                 if (gateway != null) {
@@ -423,10 +426,10 @@ public class TimingManage {
                 if (result == 0) {
                     try {
                         LibLog.d(TAG, "doAdd()-mTiming:" + mTiming);
-                        byte[] out = new TableManager().getModifyTableCmd(0, mTiming, TableUtil.getTableNameByTableNo(3));
+                        byte[] out = new TableManager().getModifyTableCmd(TableAction.CREATE, mTiming, TableUtil.getTableNameByTableNo(Table.TIMING));
                         mBaseControl.control(mContext, mUid, out);
                     } catch (UnsupportedEncodingException e) {
-                        callback(13);
+                        callback(WiwoError.SYSTEM_ERROR);
                         e.printStackTrace();
                     }
                 } else {
@@ -439,7 +442,7 @@ public class TimingManage {
 
     private boolean isMaxTiming(String uid) {
         long count = mTimingDao.queryTimingNum(uid);
-        if (count >= 10) {
+        if (count >= Constant.TIMING_MAX) {
             return true;
         }
         return false;
@@ -450,14 +453,14 @@ public class TimingManage {
         // This is reused by the 250 failure path, so a missing timing is deleted locally by its
         // number.
         mDeleteTimingNo = oldTiming.getTimingNo();
-        timingAction = 1;
+        timingAction = TableAction.MODIFY;
         LibLog.d(TAG, "initModify()-oldTiming:" + oldTiming);
         try {
-            byte[] cmd = new TableManager().getModifyTableCmd(1, oldTiming, TableUtil.getTableNameByTableNo(3));
+            byte[] cmd = new TableManager().getModifyTableCmd(TableAction.MODIFY, oldTiming, TableUtil.getTableNameByTableNo(Table.TIMING));
             mBaseControl.control(mContext, mUid, cmd);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            callback(13);
+            callback(WiwoError.SYSTEM_ERROR);
         }
     }
 
