@@ -217,14 +217,14 @@ public class InfraredHelper {
 	 * 从红外编码得到命令
 	 * 
 	 * @param ir
-	 * @param deviceTyp
+	 * @param deviceType
 	 * @return 命令
 	 */
-	public static String getCommandByInfrared(byte[] ir, int deviceTyp) {
+	public static String getCommandByInfrared(byte[] ir, int deviceType) {
 		String command = null;
 		if (ir != null && ir.length > 0) {
 			// Only device type 5 is decoded; any other type returns null.
-			switch (deviceTyp) {
+			switch (deviceType) {
 			case DeviceType.AIR_CONDITION:
 				command = getAirCommandByInfrared(ir);
 				break;
