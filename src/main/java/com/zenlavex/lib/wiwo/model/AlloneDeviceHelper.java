@@ -63,7 +63,7 @@ public class AlloneDeviceHelper {
      * 删除设备
      *
      * @param deleteResult 删除的回调接口.如果成功，则返回0，否则返回对应的错误码.
-     * @see {@link ErrorCode}
+     * @see {@link WiwoError}
      */
     public void delete(final HostHelper.DeleteResult deleteResult) {
         new AsyncTask<Void, Void, Integer>() {

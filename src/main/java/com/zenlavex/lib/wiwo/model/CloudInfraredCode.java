@@ -256,7 +256,7 @@ public class CloudInfraredCode {
         /**
          * 失败
          *
-         * @param error {@linkplain com.zenlavex.lib.wiwo.i.ErrorCode}
+         * @param error {@linkplain WiwoError}
          */
         void onFailure(int error);
     }
