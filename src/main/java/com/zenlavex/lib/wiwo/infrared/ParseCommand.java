@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zenlavex.lib.wiwo.bo.Device;
 import com.zenlavex.lib.wiwo.bo.Infrared;
+import com.zenlavex.lib.wiwo.constant.DeviceType;
 import com.zenlavex.lib.wiwo.util.CommandUtil;
 import com.zenlavex.lib.wiwo.util.LibLog;
 import com.zenlavex.lib.wiwo.util.StringUtil;
@@ -80,8 +81,6 @@ public class ParseCommand {
 				position = position + space;
 				space = 2;
 				position = position + space;
-
-				ircode = new byte[length];
 
 				// State bytes are at offsets 18 to 22 in the order power, mode, temperature, wind,
 				// wind direction. The byte at 23 is skipped. Masking with 0xff keeps values in
@@ -195,8 +194,6 @@ public class ParseCommand {
 			position = position + space;
 			space = 2;
 			position = position + space;
-
-			ircode = new byte[length];
 
 			int power = infrareds[position] & 0xff;
 			space = 1;
@@ -382,10 +379,10 @@ public class ParseCommand {
 		// Type 5 is parsed as air conditioner records and type 6 as TV records. Any other type
 		// leaves the map empty.
 		switch (deviceType) {
-		case 5: // 空调
+		case DeviceType.AIR_CONDITION: // 空调
 			saveAirInfraredsToMap(bytes, map);
 			break;
-		case 6: // 电视
+		case DeviceType.TV: // 电视
 			saveTvinfraredsToMap(bytes, map);
 			break;
 
@@ -428,8 +425,6 @@ public class ParseCommand {
 			position = position + space;
 			space = 2;
 			position = position + space;
-
-			ircode = new byte[length];
 
 			int power = bytes[position] & 0xff;
 			space = 1;
@@ -557,20 +552,20 @@ public class ParseCommand {
 	 * cleared, so a command already present is overwritten. A missing or unreadable file leaves
 	 * both maps as they were.
 	 */
-	public static void saveTvinfraredsToMap(Context context, String filaName,
+	public static void saveTvinfraredsToMap(Context context, String fileName,
 			Map<String, byte[]> irMaps, Map<String, byte[]> irTurnMaps)
 			throws Exception {
 
 		InfraredHelper mInfraredHelper = new InfraredHelper();
 		mInfraredHelper.initDir(context);
 		String dir = mInfraredHelper.getDir(context);
-		LibLog.d(TAG, "parseInfraredsByFile()-filaName[" + filaName + "]" +
+		LibLog.d(TAG, "parseInfraredsByFile()-filaName[" + fileName + "]" +
 				"dir["
 				+ dir + "]");
 
 		File file;
 		try {
-			file = new File(dir, filaName);
+			file = new File(dir, fileName);
 			FileInputStream inputStream = new FileInputStream(file);
 			byte[] infrareds = new byte[inputStream.available()];
 			inputStream.read(infrareds);
@@ -723,12 +718,12 @@ public class ParseCommand {
 
 			try {
 				switch (device.getDeviceType()) {
-				case 5: { // 空调
+				case DeviceType.AIR_CONDITION: { // 空调
 					infraredList = parseAirInfrareds(context, infrareds,
 							device);
 					break;
 				}
-				case 6: { // 电视
+				case DeviceType.TV: { // 电视
 					infraredList = parseTvInfrareds(context, infrareds,
 							device);
 					break;

@@ -3,6 +3,7 @@ package com.zenlavex.lib.wiwo.model;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.zenlavex.lib.wiwo.constant.WiwoError;
 import com.zenlavex.lib.wiwo.dao.DeviceDao;
 
 /**
@@ -48,13 +49,13 @@ public class AlloneDeviceHelper {
                 }
             }.execute();
         } else {
-            callbackModify(101, modifyNameResult, newName);
+            callbackModify(WiwoError.NAME_IS_EMPTY, modifyNameResult, newName);
         }
     }
 
-    private void callbackModify(int errorCode, HostHelper.ModifyNameResult modifyNameResultNa, String newName) {
-        if (modifyNameResultNa != null) {
-            modifyNameResultNa.onModifyNameResult(mUid, errorCode, newName);
+    private void callbackModify(int errorCode, HostHelper.ModifyNameResult modifyNameResult, String newName) {
+        if (modifyNameResult != null) {
+            modifyNameResult.onModifyNameResult(mUid, errorCode, newName);
         }
     }
 
@@ -62,7 +63,7 @@ public class AlloneDeviceHelper {
      * 删除设备
      *
      * @param deleteResult 删除的回调接口.如果成功，则返回0，否则返回对应的错误码.
-     * @see {@link ErrorCode}
+     * @see {@link WiwoError}
      */
     public void delete(final HostHelper.DeleteResult deleteResult) {
         new AsyncTask<Void, Void, Integer>() {
