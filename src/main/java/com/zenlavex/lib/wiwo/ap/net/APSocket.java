@@ -3,6 +3,7 @@ package com.zenlavex.lib.wiwo.ap.net;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import com.zenlavex.lib.wiwo.constant.Constant;
 import com.zenlavex.lib.wiwo.util.LibLog;
 
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class APSocket {
 				datagramSocket.setReuseAddress(true);
 				datagramSocket.setBroadcast(true);
 
-				datagramSocket.bind(new InetSocketAddress(48899));
+				datagramSocket.bind(new InetSocketAddress(Constant.AP_UDP_PORT));
 			}
 		} catch (SocketException e) {
 			e.printStackTrace();
@@ -80,7 +81,7 @@ public class APSocket {
 				datagramSocket.setReuseAddress(true);
 				datagramSocket.setBroadcast(true);
 
-				datagramSocket.bind(new InetSocketAddress(48899));
+				datagramSocket.bind(new InetSocketAddress(Constant.AP_UDP_PORT));
 			} catch (SocketException e1) {
 				e1.printStackTrace();
 			}
@@ -116,7 +117,7 @@ public class APSocket {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				SocketAddress s = new InetSocketAddress(hostIp, 48899);
+				SocketAddress s = new InetSocketAddress(hostIp, Constant.AP_UDP_PORT);
 				sReceiveChannel.send(ByteBuffer.wrap(data), s);
 				LibLog.i(TAG, "mSendBroadcast()-data:" + new String(data));
 			} else {
@@ -133,7 +134,7 @@ public class APSocket {
 	private static int udpSend(String ipString, byte[] data) {
 		try {
 			if (sReceiveChannel != null) {
-				SocketAddress s = new InetSocketAddress(ipString, 48899);
+				SocketAddress s = new InetSocketAddress(ipString, Constant.AP_UDP_PORT);
 				sReceiveChannel.send(ByteBuffer.wrap(data), s);
 			} else {
 				LibLog.e(TAG, "udpSend()-sReceiveChannel is null");

@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.zenlavex.lib.wiwo.ap.ApGlobal;
 import com.zenlavex.lib.wiwo.ap.util.ApBroadcastUtil;
+import com.zenlavex.lib.wiwo.constant.Constant;
 import com.zenlavex.lib.wiwo.util.LibLog;
 
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class APSocketReceiver extends Thread {
         ApGlobal.isExit = false;
         // The handler thread is started from the constructor. proHandler stays null until its
         // looper is prepared, and packets received before then are dropped.
-        new PorgressThread().start();
+        new ProgressThread().start();
     }
 
     /**
@@ -83,7 +84,7 @@ public class APSocketReceiver extends Thread {
             if (sReceiveChannel == null) {
                 sReceiveChannel = DatagramChannel.open();
                 sReceiveChannel.configureBlocking(false);
-                sReceiveChannel.socket().bind(new InetSocketAddress(48899));
+                sReceiveChannel.socket().bind(new InetSocketAddress(Constant.AP_UDP_PORT));
             }
 
             if (sReceiveChannel != null) {
@@ -159,7 +160,7 @@ public class APSocketReceiver extends Thread {
                 e.printStackTrace();
             }
         }
-        // Quitting the looper ends PorgressThread once the receive loop stops.
+        // Quitting the looper ends ProgressThread once the receive loop stops.
         if (proHandler != null) {
             proHandler.getLooper().quit();
             proHandler = null;
@@ -170,7 +171,7 @@ public class APSocketReceiver extends Thread {
      * Parsing and broadcasting run on this thread's looper, so slow handling does not hold up the
      * selector loop.
      */
-    private class PorgressThread extends Thread {
+    private class ProgressThread extends Thread {
         @Override
         public void run() {
             Looper.prepare();
