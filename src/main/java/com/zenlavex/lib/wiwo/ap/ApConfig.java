@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.zenlavex.lib.wiwo.ap.net.APSocket;
 import com.zenlavex.lib.wiwo.ap.util.ApBroadcastUtil;
+import com.zenlavex.lib.wiwo.ap.util.ApCommand;
 import com.zenlavex.lib.wiwo.ap.util.ApUtil;
 import com.zenlavex.lib.wiwo.util.LibLog;
 
@@ -199,12 +200,12 @@ public class ApConfig {
     }
 
     private void enterCmdMode() {
-        mCurrentAction = ApBroadcastUtil.getAction("+ok");
-        mBaseModel.doAction("+ok", mIp);
+        mCurrentAction = ApBroadcastUtil.getAction(ApCommand.ENTER_CMD_MODE);
+        mBaseModel.doAction(ApCommand.ENTER_CMD_MODE, mIp);
     }
 
     private void setSsid() {
-        mCurrentAction = ApBroadcastUtil.getAction("AT+WSSSID=%s\r\n");
+        mCurrentAction = ApBroadcastUtil.getAction(ApCommand.CMD_WSSSID);
         String ssidCmd = ApUtil.generateWsssid(mSsid);
         mBaseModel.doAction(ssidCmd, mIp);
     }
@@ -213,14 +214,14 @@ public class ApConfig {
         if (mScanResult == null) {
             mScanResult = getScanResult(mSsid);
         }
-        mCurrentAction = ApBroadcastUtil.getAction("AT+WSKEY=%s\r\n");
+        mCurrentAction = ApBroadcastUtil.getAction(ApCommand.CMD_WSKEY);
         String key = ApUtil.generateWskeyCmd(mScanResult, mPassword);
         mBaseModel.doAction(key, mIp);
     }
 
     private void waitModeReturn() {
-        mCurrentAction = ApBroadcastUtil.getAction("AT+WMODE=STA\r\n");
-        mBaseModel.doAction("AT+WMODE=STA\r\n", mIp);
+        mCurrentAction = ApBroadcastUtil.getAction(ApCommand.CMD_STA);
+        mBaseModel.doAction(ApCommand.CMD_STA, mIp);
     }
 
     /**
@@ -229,18 +230,18 @@ public class ApConfig {
      */
     private void progressOK() {
         if (mCurrentAction == null) return;
-        if (ApBroadcastUtil.getAction("+ok").equals(mCurrentAction)) {
+        if (ApBroadcastUtil.getAction(ApCommand.ENTER_CMD_MODE).equals(mCurrentAction)) {
             setSsid();
-        } else if (ApBroadcastUtil.getAction("AT+WSSSID=%s\r\n").equals(mCurrentAction)) {
+        } else if (ApBroadcastUtil.getAction(ApCommand.CMD_WSSSID).equals(mCurrentAction)) {
             setWifiPassword();
-        } else if (ApBroadcastUtil.getAction("AT+WSKEY=%s\r\n").equals(mCurrentAction)) {
+        } else if (ApBroadcastUtil.getAction(ApCommand.CMD_WSKEY).equals(mCurrentAction)) {
             waitModeReturn();
-        } else if (ApBroadcastUtil.getAction("AT+WMODE=STA\r\n").equals(mCurrentAction)) {
+        } else if (ApBroadcastUtil.getAction(ApCommand.CMD_STA).equals(mCurrentAction)) {
             new Thread() {
                 public void run() {
                     // The reset command is sent three times 100 ms apart without waiting for a
                     // reply, then the user's wifi is rejoined 3 s later.
-                    byte[] buf = "AT+Z\r".getBytes();
+                    byte[] buf = ApCommand.CMD_RESET.getBytes();
                     for (int i = 0; i < 3; i++) {
                         APSocket.mSend(mIp, buf);
                         try {
@@ -277,14 +278,14 @@ public class ApConfig {
                 }
                 // The station-mode command is answered ("+ok", or an error such as "-4"), so
                 // silence here is a timeout, reported as at the other steps.
-                if (ApBroadcastUtil.getAction("AT+WMODE=STA\r\n").equals(
+                if (ApBroadcastUtil.getAction(ApCommand.CMD_STA).equals(
                         mCurrentAction)) {
                     callBack(null, 3);
                     return;
                 }
                 // Command mode may already be active and give no reply, so both a timeout and an
                 // error at this step continue to the SSID step.
-                if (ApBroadcastUtil.getAction("+ok").equals(mCurrentAction)) {
+                if (ApBroadcastUtil.getAction(ApCommand.ENTER_CMD_MODE).equals(mCurrentAction)) {
                     progressOK();
                 } else {
                     callBack(null, 3);
@@ -310,7 +311,7 @@ public class ApConfig {
                     return;
                 }
                 if (errorCode == -1) {
-                    if (ApBroadcastUtil.getAction("AT+WMODE=STA\r\n").equals(
+                    if (ApBroadcastUtil.getAction(ApCommand.CMD_STA).equals(
                             mCurrentAction)) {
                         if (error != null && error.length() > 2) {
                             int len = error.length();
@@ -322,7 +323,7 @@ public class ApConfig {
                         }
                     }
                 }
-                if (ApBroadcastUtil.getAction("+ok").equals(mCurrentAction)) {
+                if (ApBroadcastUtil.getAction(ApCommand.ENTER_CMD_MODE).equals(mCurrentAction)) {
                     progressOK();
                 } else {
                     callBack(null, errorCode);

@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.zenlavex.lib.wiwo.ap.net.APSocket;
 import com.zenlavex.lib.wiwo.ap.util.ApBroadcastUtil;
+import com.zenlavex.lib.wiwo.ap.util.ApCommand;
 import com.zenlavex.lib.wiwo.util.LibLog;
 
 /**
@@ -49,14 +50,14 @@ public class SearchAPDevice {
         }
         ApBroadcastUtil.unregisterBroadcast(mReceiver, mContext);
         //接收设备返回的uid和ip
-        String action = ApBroadcastUtil.getAction("HF-A11ASSISTHREAD");
+        String action = ApBroadcastUtil.getAction(ApCommand.SEARCH_CMD);
         ApBroadcastUtil.recBroadcast(mReceiver, mContext, action);
         mIsApReturn = false;
         mSearchThread = new Thread() {
             @Override
             public void run() {
                 WifiManager manage = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-                byte[] buff = "HF-A11ASSISTHREAD".getBytes();
+                byte[] buff = ApCommand.SEARCH_CMD.getBytes();
                 int count = 0;
                 // Up to 6 probes 500 ms apart, so failure is reported about 3 s after the start if
                 // no reply comes.
@@ -97,7 +98,7 @@ public class SearchAPDevice {
             @Override
             public void run() {
                 LibLog.d(TAG, "enterCmd()-ip:"+ip);
-                APSocket.mSend(ip, "+ok".getBytes());
+                APSocket.mSend(ip, ApCommand.ENTER_CMD_MODE.getBytes());
             }
         }.start();
     }

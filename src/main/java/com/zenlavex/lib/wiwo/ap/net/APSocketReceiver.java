@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.zenlavex.lib.wiwo.ap.ApGlobal;
 import com.zenlavex.lib.wiwo.ap.util.ApBroadcastUtil;
+import com.zenlavex.lib.wiwo.ap.util.ApCommand;
 import com.zenlavex.lib.wiwo.constant.Constant;
 import com.zenlavex.lib.wiwo.util.LibLog;
 
@@ -211,7 +212,7 @@ public class APSocketReceiver extends Thread {
 
                 LibLog.i(ME, "progress()-pIp:" + pIp + ",pUid:" + pUid + ",pMid:" + pMid);
 
-                Intent intent = new Intent(ApBroadcastUtil.getAction("HF-A11ASSISTHREAD"));
+                Intent intent = new Intent(ApBroadcastUtil.getAction(ApCommand.SEARCH_CMD));
                 intent.putExtra("uid", pUid);
                 // The ip in this intent comes from the packet body, not from the sender address.
                 intent.putExtra("ip", pIp);
