@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zenlavex.lib.wiwo.ap.data.WifiInfoCache;
 import com.zenlavex.lib.wiwo.ap.net.APSocketReceiver;
+import com.zenlavex.lib.wiwo.ap.util.ApError;
 import com.zenlavex.lib.wiwo.util.LibLog;
 
 /**
@@ -196,7 +197,7 @@ public abstract class APConnect {
                 mIsFinish = true;
                 // Codes 3 (command timeout) and 10 (check failed after rejoining) are reported as
                 // timeouts; all other codes as errors.
-                if (errorCode == 3 || errorCode == 10) {
+                if (errorCode == ApError.AP_TIMEOUT || errorCode == 10) {
                     APConnect.this.onConfigTimeout();
                 } else {
                     APConnect.this.onConfigError(errorCode);

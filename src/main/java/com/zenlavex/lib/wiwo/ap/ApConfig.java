@@ -11,6 +11,7 @@ import android.os.Message;
 import com.zenlavex.lib.wiwo.ap.net.APSocket;
 import com.zenlavex.lib.wiwo.ap.util.ApBroadcastUtil;
 import com.zenlavex.lib.wiwo.ap.util.ApCommand;
+import com.zenlavex.lib.wiwo.ap.util.ApError;
 import com.zenlavex.lib.wiwo.ap.util.ApUtil;
 import com.zenlavex.lib.wiwo.util.LibLog;
 
@@ -76,11 +77,11 @@ public class ApConfig {
         if (ssid == null) {
             // Error codes used here: 2 user wifi failed, 3 timeout, 4 no SSID, 5 not on a WiWo
             // hotspot, 6 station-mode reply ending in -4, 10 check failed.
-            callBack(null, 4);
+            callBack(null, ApError.AP_SSID_EMPTY);
             return;
         }
         if (!isConnectedWiwoWifi()) {
-            callBack(null, 5);
+            callBack(null, ApError.AP_WIWO_WIFI_NOT_CONNECT);
             return;
         }
         // Quotes are stripped only for the scan lookup; mSsid keeps the value exactly as passed
@@ -280,7 +281,7 @@ public class ApConfig {
                 // silence here is a timeout, reported as at the other steps.
                 if (ApBroadcastUtil.getAction(ApCommand.CMD_STA).equals(
                         mCurrentAction)) {
-                    callBack(null, 3);
+                    callBack(null, ApError.AP_TIMEOUT);
                     return;
                 }
                 // Command mode may already be active and give no reply, so both a timeout and an
@@ -288,7 +289,7 @@ public class ApConfig {
                 if (ApBroadcastUtil.getAction(ApCommand.ENTER_CMD_MODE).equals(mCurrentAction)) {
                     progressOK();
                 } else {
-                    callBack(null, 3);
+                    callBack(null, ApError.AP_TIMEOUT);
                 }
             }
 
@@ -318,7 +319,7 @@ public class ApConfig {
                             // A reply to the station-mode command ending in "-4" is mapped to error
                             // code 6.
                             if ("-4".equals(error.substring(len - 2))) {
-                                errorCode = 6;
+                                errorCode = ApError.WIFI_SSID_OR_PASSWORD_WRONG;
                             }
                         }
                     }
@@ -349,7 +350,7 @@ public class ApConfig {
 
                             @Override
                             public void onConnectFailure() {
-                                callBack(null, 2);
+                                callBack(null, ApError.AP_WIFI_NOT_CONNECT);
                             }
                         };
                     }
@@ -369,7 +370,7 @@ public class ApConfig {
             @Override
             public void onAPConfigSuccess() {
                 LibLog.i(TAG, "onAPConfigSuccess()");
-                callBack(mUid, 0);
+                callBack(mUid, ApError.AP_SCUCESS);
             }
 
             @Override
@@ -406,7 +407,7 @@ public class ApConfig {
         mHandler.removeCallbacksAndMessages(null);
         if (mConfigListener != null) {
             uid = ApUtil.justUid(uid);
-            if (result == 0) {
+            if (result == ApError.AP_SCUCESS) {
                 // On success the phone is switched back to the user's saved wifi before the
                 // listener is notified.
                 ApWifiHelper.getInstance(mContext)

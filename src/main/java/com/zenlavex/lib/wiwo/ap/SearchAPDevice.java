@@ -11,6 +11,7 @@ import android.os.Message;
 import com.zenlavex.lib.wiwo.ap.net.APSocket;
 import com.zenlavex.lib.wiwo.ap.util.ApBroadcastUtil;
 import com.zenlavex.lib.wiwo.ap.util.ApCommand;
+import com.zenlavex.lib.wiwo.ap.util.ApError;
 import com.zenlavex.lib.wiwo.util.LibLog;
 
 /**
@@ -111,7 +112,7 @@ public class SearchAPDevice {
             LibLog.i(TAG, "mReceiver()-uid:" + uid + ",ip:" + ip);
             // Replies missing uid or ip are ignored and the search keeps going.
             if (uid != null && ip != null) {
-                callback(ip, uid, 0);
+                callback(ip, uid, ApError.AP_SCUCESS);
             }
         }
     };
@@ -123,7 +124,7 @@ public class SearchAPDevice {
         mSearchThread.interrupt();
         ApBroadcastUtil.unregisterBroadcast(mReceiver, mContext);
         if (mSearchListener != null) {
-            if (errorCode == 0) {
+            if (errorCode == ApError.AP_SCUCESS) {
                 mSearchListener.onSearchSuccess(ip, uid);
             } else {
                 mSearchListener.onSearchFailure(errorCode);
@@ -137,7 +138,7 @@ public class SearchAPDevice {
             switch (msg.what) {
                 case WHAT_SEARCH_FAILURE:
                     // Failure code 3 matches WHAT_SEARCH_FAILURE; success always uses 0.
-                    callback(null, null, 3);
+                    callback(null, null, ApError.AP_TIMEOUT);
                     break;
             }
         }
