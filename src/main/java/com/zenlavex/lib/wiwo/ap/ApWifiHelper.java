@@ -148,7 +148,7 @@ public class ApWifiHelper {
         mWifiManager.disconnect();
         List<WifiConfiguration> list = mWifiManager.getConfiguredNetworks();
         if (list != null) {
-            boolean isEnable;
+            boolean isNetworkId;
             boolean isSSID;
             WifiConfiguration bestWifi = null;
             WifiConfiguration betterWifi = null;
@@ -156,17 +156,17 @@ public class ApWifiHelper {
             // Ranking: same networkId and SSID wins at once; otherwise a networkId match is
             // preferred over an SSID-only match, and the last such match in the list is kept.
             for (WifiConfiguration config : list) {
-                isEnable = config.networkId == networkId;
+                isNetworkId = config.networkId == networkId;
                 // Configured SSIDs carry quotes, so they are stripped before comparing with the
                 // cached SSID.
                 isSSID = ApUtil.removeDoubleQuotes(config.SSID).equals(userWifiSSID);
-                if (isEnable && isSSID) {
+                if (isNetworkId && isSSID) {
                     bestWifi = config;
                     break;
                 }
-                if (isEnable && !isSSID) {
+                if (isNetworkId && !isSSID) {
                     betterWifi = config;
-                } else if (!isEnable && isSSID) {
+                } else if (!isNetworkId && isSSID) {
                     goodWifi = config;
                 }
             }
@@ -186,8 +186,7 @@ public class ApWifiHelper {
      */
     public List<ScanResult> getScanResults(){
         if (mWifiManager.startScan()) {
-            List<ScanResult> scanResults = mWifiManager.getScanResults();
-            return scanResults;
+            return mWifiManager.getScanResults();
         }
         return null;
     }
