@@ -148,8 +148,7 @@ public abstract class UserWifi implements NetChangeReceiver.NetChangedListener{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case WHAT_CONNECTED_WIFI:
                     UserWifi.this.onWifiConnected();
                     break;
