@@ -11,8 +11,7 @@ public class ControlTools {
 	// 获取一个随机数
 	public static int getRandomId() {
 		// Gives a value from 1 to 65534 inclusive, so 0 is never returned.
-		long ran = (long) (Math.random() * 65534 + 1);
-		int random = (int) ran;
+		int random = (int) (Math.random() * 65534 + 1);
 		LibLog.d(TAG, "getRandomId()-random["+random+"]");
 		return random;
 	}
