@@ -2,6 +2,7 @@ package com.zenlavex.lib.wiwo.util;
 
 import com.zenlavex.lib.wiwo.bo.Device;
 import com.zenlavex.lib.wiwo.bo.Gateway;
+import com.zenlavex.lib.wiwo.constant.DeviceType;
 
 /**
  * Conversions between gateway and device objects, and device-type code mappings.
@@ -27,9 +28,9 @@ public class DeviceTool {
 		int pro = AppTool.obtainProduct(gateway.getModel());
 		// Products other than 0 and 1 leave the device type at its default value.
 		if (pro == 0) {
-			device.setDeviceType(-1);
+			device.setDeviceType(DeviceType.WIFI_SOCKET);
 		} else if (pro == 1) {
-			device.setDeviceType(255);
+			device.setDeviceType(DeviceType.ALLONE);
 		}
 		return device;
 	}
@@ -38,13 +39,13 @@ public class DeviceTool {
 		// Only device types 5, 6 and 18 map to an IR type (0, 1, 2); everything else gives -1.
 		int irType = -1;
 		switch (deviceType) {
-		case 5:
+		case DeviceType.AIR_CONDITION:
 			irType = 0;
 			break;
-		case 6:
+		case DeviceType.TV:
 			irType = 1;
 			break;
-		case 18:
+		case DeviceType.STB:
 			irType = 2;
 			break;
 		default:
@@ -60,7 +61,7 @@ public class DeviceTool {
 	 */
 	public static boolean hasCloudInfraredCode(int deviceType){
 		// Type 18 has an IR type but no cloud IR code.
-		if(deviceType == 5 || deviceType == 6){
+		if(deviceType == DeviceType.AIR_CONDITION || deviceType == DeviceType.TV){
 			return true;
 		}
 		return false;
