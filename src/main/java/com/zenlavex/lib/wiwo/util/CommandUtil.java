@@ -1,5 +1,7 @@
 package com.zenlavex.lib.wiwo.util;
 
+import com.zenlavex.lib.wiwo.constant.DeviceType;
+
 /**
  * 指令工具类
  */
@@ -22,22 +24,22 @@ public class CommandUtil {
 			String head = command.substring(0, 3);
 
 			if (head.equals("311")) {
-				deviceType = 5;
+				deviceType = DeviceType.AIR_CONDITION;
 			} else if (head.equals("330"))
 				 {
-				deviceType = 19;
+				deviceType = DeviceType.DVD;
 			} else if (head.equals("340")) {
-				deviceType = 17;
+				deviceType = DeviceType.SOUND;
 			}else if(head.equals("350")){
-				deviceType = 21;
+				deviceType = DeviceType.APPLE_TV;
 			}else if(head.equals("360")){
-				deviceType = 20;
+				deviceType = DeviceType.MI;
 			}else{
 				head = command.substring(0, 4);
 				if (head.equals("3101")) {
-					deviceType = 6;
+					deviceType = DeviceType.TV;
 				}else if (head.equals("3102")) {
-					deviceType = 18;
+					deviceType = DeviceType.STB;
 				} 
 				
 			}
