@@ -1,5 +1,7 @@
 package com.zenlavex.lib.wiwo.util;
 
+import com.zenlavex.lib.wiwo.constant.Table;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,23 +16,23 @@ public class TableUtil {
     public static String getTableNameByTableNo(int tableNo) {
     	// The map is rebuilt on every call; numbers outside 1 to 6 return null.
     	Map<Integer, String> tableMap = new HashMap<Integer, String>();
-    	tableMap.put(1, "version");
-    	tableMap.put(2, "power");
-    	tableMap.put(3, "timing");
-    	tableMap.put(4, "gateway");
-    	tableMap.put(5, "countdown");
-    	tableMap.put(6, "device");
+    	tableMap.put(Table.VERSION, "version");
+    	tableMap.put(Table.POWER, "power");
+    	tableMap.put(Table.TIMING, "timing");
+    	tableMap.put(Table.GATEWAY, "gateway");
+    	tableMap.put(Table.COUNTDOWN, "countdown");
+    	tableMap.put(Table.DEVICE, "device");
     	return tableMap.get(tableNo);
     }
     
     public static int getTableNoByTableName(String tableName) {
     	Map<String, Integer> tableMap = new HashMap<String, Integer>();
-    	tableMap.put("version", 1);
-    	tableMap.put("power", 2);
-    	tableMap.put("timing", 3);
-    	tableMap.put("gateway", 4);
-    	tableMap.put("countdown", 5);
-    	tableMap.put("device", 6);
+    	tableMap.put("version", Table.VERSION);
+    	tableMap.put("power", Table.POWER);
+    	tableMap.put("timing", Table.TIMING);
+    	tableMap.put("gateway", Table.GATEWAY);
+    	tableMap.put("countdown", Table.COUNTDOWN);
+    	tableMap.put("device", Table.DEVICE);
     	// Unboxing the null from get throws NullPointerException for any name not listed.
     	return tableMap.get(tableName);
     }
