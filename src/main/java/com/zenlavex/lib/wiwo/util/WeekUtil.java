@@ -36,8 +36,7 @@ public class WeekUtil {
 				}
 			}
 			StringBuffer temWeek = new StringBuffer();
-			int temLen1 = tem.length;
-			for (int i = 0; i < temLen1; i++) {
+			for (int i = 0; i < temLen; i++) {
 				temWeek.append(tem[i]);
 			}
 
