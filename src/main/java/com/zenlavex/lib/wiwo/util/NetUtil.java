@@ -228,7 +228,6 @@ public class NetUtil {
 		SharedPreferences shared = context.getSharedPreferences("wiwo",
 				Context.MODE_PRIVATE);
 		// Returns null when no password has been stored under this key.
-		String WifiPassword = shared.getString("WifiPassword", null);
-		return WifiPassword;
+		return shared.getString("WifiPassword", null);
 	}
 }
