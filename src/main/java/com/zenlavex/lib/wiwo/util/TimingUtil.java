@@ -120,10 +120,10 @@ public class TimingUtil {
 		// 将北京时间的定时时间转换成本地时间
 		String timeDateString = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
 		long time = DateUtil.beijingDateStrToMillisecond(timeDateString);
-		String beijingTimeStr = DateUtil.millisecondToDateStr2(time);
+		String localTimeStr = DateUtil.millisecondToDateStr2(time);
 		
 		// 取出本地时间拼装成Timing对象
-		String[] nums = beijingTimeStr.split(":");
+		String[] nums = localTimeStr.split(":");
 		
 		year = Integer.parseInt(nums[0]);
 		month = Integer.parseInt(nums[1]);
