@@ -317,8 +317,8 @@ public class DateUtil {
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat ("M");
 		String d=formatter.format(date);
-		int y=Integer.parseInt(d);
-		return y;	
+		int month=Integer.parseInt(d);
+		return month;	
 	}
 	
 	/* 当前的日子,格式为d*/
@@ -333,8 +333,8 @@ public class DateUtil {
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat ("d");
 		String d=formatter.format(date);
-		int y=Integer.parseInt(d);
-		return y;	
+		int day=Integer.parseInt(d);
+		return day;	
 	}
 	
 	//日期加上n天
@@ -427,8 +427,7 @@ public class DateUtil {
     	int hour=Integer.parseInt(my[0]);
     	int min=Integer.parseInt(my[1]);
     	int sec=Integer.parseInt(my[2]);
-    	int zong=hour*3600+min*60+sec;
-        return zong;  
+        return hour*3600+min*60+sec;  
     }  
 	
     /** 
@@ -554,14 +553,14 @@ public class DateUtil {
 		   String tz = timeZone.getDisplayName(false, TimeZone.SHORT);
 		   LibLog.d(TAG, "getTimeZone()-timeZone=" + tz);
 		   int index = tz.indexOf("+");
-		   int temp = 1;
+		   int sign = 1;
 		   if (index == -1) {
 		      index = tz.indexOf("-");
-		      temp = -1;
+		      sign = -1;
 		   }
 		   int tzInt = 8;
 		   if (index != -1){
-			   tzInt = Integer.valueOf(tz.substring(index + 1, index + 3)) * temp;
+			   tzInt = Integer.valueOf(tz.substring(index + 1, index + 3)) * sign;
 		   }
 		   
 		   // Keeps the low 8 bits as a signed byte: -5 becomes 251.
@@ -573,8 +572,7 @@ public class DateUtil {
 	    * "2013-01-02 03:04:05".
 	    */
 	   public static String getTimeStr(int year, int month, int day, int hour, int minute, int second){
-			String s1 = "-",
-				   s2 = ":";
+			String s1 = "-";
 			String mStr = "";
 			if (month < 10){
 				mStr = "0" + month + "-";
@@ -615,7 +613,6 @@ public class DateUtil {
 	   
 	   public static String getHHMMSS(int hour, int minute, int second){
 		   LibLog.d(TAG, "getHHMMSS()-hour[" + hour + "],minute[" + minute + "],second[" + second + "]");
-			String s2 = ":";
 			String hStr = "";
 			if (hour < 10){
 				hStr = "0" + hour + ":";
