@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.zenlavex.lib.wiwo.bo.Gateway;
+import com.zenlavex.lib.wiwo.constant.Constant;
 import com.zenlavex.lib.wiwo.core.CmdManage;
 import com.zenlavex.lib.wiwo.core.WiwoService;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
@@ -266,7 +267,7 @@ public class AppTool {
 		// The flag and the "exit" broadcast go out before the service is stopped and the process
 		// is killed; after System.exit nothing else runs.
 		WiwoGlobal.isExitApp = true;
-		BroadcastUtil.sendBroadcast(context, 0, "exit");
+		BroadcastUtil.sendBroadcast(context, 0, Constant.EXIT_ACTION);
 		// 结束程序
 		context.stopService(new Intent(context, WiwoService.class));
 		System.exit(0);
