@@ -135,11 +135,11 @@ public class ApConfig {
      * @return
      */
     private boolean isConnectedWiwoWifi() {
-        WifiManager am = (WifiManager) mContext
+        WifiManager wifiManager = (WifiManager) mContext
                 .getSystemService(Context.WIFI_SERVICE);
-        if (am.isWifiEnabled()) {
+        if (wifiManager.isWifiEnabled()) {
             // get current wifi ssid
-            WifiInfo info = am.getConnectionInfo();
+            WifiInfo info = wifiManager.getConnectionInfo();
             // Android may return the SSID wrapped in quotes, so they are stripped first.
             if (info != null && ApUtil.removeDoubleQuotes(info.getSSID()).indexOf("WiWo") == 0) {
                 return true;
