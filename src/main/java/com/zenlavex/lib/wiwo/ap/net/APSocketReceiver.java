@@ -96,7 +96,6 @@ public class APSocketReceiver extends Thread {
             e.printStackTrace();
         }
 
-        StringBuffer sb = new StringBuffer();
         byte array[] = new byte[5 * 1024];
         ByteBuffer byteBuffer = ByteBuffer.wrap(array);
         while (!ApGlobal.isExit) {
@@ -135,7 +134,6 @@ public class APSocketReceiver extends Thread {
                             byte[] buf = new byte[len];
                             byteBuffer.get(buf, byteBuffer.position(), byteBuffer.limit());
                             if (proHandler != null && len > 0) {
-                                sb.setLength(0);
                                 Message msg = proHandler.obtainMessage();
                                 Bundle bundle = msg.getData();
                                 bundle.putString("ip", ip);
