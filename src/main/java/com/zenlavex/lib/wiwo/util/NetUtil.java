@@ -63,7 +63,7 @@ public class NetUtil {
         String ipString = String.format("%d.%d.%d.%d", (ipval & 0xff),       
                 (ipval >> 8 & 0xff), (ipval >> 16 & 0xff),
                 (ipval >> 24 & 0xff));
-        return ipString.toString();
+        return ipString;
     }
     /**
     * get ip address of gateway.
@@ -75,7 +75,7 @@ public class NetUtil {
         String ipString = String.format("%d.%d.%d.%d", (gatwayVal & 0xff),    
                 (gatwayVal >> 8 & 0xff), (gatwayVal >> 16 & 0xff),
                 (gatwayVal >> 24 & 0xff));
-        return ipString.toString(); 
+        return ipString; 
     }
     
 	public static String removeSSIDQuotes(String connectedSSID) {
@@ -211,7 +211,7 @@ public class NetUtil {
 	                        // order; any exception, or no match, yields an empty string.
 	                        if (!inetAddress.isLoopbackAddress()) {
 	                            if (inetAddress instanceof Inet4Address) {
-	                                return inetAddress.getHostAddress().toString();
+	                                return inetAddress.getHostAddress();
 	                            }
 	                        }
 	                }
