@@ -10,6 +10,8 @@ import android.os.Message;
 
 import com.zenlavex.lib.wiwo.ap.net.APSocket;
 import com.zenlavex.lib.wiwo.ap.util.ApBroadcastUtil;
+import com.zenlavex.lib.wiwo.ap.util.ApCommand;
+import com.zenlavex.lib.wiwo.ap.util.ApError;
 import com.zenlavex.lib.wiwo.ap.util.ApUtil;
 import com.zenlavex.lib.wiwo.util.LibLog;
 
@@ -75,11 +77,11 @@ public class ApConfig {
         if (ssid == null) {
             // Error codes used here: 2 user wifi failed, 3 timeout, 4 no SSID, 5 not on a WiWo
             // hotspot, 6 station-mode reply ending in -4, 10 check failed.
-            callBack(null, 4);
+            callBack(null, ApError.AP_SSID_EMPTY);
             return;
         }
         if (!isConnectedWiwoWifi()) {
-            callBack(null, 5);
+            callBack(null, ApError.AP_WIWO_WIFI_NOT_CONNECT);
             return;
         }
         // Quotes are stripped only for the scan lookup; mSsid keeps the value exactly as passed
@@ -133,11 +135,11 @@ public class ApConfig {
      * @return
      */
     private boolean isConnectedWiwoWifi() {
-        WifiManager am = (WifiManager) mContext
+        WifiManager wifiManager = (WifiManager) mContext
                 .getSystemService(Context.WIFI_SERVICE);
-        if (am.isWifiEnabled()) {
+        if (wifiManager.isWifiEnabled()) {
             // get current wifi ssid
-            WifiInfo info = am.getConnectionInfo();
+            WifiInfo info = wifiManager.getConnectionInfo();
             // Android may return the SSID wrapped in quotes, so they are stripped first.
             if (info != null && ApUtil.removeDoubleQuotes(info.getSSID()).indexOf("WiWo") == 0) {
                 return true;
@@ -199,12 +201,12 @@ public class ApConfig {
     }
 
     private void enterCmdMode() {
-        mCurrentAction = ApBroadcastUtil.getAction("+ok");
-        mBaseModel.doAction("+ok", mIp);
+        mCurrentAction = ApBroadcastUtil.getAction(ApCommand.ENTER_CMD_MODE);
+        mBaseModel.doAction(ApCommand.ENTER_CMD_MODE, mIp);
     }
 
     private void setSsid() {
-        mCurrentAction = ApBroadcastUtil.getAction("AT+WSSSID=%s\r\n");
+        mCurrentAction = ApBroadcastUtil.getAction(ApCommand.CMD_WSSSID);
         String ssidCmd = ApUtil.generateWsssid(mSsid);
         mBaseModel.doAction(ssidCmd, mIp);
     }
@@ -213,14 +215,14 @@ public class ApConfig {
         if (mScanResult == null) {
             mScanResult = getScanResult(mSsid);
         }
-        mCurrentAction = ApBroadcastUtil.getAction("AT+WSKEY=%s\r\n");
+        mCurrentAction = ApBroadcastUtil.getAction(ApCommand.CMD_WSKEY);
         String key = ApUtil.generateWskeyCmd(mScanResult, mPassword);
         mBaseModel.doAction(key, mIp);
     }
 
     private void waitModeReturn() {
-        mCurrentAction = ApBroadcastUtil.getAction("AT+WMODE=STA\r\n");
-        mBaseModel.doAction("AT+WMODE=STA\r\n", mIp);
+        mCurrentAction = ApBroadcastUtil.getAction(ApCommand.CMD_STA);
+        mBaseModel.doAction(ApCommand.CMD_STA, mIp);
     }
 
     /**
@@ -229,18 +231,18 @@ public class ApConfig {
      */
     private void progressOK() {
         if (mCurrentAction == null) return;
-        if (ApBroadcastUtil.getAction("+ok").equals(mCurrentAction)) {
+        if (ApBroadcastUtil.getAction(ApCommand.ENTER_CMD_MODE).equals(mCurrentAction)) {
             setSsid();
-        } else if (ApBroadcastUtil.getAction("AT+WSSSID=%s\r\n").equals(mCurrentAction)) {
+        } else if (ApBroadcastUtil.getAction(ApCommand.CMD_WSSSID).equals(mCurrentAction)) {
             setWifiPassword();
-        } else if (ApBroadcastUtil.getAction("AT+WSKEY=%s\r\n").equals(mCurrentAction)) {
+        } else if (ApBroadcastUtil.getAction(ApCommand.CMD_WSKEY).equals(mCurrentAction)) {
             waitModeReturn();
-        } else if (ApBroadcastUtil.getAction("AT+WMODE=STA\r\n").equals(mCurrentAction)) {
+        } else if (ApBroadcastUtil.getAction(ApCommand.CMD_STA).equals(mCurrentAction)) {
             new Thread() {
                 public void run() {
                     // The reset command is sent three times 100 ms apart without waiting for a
                     // reply, then the user's wifi is rejoined 3 s later.
-                    byte[] buf = "AT+Z\r".getBytes();
+                    byte[] buf = ApCommand.CMD_RESET.getBytes();
                     for (int i = 0; i < 3; i++) {
                         APSocket.mSend(mIp, buf);
                         try {
@@ -277,17 +279,17 @@ public class ApConfig {
                 }
                 // The station-mode command is answered ("+ok", or an error such as "-4"), so
                 // silence here is a timeout, reported as at the other steps.
-                if (ApBroadcastUtil.getAction("AT+WMODE=STA\r\n").equals(
+                if (ApBroadcastUtil.getAction(ApCommand.CMD_STA).equals(
                         mCurrentAction)) {
-                    callBack(null, 3);
+                    callBack(null, ApError.AP_TIMEOUT);
                     return;
                 }
                 // Command mode may already be active and give no reply, so both a timeout and an
                 // error at this step continue to the SSID step.
-                if (ApBroadcastUtil.getAction("+ok").equals(mCurrentAction)) {
+                if (ApBroadcastUtil.getAction(ApCommand.ENTER_CMD_MODE).equals(mCurrentAction)) {
                     progressOK();
                 } else {
-                    callBack(null, 3);
+                    callBack(null, ApError.AP_TIMEOUT);
                 }
             }
 
@@ -310,19 +312,19 @@ public class ApConfig {
                     return;
                 }
                 if (errorCode == -1) {
-                    if (ApBroadcastUtil.getAction("AT+WMODE=STA\r\n").equals(
+                    if (ApBroadcastUtil.getAction(ApCommand.CMD_STA).equals(
                             mCurrentAction)) {
                         if (error != null && error.length() > 2) {
                             int len = error.length();
                             // A reply to the station-mode command ending in "-4" is mapped to error
                             // code 6.
                             if ("-4".equals(error.substring(len - 2))) {
-                                errorCode = 6;
+                                errorCode = ApError.WIFI_SSID_OR_PASSWORD_WRONG;
                             }
                         }
                     }
                 }
-                if (ApBroadcastUtil.getAction("+ok").equals(mCurrentAction)) {
+                if (ApBroadcastUtil.getAction(ApCommand.ENTER_CMD_MODE).equals(mCurrentAction)) {
                     progressOK();
                 } else {
                     callBack(null, errorCode);
@@ -348,7 +350,7 @@ public class ApConfig {
 
                             @Override
                             public void onConnectFailure() {
-                                callBack(null, 2);
+                                callBack(null, ApError.AP_WIFI_NOT_CONNECT);
                             }
                         };
                     }
@@ -368,7 +370,7 @@ public class ApConfig {
             @Override
             public void onAPConfigSuccess() {
                 LibLog.i(TAG, "onAPConfigSuccess()");
-                callBack(mUid, 0);
+                callBack(mUid, ApError.AP_SCUCESS);
             }
 
             @Override
@@ -405,7 +407,7 @@ public class ApConfig {
         mHandler.removeCallbacksAndMessages(null);
         if (mConfigListener != null) {
             uid = ApUtil.justUid(uid);
-            if (result == 0) {
+            if (result == ApError.AP_SCUCESS) {
                 // On success the phone is switched back to the user's saved wifi before the
                 // listener is notified.
                 ApWifiHelper.getInstance(mContext)

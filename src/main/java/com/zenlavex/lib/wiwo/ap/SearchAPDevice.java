@@ -10,6 +10,8 @@ import android.os.Message;
 
 import com.zenlavex.lib.wiwo.ap.net.APSocket;
 import com.zenlavex.lib.wiwo.ap.util.ApBroadcastUtil;
+import com.zenlavex.lib.wiwo.ap.util.ApCommand;
+import com.zenlavex.lib.wiwo.ap.util.ApError;
 import com.zenlavex.lib.wiwo.util.LibLog;
 
 /**
@@ -49,14 +51,14 @@ public class SearchAPDevice {
         }
         ApBroadcastUtil.unregisterBroadcast(mReceiver, mContext);
         //接收设备返回的uid和ip
-        String action = ApBroadcastUtil.getAction("HF-A11ASSISTHREAD");
+        String action = ApBroadcastUtil.getAction(ApCommand.SEARCH_CMD);
         ApBroadcastUtil.recBroadcast(mReceiver, mContext, action);
         mIsApReturn = false;
         mSearchThread = new Thread() {
             @Override
             public void run() {
                 WifiManager manage = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-                byte[] buff = "HF-A11ASSISTHREAD".getBytes();
+                byte[] buff = ApCommand.SEARCH_CMD.getBytes();
                 int count = 0;
                 // Up to 6 probes 500 ms apart, so failure is reported about 3 s after the start if
                 // no reply comes.
@@ -97,7 +99,7 @@ public class SearchAPDevice {
             @Override
             public void run() {
                 LibLog.d(TAG, "enterCmd()-ip:"+ip);
-                APSocket.mSend(ip, "+ok".getBytes());
+                APSocket.mSend(ip, ApCommand.ENTER_CMD_MODE.getBytes());
             }
         }.start();
     }
@@ -110,7 +112,7 @@ public class SearchAPDevice {
             LibLog.i(TAG, "mReceiver()-uid:" + uid + ",ip:" + ip);
             // Replies missing uid or ip are ignored and the search keeps going.
             if (uid != null && ip != null) {
-                callback(ip, uid, 0);
+                callback(ip, uid, ApError.AP_SCUCESS);
             }
         }
     };
@@ -122,7 +124,7 @@ public class SearchAPDevice {
         mSearchThread.interrupt();
         ApBroadcastUtil.unregisterBroadcast(mReceiver, mContext);
         if (mSearchListener != null) {
-            if (errorCode == 0) {
+            if (errorCode == ApError.AP_SCUCESS) {
                 mSearchListener.onSearchSuccess(ip, uid);
             } else {
                 mSearchListener.onSearchFailure(errorCode);
@@ -136,7 +138,7 @@ public class SearchAPDevice {
             switch (msg.what) {
                 case WHAT_SEARCH_FAILURE:
                     // Failure code 3 matches WHAT_SEARCH_FAILURE; success always uses 0.
-                    callback(null, null, 3);
+                    callback(null, null, ApError.AP_TIMEOUT);
                     break;
             }
         }

@@ -9,6 +9,8 @@ import android.os.Message;
 
 import com.zenlavex.lib.wiwo.ap.ApGlobal;
 import com.zenlavex.lib.wiwo.ap.util.ApBroadcastUtil;
+import com.zenlavex.lib.wiwo.ap.util.ApCommand;
+import com.zenlavex.lib.wiwo.constant.Constant;
 import com.zenlavex.lib.wiwo.util.LibLog;
 
 import java.io.IOException;
@@ -44,7 +46,7 @@ public class APSocketReceiver extends Thread {
         ApGlobal.isExit = false;
         // The handler thread is started from the constructor. proHandler stays null until its
         // looper is prepared, and packets received before then are dropped.
-        new PorgressThread().start();
+        new ProgressThread().start();
     }
 
     /**
@@ -83,7 +85,7 @@ public class APSocketReceiver extends Thread {
             if (sReceiveChannel == null) {
                 sReceiveChannel = DatagramChannel.open();
                 sReceiveChannel.configureBlocking(false);
-                sReceiveChannel.socket().bind(new InetSocketAddress(48899));
+                sReceiveChannel.socket().bind(new InetSocketAddress(Constant.AP_UDP_PORT));
             }
 
             if (sReceiveChannel != null) {
@@ -94,7 +96,6 @@ public class APSocketReceiver extends Thread {
             e.printStackTrace();
         }
 
-        StringBuffer sb = new StringBuffer();
         byte array[] = new byte[5 * 1024];
         ByteBuffer byteBuffer = ByteBuffer.wrap(array);
         while (!ApGlobal.isExit) {
@@ -133,7 +134,6 @@ public class APSocketReceiver extends Thread {
                             byte[] buf = new byte[len];
                             byteBuffer.get(buf, byteBuffer.position(), byteBuffer.limit());
                             if (proHandler != null && len > 0) {
-                                sb.setLength(0);
                                 Message msg = proHandler.obtainMessage();
                                 Bundle bundle = msg.getData();
                                 bundle.putString("ip", ip);
@@ -159,7 +159,7 @@ public class APSocketReceiver extends Thread {
                 e.printStackTrace();
             }
         }
-        // Quitting the looper ends PorgressThread once the receive loop stops.
+        // Quitting the looper ends ProgressThread once the receive loop stops.
         if (proHandler != null) {
             proHandler.getLooper().quit();
             proHandler = null;
@@ -170,7 +170,7 @@ public class APSocketReceiver extends Thread {
      * Parsing and broadcasting run on this thread's looper, so slow handling does not hold up the
      * selector loop.
      */
-    private class PorgressThread extends Thread {
+    private class ProgressThread extends Thread {
         @Override
         public void run() {
             Looper.prepare();
@@ -210,7 +210,7 @@ public class APSocketReceiver extends Thread {
 
                 LibLog.i(ME, "progress()-pIp:" + pIp + ",pUid:" + pUid + ",pMid:" + pMid);
 
-                Intent intent = new Intent(ApBroadcastUtil.getAction("HF-A11ASSISTHREAD"));
+                Intent intent = new Intent(ApBroadcastUtil.getAction(ApCommand.SEARCH_CMD));
                 intent.putExtra("uid", pUid);
                 // The ip in this intent comes from the packet body, not from the sender address.
                 intent.putExtra("ip", pIp);
