@@ -350,7 +350,7 @@ public class ApConfig {
 
                             @Override
                             public void onConnectFailure() {
-                                callBack(null, ApError.AP_WIFI_NOT_CONNECT);
+                                callBack(null, 2);
                             }
                         };
                     }
