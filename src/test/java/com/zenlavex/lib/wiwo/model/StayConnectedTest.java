@@ -155,6 +155,7 @@ public class StayConnectedTest {
         } finally {
             System.setSecurityManager(null);
         }
+        host.waitFor(() -> sim.socket.count("lt") + sim.hub.count("lt") >= 2, 2000); // the stand-in may read them after the exit
         assertEquals(Arrays.asList(1, 1), Arrays.asList(sim.socket.count("lt"), sim.hub.count("lt")));
         assertEquals(WiwoService.class.getName(),
                 shadowOf(host.context).getNextStoppedService().getComponent().getClassName());
