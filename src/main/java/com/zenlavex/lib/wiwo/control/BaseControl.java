@@ -116,7 +116,7 @@ public abstract class BaseControl {
                 if (mUid.equals(uid) && result == 0) {
                     // In mode 2 the stored packet carries a session id that the reconnect makes
                     // stale.
-                    if (SocketModelCahce.getModel(mContext, uid) == 2) {
+                    if (SocketModelCahce.getModel(mContext, uid) == SocketModelCahce.TCP) {
                         //需要更新解析包的sessionId
                         mOut = ControlTools.updateSessionId(mContext, mOut);
                     }

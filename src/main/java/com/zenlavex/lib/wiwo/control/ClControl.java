@@ -37,9 +37,9 @@ public abstract class ClControl extends BaseControl{
                 int socketModel = SocketModelCahce.getModel(context, uid);
                 // Mode 1 uses the local password and mode 2 the remote one. Any other mode leaves
                 // cmdCl null, which control() reports as error 13.
-                if (socketModel == 1) {
+                if (socketModel == SocketModelCahce.UDP) {
                     cmdCl = CmdManage.getUdpLoginCmd(uid, gateway.getLocalPassword());
-                } else if (socketModel == 2) {
+                } else if (socketModel == SocketModelCahce.TCP) {
                     cmdCl = CmdManage.getTcpLoginCmd(uid, gateway.getRemotePassword());
                 }
                 control(context, uid, cmdCl);
@@ -57,7 +57,7 @@ public abstract class ClControl extends BaseControl{
             @Override
             protected Void doInBackground(Void... params) {
                 int socketModel = SocketModelCahce.getModel(mContext, uid);
-                if (socketModel == 2) {
+                if (socketModel == SocketModelCahce.TCP) {
                     GatewayDao gatewayDao = new GatewayDao(mContext);
                     Gateway gateway = gatewayDao.queryGatewayByUid(uid);
                     if (gateway != null) {

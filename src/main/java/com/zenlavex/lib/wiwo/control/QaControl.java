@@ -89,7 +89,7 @@ public abstract class QaControl extends BaseControl{
         // 37. The status byte at 41 is only present for product type 0.
         String uid = StringUtil.bytesToHexString(buf, 7, 12).trim();
         //udp
-        SocketModelCahce.saveModel(mContext, uid, 1);
+        SocketModelCahce.saveModel(mContext, uid, SocketModelCahce.UDP);
         String localPassword = StringUtil.bytesToHexString(buf, 19, 12).trim();
         String model = StringUtil.bytesToString(buf, 6, 31).trim();
         long time = StringUtil.bytes2Long(buf, 37);

@@ -66,7 +66,7 @@ public class WiwoControl {
 			mSocketModel = SocketModelCahce.getModel(context, uid);
 			// In socket model 2, ic and ir are excluded and the command is sent 2 times, 1 s
 			// apart. Otherwise it is sent 5 times, 800 ms apart.
-			if (mSocketModel == 2 && !mCmd.equals("ic") && !mCmd.equals("ir")) {
+			if (mSocketModel == SocketModelCahce.TCP && !mCmd.equals("ic") && !mCmd.equals("ir")) {
 				mSendTotalCount = Constant.CONTROL_COUNT_TCP;
 				mHandler.sendEmptyMessageDelayed(What.WHAT_RESEND, DelayTime.TIME_INTERVAL_RESEND_TCP);
 			} else {
@@ -99,7 +99,7 @@ public class WiwoControl {
 						WiwoSocket.mSend(mContext, mOut, mUid);
 					}
 
-					if (mSocketModel == 2) {
+					if (mSocketModel == SocketModelCahce.TCP) {
 						// The wait after the second-to-last send is longer: 1500 ms in model 2 and
 						// 1000 ms otherwise. For 5 sends the delays are 800, 800, 800, 1000, then
 						// the last 800 ms ends in timeout().
@@ -171,7 +171,7 @@ public class WiwoControl {
 				if (result == 0 && mOut != null) {
 					mFinish();
 					// In socket model 2 the command is resent with a refreshed session id.
-					if (SocketModelCahce.getModel(mContext, loginUid) == 2) {
+					if (SocketModelCahce.getModel(mContext, loginUid) == SocketModelCahce.TCP) {
 						mOut = ControlTools.updateSessionId(mContext, mOut);
 					}
 					// The control call resets isReconnect, so clearing it afterwards stops a

@@ -60,7 +60,7 @@ public class ReadTableManage {
                 handler.removeMessages(What.CHECK_PACKETS_LOSE_WHAT);
             }
 
-            if (errorStatu == WiwoError.DEVICE_OFFLINE && SocketModelCahce.getModel(context, uid) == 2) {
+            if (errorStatu == WiwoError.DEVICE_OFFLINE && SocketModelCahce.getModel(context, uid) == SocketModelCahce.TCP) {
                 LibLog.e(TAG, "progressRTData()-[" + uid + "]插座离线，只针对客户端与服务器间通信用");
                 GatewayDao gatewayDao = new GatewayDao(context);
                 gatewayDao.updStatus(uid, 2);

@@ -316,7 +316,7 @@ public class NioReceiveThread extends Thread {
                     }
                     mGatewayDao.updStatus(uid, status);
                 } else if (CMD.equals("di")) {
-                    SocketModelCahce.saveModel(context, uid, 1);
+                    SocketModelCahce.saveModel(context, uid, SocketModelCahce.UDP);
 
                     Intent intent = new Intent(BroadcastUtil.getAction(null, CMD));
                     intent.putExtra("uid", uid);

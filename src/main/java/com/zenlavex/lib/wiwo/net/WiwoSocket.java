@@ -46,7 +46,7 @@ public class WiwoSocket {
 		String ip = WiwoGlobal.ipsMap.get(uid);
 		int model = SocketModelCahce.getModel(context,uid);
 		// 模式2时通过服务器转发
-        if(model == 2){
+        if(model == SocketModelCahce.TCP){
             ip = Constant.TCP_HOST;
         }
 		
