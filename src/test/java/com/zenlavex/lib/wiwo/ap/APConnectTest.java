@@ -113,14 +113,19 @@ public class APConnectTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the receiver's debounce
     }
 
-    /** Scan, join the hotspot, configure it, rejoin the user's Wi-Fi, check with qg. */
-    @Test
-    public void startConnectConfiguresTheDeviceAndRejoins() throws Exception {
+    /** Starts the setup, joins the hotspot and waits until the configured module resets and the rejoin starts. */
+    private void configureUntilRejoin() throws InterruptedException {
         connect.startConnect("HomeNet", "secret");
         joinWhenEnabled("WiWo-0001", false);
         assertTrue(host.waitFor(() -> device.count("AT+Z") == 3, 10000));
         Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // then the user's Wi-Fi
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the rejoin starts
+    }
+
+    /** Scan, join the hotspot, configure it, rejoin the user's Wi-Fi, check with qg. */
+    @Test
+    public void startConnectConfiguresTheDeviceAndRejoins() throws Exception {
+        configureUntilRejoin();
         joinWhenEnabled("HomeNet", true);
         assertTrue(host.waitFor(() -> result.get() != null, 10000));
         assertEquals("success " + WiwoTestHost.uid(device.device), result.get());
@@ -152,11 +157,7 @@ public class APConnectTest {
     /** Cancelled while the phone rejoins the user's Wi-Fi: no result after it. */
     @Test
     public void cancelWhileRejoiningReportsNothing() throws Exception {
-        connect.startConnect("HomeNet", "secret");
-        joinWhenEnabled("WiWo-0001", false);
-        assertTrue(host.waitFor(() -> device.count("AT+Z") == 3, 10000));
-        Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the rejoin starts
+        configureUntilRejoin();
         connect.cancel();
         joinWhenEnabled("HomeNet", true);
         host.idleFor(3000);
